@@ -1,0 +1,255 @@
+package org.renvaren.app.android.scripture.audio;
+
+import android.app.Activity;
+import android.media.MediaPlayer;
+
+import org.renvaren.app.android.common.CommonState;
+import org.renvaren.app.android.common.DisplayState;
+import org.renvaren.app.android.common.fragments.BaseFragment;
+import org.renvaren.app.android.scripture.ScriptureApp;
+import org.renvaren.app.android.scripture.ScriptureApplication;
+import org.renvaren.app.android.scripture.components.ProgressDialog;
+import org.renvaren.app.android.scripture.playback.AudioPathUpdater;
+import org.renvaren.app.android.scripture.playback.AudioStorage;
+import org.renvaren.app.android.scripture.playback.PlaybackController;
+import org.renvaren.app.android.scripture.playback.PlaybackMode;
+import org.renvaren.app.lib.common.utils.StringUtils;
+import org.renvaren.app.lib.scripture.config.TextStore;
+import org.renvaren.app.lib.model.Book;
+import org.renvaren.app.lib.model.Chapter;
+import org.renvaren.app.lib.model.Project;
+
+/**
+ * Base for listening-screen fragments: it wraps the project, the playback controller and the host
+ * activity's display settings.
+ */
+public abstract class ListeningFragmentBase extends BaseFragment {
+    protected Project project;
+    private ProgressDialog progressDialog = null;
+
+    protected ScriptureApplication getScriptureApp()
+    {
+        // Null until a host activity is attached, and every getter built on this then falls back
+        // to null, OFF, false or 0.
+        return (hostActivity != null ? (ScriptureApplication) hostActivity.getApplicationContext() : null);
+    }
+
+    protected AudioStorage getSettings()
+    {
+        return ScriptureApp.INSTANCE.getAudioStorage();
+    }
+
+    protected ScriptureApp getSingleton()
+    {
+        return ScriptureApp.INSTANCE;
+    }
+    
+    protected CommonState getCommonState()
+    {
+        return ScriptureApp.INSTANCE.getCommonState();
+    }
+
+    protected int getIntSetting(String langCode, String key, int defValue)
+    {
+        // Reads the first number in the stored text; zero or a negative value falls back to the
+        // default, and either way the result is converted to pixels. For example, "12px" gives 12
+        // before conversion.
+        int i = StringUtils.getFirstNumber(getTextStore().getValue(langCode, key));
+        return toPixels(i > 0 ? i : defValue);
+    }
+
+    public interface OnFragmentDestroyedListener {
+        void onFragmentDestroyed(ListeningFragmentBase fragment);
+    }
+
+    public interface OnNeedToReloadLibraryListener {
+        void onNeedToReloadLibrary();
+    }
+
+    private ListeningFragmentBase.OnFragmentDestroyedListener destroyListener;
+    private ListeningFragmentBase.OnNeedToReloadLibraryListener reloadListener;
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+        // The host activity must implement both listener interfaces; otherwise attaching fails
+        // with a ClassCastException that names the missing one.
+        try {
+            destroyListener = (ListeningFragmentBase.OnFragmentDestroyedListener) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString() + " must implement OnFragmentDestroyedListener");
+        }
+        try {
+            reloadListener = (ListeningFragmentBase.OnNeedToReloadLibraryListener) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString() + " must implement OnNeedToReloadLibraryListener");
+        }
+    }
+
+    public void setProject(Project project)
+    {
+        this.project = project;
+    }
+
+    protected void showProgressDialog()
+    {
+        // Replaces any earlier dialog reference without dismissing it.
+        progressDialog  = ProgressDialog.show(j());
+    }
+
+
+    protected void dismissProgressDialog()
+    {
+        if (progressDialog != null)
+            progressDialog.dismiss();
+    }
+
+    protected DisplayState getDisplayState()
+    {
+        return ScriptureApp.INSTANCE.getDisplayState();
+    }
+
+    protected Project getProject()
+    {
+        if (project == null)
+        {
+            project = (getScriptureApp() != null ? getScriptureApp().getProject() : null);
+        }
+        return project;
+    }
+
+    protected boolean hasProject()
+    {
+        return (getProject() != null);
+    }
+
+    protected void notifyReloadNeeded()
+    {
+        // Asks the host to reload only when no project can be found.
+        if (!hasProject())
+            reloadListener.onNeedToReloadLibrary();
+    }
+
+    protected TextStore getTextStore()
+    {
+        // hasProject() fills the cached field first, so reading project directly is valid here.
+        return (hasProject() ? project.getTextStore() : null);
+    }
+
+    protected Book getReferenceIndex()
+    {
+        // These read the field directly without a lookup, so they return null until getProject()
+        // or setProject() has filled it.
+        return (project != null ? project.getReferenceIndex() : null);
+    }
+
+    protected Chapter getLibraryBooks()
+    {
+        return (project != null ? project.getLibraryBooks() : null);
+    }
+
+    protected Chapter getSecondaryLibrary()
+    {
+        return (project != null ? project.getSecondaryLibrary() : null);
+    }
+
+    protected PlaybackController getPlaybackController() {
+        ScriptureApplication app = getScriptureApp();
+        return (app != null ? app.getPlaybackController() : null);
+    }
+
+    protected MediaPlayer getMediaPlayer() {
+        PlaybackController controller = getPlaybackController();
+        return (controller != null ? controller.getMediaPlayer() : null);
+    }
+
+    protected MediaPlayer getSecondaryPlayer() {
+        PlaybackController controller = getPlaybackController();
+        return (controller != null ? controller.getSecondaryPlayer() : null);
+    }
+
+    protected AudioPathUpdater getPlaybackSettings() {
+        ScriptureApplication app = getScriptureApp();
+        return (app != null ? app.getAudioPathUpdater() : null);
+    }
+
+    protected PlaybackMode getPlayMode() {
+        PlaybackController controller = getPlaybackController();
+        return (controller != null ? controller.getPlayMode() : PlaybackMode.OFF);
+    }
+
+    protected PlaybackMode getRepeatMode() {
+        PlaybackController controller = getPlaybackController();
+        return (controller != null ? controller.getRepeatMode() : PlaybackMode.OFF);
+    }
+
+    protected boolean isPlaying() {
+        PlaybackController controller = getPlaybackController();
+        return (controller != null ? controller.isPlaying() : false);
+    }
+
+    protected void play() {
+        PlaybackController controller = getPlaybackController();
+        if (controller != null)
+            controller.play();
+    }
+    
+    protected void pause() {
+        PlaybackController controller = getPlaybackController();
+        if (controller != null)
+            controller.pause();
+    }
+
+    protected boolean isSplitView()
+    {
+        // These casts assume the host activity is a BaseActivity; the getters without a null check
+        // will fail if no activity is attached.
+        org.renvaren.app.android.common.BaseActivity activity = (org.renvaren.app.android.common.BaseActivity) j();
+        return (activity != null ? activity.isSplitView() : false);
+    }
+
+    protected boolean isSingleView()
+    {
+        org.renvaren.app.android.common.BaseActivity activity = (org.renvaren.app.android.common.BaseActivity) j();
+        return (activity != null ? !activity.isSplitView() : false);
+    }
+
+    protected int getTextSize()
+    {
+        org.renvaren.app.android.common.BaseActivity activity = (org.renvaren.app.android.common.BaseActivity) j();
+        return (activity != null ? activity.getTextSize() : 0);
+    }
+
+    protected int getFontSize() {
+        return ((org.renvaren.app.android.common.BaseActivity) j()).getFontSize();
+    }
+
+    protected int getLineSpacing() {
+        return ((org.renvaren.app.android.common.BaseActivity) j()).getLineSpacing();
+    }
+
+    protected int getVerseNumberMode() {
+        return ((org.renvaren.app.android.common.BaseActivity) j()).getVerseNumberMode();
+    }
+
+    protected int getDisplayStyle() {
+        return ((org.renvaren.app.android.common.BaseActivity) j()).getDisplayStyle();
+    }
+
+    protected boolean isNightMode() {
+        return ((org.renvaren.app.android.common.BaseActivity) j()).isNightMode();
+    }
+
+    protected boolean isVerseNumbersShown() {
+        return ((org.renvaren.app.android.common.BaseActivity) j()).isVerseNumbersShown();
+    }
+
+    @Override
+    public void t() {
+        super.t();
+        // Reports destruction to the listener captured when the fragment was attached.
+        destroyListener.onFragmentDestroyed(this);
+    }
+
+
+}

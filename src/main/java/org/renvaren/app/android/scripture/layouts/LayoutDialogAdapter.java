@@ -1,0 +1,189 @@
+package org.renvaren.app.android.scripture.layouts;
+
+import android.support.v4.a.l;
+import android.support.v4.a.q;
+import android.support.v4.a.t;
+import android.view.ViewGroup;
+
+import com.astuetz.PagerSlidingTabStrip;
+
+import org.renvaren.app.android.scripture.AppResources;
+import org.renvaren.app.android.scripture.audio.ListeningFragmentBase;
+import org.renvaren.app.lib.config.LayoutSettings;
+import org.renvaren.app.lib.layout.LayoutType;
+import org.renvaren.app.lib.model.Project;
+
+/**
+ * Pager adapter for the layout dialog, with one page for each enabled layout type, in the order
+ * single pane, two pane, verse by verse.
+ */
+public class LayoutDialogAdapter extends t implements PagerSlidingTabStrip.a {
+    private Project project;
+
+    private SinglePaneFragment singlePane;
+    private TwoPaneFragment twoPane;
+    private VerseByVerseFragment verseByVerse;
+
+    /**
+     * A position stays -1 until b() has run, or for good when that layout is disabled.
+     */
+    private int singlePanePosition = -1;
+    private int twoPanePosition = -1;
+    private int verseByVersePosition = -1;
+
+    /**
+     * The count is worked out once and cached; later changes to which layouts are enabled are not
+     * seen by this adapter.
+     */
+    private int count = -1;
+
+    public LayoutDialogAdapter(q fm) {
+        super(fm);
+    }
+
+    private Project getProject() {
+        return project;
+    }
+
+    @Override
+    public int a(Object object) {
+        // Returning POSITION_NONE makes the pager rebuild every page on notifyDataSetChanged.
+        return POSITION_NONE;
+    }
+
+    public int getPosition(LayoutType id) {
+        // These positions are valid only after b() has run.
+        int result = singlePanePosition;
+        switch(id) {
+            case TWO_PANE:
+                result = twoPanePosition;
+                break;
+            case VERSE_BY_VERSE:
+                result = verseByVersePosition;
+                break;
+            default:
+                result = singlePanePosition;
+        }
+
+        return result;
+    }
+
+    @Override
+    public l a(int pos) {
+        ListeningFragmentBase frag = null;
+
+        // Page fragments are kept after they are first made, so saveAllSelections can reach them
+        // later.
+        if (pos == singlePanePosition) {
+            if (singlePane == null) {
+                singlePane = SinglePaneFragment.newInstance(project);
+            }
+            frag = singlePane;
+        } else if (pos == twoPanePosition) {
+            if (twoPane == null) {
+                twoPane = TwoPaneFragment.newInstance(project);
+            }
+            frag = twoPane;
+        } else if (pos == verseByVersePosition) {
+            if (verseByVerse == null) {
+                verseByVerse = VerseByVerseFragment.newInstance(project);
+            }
+            frag = verseByVerse;
+        }
+        if (frag != null) {
+            frag.setProject(project);
+        }
+
+        return frag;
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        super.a(container, position, object);
+    }
+
+    public void setProject(Project project) {
+        this.project = project;
+    }
+
+    @Override
+    public int b() {
+        if (count < 0) {
+            count = 0;
+
+            Project p = getProject();
+            if (p != null) {
+                LayoutSettings layouts = p.getConfig().getLayoutSettings();
+
+                // Enabled layouts get consecutive positions. For example, with two pane disabled,
+                // single pane is 0, verse by verse is 1, and the count is 2.
+                if (layouts.getLayoutConfig(LayoutType.SINGLE_PANE).isEnabled()) {
+                    singlePanePosition = count++;
+                } else {
+                    singlePanePosition = -1;
+                }
+                if (layouts.getLayoutConfig(LayoutType.TWO_PANE).isEnabled()) {
+                    twoPanePosition = count++;
+                } else {
+                    twoPanePosition = -1;
+                }
+                if (layouts.getLayoutConfig(LayoutType.VERSE_BY_VERSE).isEnabled()) {
+                    verseByVersePosition = count++;
+                } else {
+                    verseByVersePosition = -1;
+                }
+            }
+        }
+
+        return count;
+    }
+
+    @Override
+    public int b_(int position) {
+        int resId = 0;
+
+        // Tabs show icons only, with white icons in the Dark theme; 0 means no icon.
+        boolean isTheme = project.getConfig().getTheme().equals("Dark");
+
+        if (position == singlePanePosition) {
+            resId = isTheme ? AppResources.drawable.ic_layout_single_pane_white : AppResources.drawable.ic_layout_single_pane;
+        } else if (position == twoPanePosition) {
+            resId = isTheme ? AppResources.drawable.ic_layout_two_pane_white : AppResources.drawable.ic_layout_two_pane;
+        } else if (position == verseByVersePosition) {
+            resId = isTheme ? AppResources.drawable.ic_layout_interlinear_white : AppResources.drawable.ic_layout_interlinear;
+        }
+        return resId;
+    }
+
+    @Override
+    public CharSequence c(int position) {
+        // Empty titles, because the tabs use the icons from b_ instead.
+        return "";
+    }
+
+    public void saveAllSelections() {
+        if (singlePane != null) {
+            singlePane.saveSelection();
+        }
+        if (twoPane != null) {
+            twoPane.saveSelection();
+        }
+        if (verseByVerse != null) {
+            verseByVerse.saveSelection();
+        }
+    }
+
+    public LayoutType getLayoutAt(int position) {
+        // An unknown position, including -1, maps to SINGLE_PANE.
+        LayoutType result = LayoutType.SINGLE_PANE;
+        if (position == singlePanePosition) {
+            result = LayoutType.SINGLE_PANE;
+        } else if (position == twoPanePosition) {
+            result = LayoutType.TWO_PANE;
+        } else if (position == verseByVersePosition) {
+            result = LayoutType.VERSE_BY_VERSE;
+        }
+
+        return result;
+    }
+}
