@@ -131,11 +131,14 @@ public class VerseTextParser {
 				if (nTab2 > 0) {
 					sText = line.substring(nTab2 + 1).trim();
 					// Lines whose text is "-" or "." add no reference, but a preceding single
-					// verse is still extended.
+					// verse still ends where they start.
 					if (!sText.equals("-") && !sText.equals(".")) {
 						refVerse = trackIn.addReference(sRef, line.substring(nTab + 1, nTab2));
 						bIsOneVerse = (refVerse.getStart() == refVerse.getEnd());
 						parseLine(refVerse, sText);
+					} else {
+						// The verse before has ended here, so later lines do not extend it.
+						bIsOneVerse = false;
 					}
 				}
 			}

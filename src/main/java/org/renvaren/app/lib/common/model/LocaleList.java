@@ -56,7 +56,7 @@ public class LocaleList extends ArrayList<LocaleBundle> {
     }
 
     public String getDefaultString(String key) {
-        return getString(key, getDefaultLanguage());
+        return getString(getDefaultLanguage(), key);
     }
 
     public String getFirstValue(String key) {

@@ -1,0 +1,8 @@
+package org.renvaren.app.lib.common.model;
+
+/**
+ * Settings that say whether notifications are sent.
+ */
+public interface NotifySettings {
+    boolean isEnabled();
+}

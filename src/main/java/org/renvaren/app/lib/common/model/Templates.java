@@ -1,0 +1,9 @@
+package org.renvaren.app.lib.common.model;
+
+/**
+ * The app's device templates.
+ */
+public class Templates {
+    public Templates() {
+    }
+}

@@ -1,0 +1,7 @@
+package org.renvaren.app.lib.common.notify;
+
+/**
+ * A notification that a Notifier dispatches to its listeners.
+ */
+public class Event extends AttributeMap {
+}
