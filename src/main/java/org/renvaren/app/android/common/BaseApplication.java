@@ -10,6 +10,7 @@ import java.util.Set;
 import org.renvaren.app.android.common.components.BaseWebView;
 import org.renvaren.app.android.common.components.CustomisedWebView;
 import org.renvaren.app.lib.common.Project;
+import org.renvaren.app.lib.common.ProjectSettings;
 import org.renvaren.app.lib.common.model.Book;
 
 /**

@@ -3,8 +3,8 @@ package org.renvaren.app.android.common;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
-import android.support.v7.a.a;
-import android.support.v7.a.g;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,18 +15,18 @@ import android.view.ViewGroup;
 public abstract class DelegatingPreferenceActivity extends PreferenceActivity
 {
 	/** The delegate. */
-	private g delegate;
+	private AppCompatDelegate delegate;
 	
 	/**
 	 * Gets the delegate.
 	 *
 	 * @return the delegate
 	 */
-	private g getDelegate() 
+	private AppCompatDelegate getDelegate() 
 	{
 		if (delegate == null) 
 		{
-			delegate = g.a(this, null);
+			delegate = AppCompatDelegate.create(this, null);
 		}
 		return delegate;
 	}
@@ -36,9 +36,9 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity
 	 *
 	 * @return the support action bar
 	 */
-	public a getSupportActionBar() 
+	public ActionBar getSupportActionBar() 
 	{
-		return getDelegate().a();
+		return getDelegate().getSupportActionBar();
 	}
 	
 	/* (non-Javadoc)
@@ -47,7 +47,7 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity
 	@Override
 	public void addContentView(View view, ViewGroup.LayoutParams params) 
 	{
-		getDelegate().b(view, params);
+		getDelegate().addContentView(view, params);
 	}
 	
 	/* (non-Javadoc)
@@ -56,7 +56,7 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity
 	@Override
 	public MenuInflater getMenuInflater() 
 	{
-		return getDelegate().b();
+		return getDelegate().getMenuInflater();
 	}
 
     /* (non-Javadoc)
@@ -65,7 +65,7 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity
      @Override
      public void invalidateOptionsMenu() 
      {
-         getDelegate().e();
+         getDelegate().invalidateOptionsMenu();
      }
      
  	/* (non-Javadoc)
@@ -74,7 +74,7 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity
  	@Override
      public void onConfigurationChanged(Configuration newConfig) {
          super.onConfigurationChanged(newConfig);
-         getDelegate().a(newConfig);
+         getDelegate().onConfigurationChanged(newConfig);
      }	
      
  	/* (non-Javadoc)
@@ -83,8 +83,8 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity
  	@Override
      protected void onCreate(Bundle savedInstanceState) 
  	{
-         getDelegate().g();
-         getDelegate().a(savedInstanceState);
+         getDelegate().installViewFactory();
+         getDelegate().onCreate(savedInstanceState);
          super.onCreate(savedInstanceState);
      }
      
@@ -94,7 +94,7 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity
   	@Override
     protected void onDestroy() {
         super.onDestroy();
-        getDelegate().f();
+        getDelegate().onDestroy();
     }	
     
   	/* (non-Javadoc)
@@ -103,7 +103,7 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity
   	@Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getDelegate().b(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
     }
     
    	/* (non-Javadoc)
@@ -112,7 +112,7 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity
    	@Override
     protected void onPostResume() {
         super.onPostResume();
-        getDelegate().d();
+        getDelegate().onPostResume();
     }
     
    	/* (non-Javadoc)
@@ -121,7 +121,7 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity
    	@Override
     protected void onStop() {
         super.onStop();
-        getDelegate().c();
+        getDelegate().onStop();
     }    
     
    	/* (non-Javadoc)
@@ -130,7 +130,7 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity
    	@Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        getDelegate().a(title);
+        getDelegate().setTitle(title);
     }
     
    	/* (non-Javadoc)
@@ -139,7 +139,7 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity
    	@Override
     public void setContentView(int layoutResId) 
    	{
-        getDelegate().a(layoutResId);
+        getDelegate().setContentView(layoutResId);
     }
    	
    	/* (non-Javadoc)
@@ -147,7 +147,7 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity
    	 */
    	@Override
     public void setContentView(View view) {
-        getDelegate().a(view);
+        getDelegate().setContentView(view);
     }
     
    	/* (non-Javadoc)
@@ -155,6 +155,6 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity
    	 */
    	@Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().a(view, params);
+        getDelegate().setContentView(view, params);
     }
 }

@@ -12,8 +12,8 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Build;
-import android.support.v4.a.l;
-import android.support.v4.a.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.text.SpannableString;
@@ -40,7 +40,7 @@ import org.renvaren.app.android.common.dialog.AccessCodeDialog;
 import org.renvaren.app.android.common.dialog.DeviceIdDialog;
 import org.renvaren.app.android.common.util.CodeCipher;
 import org.renvaren.app.android.common.util.ColorParser;
-import org.renvaren.app.lib.common.Config;
+import org.renvaren.app.lib.scripture.config.ReaderConfig;
 import org.renvaren.app.lib.common.Project;
 import org.renvaren.app.lib.common.model.AppSettings;
 import org.renvaren.app.lib.common.model.DeviceMode;
@@ -51,7 +51,7 @@ import org.renvaren.app.lib.common.util.StringUtils;
 /**
  * The Class LicensedActivity.
  */
-public abstract class LicensedActivity extends android.support.v7.a.b
+public abstract class LicensedActivity extends android.support.v7.app.AppCompatActivity
 {
 	/** The project. */
 	private Project project = null;
@@ -73,7 +73,7 @@ public abstract class LicensedActivity extends android.support.v7.a.b
 	 *
 	 * @return the configuration (or null if there is no project)
 	 */
-	private Config getConfig()
+	private ReaderConfig getConfig()
 	{
 		return project != null ? project.getConfig() : null;
 	}
@@ -123,10 +123,10 @@ public abstract class LicensedActivity extends android.support.v7.a.b
 	 */
 	private void showAccessCodeDialog()
 	{
-		w transaction = f().a();
-		l prev = f().a("code");
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		Fragment prev = getSupportFragmentManager().findFragmentByTag("code");
 		if (prev != null)
-			transaction.a(prev);
+			transaction.remove(prev);
 
 		AccessCodeDialog dlg = AccessCodeDialog.newInstance(getStatusBarHeight());
 		dlg.setCallbacks(new AccessCodeDialog.AccessCodeCallbacks()
@@ -153,7 +153,7 @@ public abstract class LicensedActivity extends android.support.v7.a.b
 				LicensedActivity.this.onAccessGranted();
 			}
 		});
-		dlg.a(transaction, "code");
+		dlg.show(transaction, "code");
 	}
 
 	/**
@@ -673,7 +673,7 @@ public abstract class LicensedActivity extends android.support.v7.a.b
 	 */
 	public int getActionBarHeight()
 	{
-		int result = g().c();
+		int result = getSupportActionBar().getHeight();
 		if (result == 0)
 		{
 			TypedValue tv = new TypedValue();
@@ -993,11 +993,11 @@ public abstract class LicensedActivity extends android.support.v7.a.b
 	{
 		if (checkAccessCode())
 		{
-			w transaction = f().a();
-			l prev = f().a("generate");
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			Fragment prev = getSupportFragmentManager().findFragmentByTag("generate");
 			if (prev != null)
-				transaction.a(prev);
-			transaction.a((String) null);
+				transaction.remove(prev);
+			transaction.addToBackStack((String) null);
 			DeviceIdDialog dlg = DeviceIdDialog.newInstance(getActionBarHeight() + getStatusBarHeight());
 			dlg.setLookup(new DeviceIdDialog.IdLookup()
 			{
@@ -1007,7 +1007,7 @@ public abstract class LicensedActivity extends android.support.v7.a.b
 					return computeAccessCode(id);
 				}
 			});
-			dlg.a(transaction, "generate");
+			dlg.show(transaction, "generate");
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.l;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,16 +35,16 @@ public abstract class AboutDialogFragment extends BaseDialogFragment {
      */
     private void configureWindow() {
 
-        Window window = b().getWindow();
+        Window window = getDialog().getWindow();
 
         // ensure we align with the bottom of the screen and get the correct size
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
 
-        int parentWidth = ColorParser.getScreenWidth((Context) j());
+        int parentWidth = ColorParser.getScreenWidth((Context) getActivity());
         // Leaves topMargin free above the dialog: a height of 1920 with a margin of 200 gives
         // 1720.
-        int maxHeight = ColorParser.getScreenHeight(j()) - topMargin;
+        int maxHeight = ColorParser.getScreenHeight(getActivity()) - topMargin;
 
         params.width = parentWidth;
         params.height = maxHeight;
@@ -53,16 +53,16 @@ public abstract class AboutDialogFragment extends BaseDialogFragment {
         // Modal dialogs keep the dimmed background. Non-modal ones clear it, so the content behind
         // stays undimmed.
         if (!isModal()) {
-            b().getWindow().clearFlags(
+            getDialog().getWindow().clearFlags(
                     WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
     }
 
-    protected static void putTopMarginArgs(l dlg, int topMargin) {
+    protected static void putTopMarginArgs(Fragment dlg, int topMargin) {
         Bundle args = new Bundle();
-        // The key must match the one read back in a(Bundle).
+        // The key must match the one read back in onCreate(Bundle).
         args.putInt("topMargin", topMargin);
-        dlg.g(args);
+        dlg.setArguments(args);
     }
 
     /**
@@ -85,7 +85,7 @@ public abstract class AboutDialogFragment extends BaseDialogFragment {
      * Clients can override this to do something else instead.
      */
     protected void onCloseRequested() {
-        a();
+        dismiss();
     }
 
     /**
@@ -113,7 +113,7 @@ public abstract class AboutDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_about,
                 container, false);
@@ -139,13 +139,13 @@ public abstract class AboutDialogFragment extends BaseDialogFragment {
         int bodyColor = getColor("body", "color");
 
         // whether touching outside the dialog cancels it
-        b().setCanceledOnTouchOutside(isCancelableOnTouchOutside());
+        getDialog().setCanceledOnTouchOutside(isCancelableOnTouchOutside());
 
         TextView closeText = (TextView) rootView.findViewById(R.id.btnOK);
         if (showCloseButton()) {
             closeText.setTextColor(bodyColor);
 
-            Typeface aboutTypeface = FontLoader.INSTANCE.getTypeface(j(), getProjectSettings(), "ui.button.about-close");
+            Typeface aboutTypeface = FontLoader.INSTANCE.getTypeface(getActivity(), getProjectSettings(), "ui.button.about-close");
             FontLoader.INSTANCE.applyTypeface(getProjectSettings(), closeText, "ui.button.about-close", aboutTypeface);
             closeText.setText(translate("Button_Close"));
             closeText.setOnClickListener(new View.OnClickListener() {
@@ -163,11 +163,11 @@ public abstract class AboutDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         topMargin = args.getInt("topMargin");
-        a(1, 0); // no-title style
+        setStyle(1, 0); // no-title style
         setModal(true);
     }
 
@@ -186,19 +186,19 @@ public abstract class AboutDialogFragment extends BaseDialogFragment {
         if (url.toLowerCase().startsWith("tel:")) {
             Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.parse(url));
-            j().startActivity(intent);
+            getActivity().startActivity(intent);
         }
         else {
             // open content in user's default browser
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            j().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         // Sizing runs before loadContent, which subclasses use to fill the web view.
         configureWindow();
         loadContent();

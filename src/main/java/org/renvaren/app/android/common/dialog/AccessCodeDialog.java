@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 import org.renvaren.app.android.common.components.BaseWebView;
 import org.renvaren.app.lib.common.ProjectSettings;
 import org.renvaren.app.lib.common.model.AppSettings;
-import org.renvaren.app.lib.common.model.styles.Style;
+import org.renvaren.app.lib.common.model.style.Style;
 import org.renvaren.app.lib.common.model.styles.StyleMode;
 import org.renvaren.app.lib.common.util.StringUtils;
 
@@ -127,7 +127,7 @@ public class AccessCodeDialog extends AboutDialogFragment {
     @Override
     protected void onCloseRequested() {
         // Makes the same call as the base onCloseRequested, then reports the cancellation.
-        a();
+        dismiss();
         callbacks.onCancelled();
     }
 
@@ -150,7 +150,7 @@ public class AccessCodeDialog extends AboutDialogFragment {
                 // An invalid code keeps the dialog open with an alert; only a valid code reaches
                 // onCodeEntered.
                 if (callbacks.isValidCode(code)) {
-                    a();
+                    dismiss();
                     callbacks.onCodeEntered(code);
 
                 } else {

@@ -2,7 +2,7 @@ package org.renvaren.app.android.common.dialog;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.support.v4.a.k;
+import android.support.v4.app.DialogFragment;
 
 import org.renvaren.app.android.common.BaseApplication;
 import org.renvaren.app.android.common.LicensedActivity;
@@ -13,15 +13,15 @@ import org.renvaren.app.lib.common.util.ResourceStrings;
 
 /**
  * Base for dialogs that need the host activity, project settings and translated strings.
- * hostActivity is held between a(Activity) and d().
+ * hostActivity is held between onAttach(Activity) and onDetach().
  */
-public abstract class BaseDialogFragment extends k {
+public abstract class BaseDialogFragment extends DialogFragment {
     private boolean modal;
     private Activity hostActivity;
     private Project projectSettings;
 
     public BaseDialogFragment() {
-        // Non-modal by default. The dialogs here call setModal(true) in a(Bundle).
+        // Non-modal by default. The dialogs here call setModal(true) in onCreate(Bundle).
         this.modal = false;
         this.hostActivity = null;
         this.projectSettings = null;
@@ -53,7 +53,7 @@ public abstract class BaseDialogFragment extends k {
      * Returns a base web view for the dialog
      */
     protected BaseWebView createContentView() {
-        return getAppContext().createWebView(getProjectSettings(), j());
+        return getAppContext().createWebView(getProjectSettings(), getActivity());
     }
 
     /**
@@ -67,8 +67,8 @@ public abstract class BaseDialogFragment extends k {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.hostActivity = activity;
     }
 
@@ -76,7 +76,7 @@ public abstract class BaseDialogFragment extends k {
      * convenience method for showing an information alert
      */
     protected void showAlert(String title, String message) {
-        ((LicensedActivity)j()).showAlert(title, message);
+        ((LicensedActivity)getActivity()).showAlert(title, message);
     }
 
     /**
@@ -94,8 +94,8 @@ public abstract class BaseDialogFragment extends k {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // projectSettings stays cached after this.
         hostActivity = null;
     }

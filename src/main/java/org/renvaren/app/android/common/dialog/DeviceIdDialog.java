@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 import org.renvaren.app.android.common.components.BaseWebView;
 import org.renvaren.app.lib.common.ProjectSettings;
 import org.renvaren.app.lib.common.model.AppSettings;
-import org.renvaren.app.lib.common.model.styles.Style;
+import org.renvaren.app.lib.common.model.style.Style;
 import org.renvaren.app.lib.common.model.styles.StyleMode;
 import org.renvaren.app.lib.common.util.StringUtils;
 

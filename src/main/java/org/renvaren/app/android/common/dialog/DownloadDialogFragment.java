@@ -11,7 +11,7 @@ import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.PowerManager;
-import android.support.v4.a.l;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -31,7 +31,7 @@ import org.renvaren.app.lib.common.util.StringUtils;
 /**
  * Base class for fragments that use the {@link android.app.DownloadManager} to download files.
  */
-public abstract class DownloadDialogFragment extends l {
+public abstract class DownloadDialogFragment extends Fragment {
     /**
      * Host activity, or null when detached.
      */
@@ -236,7 +236,7 @@ public abstract class DownloadDialogFragment extends l {
                 onDownloadSucceeded();
             } else {
                 // Show error message and log
-                Toast.makeText(j(), translate("Audio_Download_Error") + " " + err, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), translate("Audio_Download_Error") + " " + err, Toast.LENGTH_LONG).show();
                 Log.e(LOG_ID, "Download failed: " + err);
             }
         }
@@ -252,7 +252,7 @@ public abstract class DownloadDialogFragment extends l {
      * Get a reference to the Android Download Manager
      */
     protected DownloadManager getDownloadManager() {
-        // Must only be called while attached, since hostActivity is null after d().
+        // Must only be called while attached, since hostActivity is null after onDetach().
         if (downloadManager == null)
             downloadManager = (DownloadManager) hostActivity.getSystemService(Context.DOWNLOAD_SERVICE);
         return downloadManager;
@@ -269,7 +269,7 @@ public abstract class DownloadDialogFragment extends l {
      * Creates a web view for the project.
      */
     protected BaseWebView createContentView() {
-        return getAppContext().createWebView(getProjectSettings(), j());
+        return getAppContext().createWebView(getProjectSettings(), getActivity());
     }
 
     /**
@@ -291,28 +291,28 @@ public abstract class DownloadDialogFragment extends l {
     }
 
     protected boolean isFullscreenMode() {
-        return ((LicensedActivity)j()).isFullscreen();
+        return ((LicensedActivity)getActivity()).isFullscreen();
     }
 
     protected void lockUserLandscape() {
-        j()
+        getActivity()
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
     }
 
     protected void lockUserPortrait() {
-        j()
+        getActivity()
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
     }
 
     protected void unlockOrientation() {
-        j().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     /**
      * return a label for an alert dialog.
      */
     protected TextView createLabel(AlertDialog.Builder builder, String text) {
-        return ((LicensedActivity)j()).createLabel(builder, text);
+        return ((LicensedActivity)getActivity()).createLabel(builder, text);
     }
 
     /**
@@ -332,14 +332,14 @@ public abstract class DownloadDialogFragment extends l {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        // Kept for context lookups and cleared again in d().
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Kept for context lookups and cleared again in onDetach().
         this.hostActivity = activity;
     }
 
     protected void showDialog(AlertDialog dialog) {
-        ((LicensedActivity)j()).showDialog(dialog);
+        ((LicensedActivity)getActivity()).showDialog(dialog);
     }
 
     /**
@@ -362,8 +362,8 @@ public abstract class DownloadDialogFragment extends l {
         // An existing dialog is reused, and only its text and mode are updated. A new one is
         // created only after dismissProgress.
         if (!isProgressShowing()){
-            Typeface progTypeface = FontLoader.INSTANCE.getTypeface(j(), oProjectSettings, sUIFontName);
-            progressDialog = new StyledProgressDialog(j(), progTypeface);
+            Typeface progTypeface = FontLoader.INSTANCE.getTypeface(getActivity(), oProjectSettings, sUIFontName);
+            progressDialog = new StyledProgressDialog(getActivity(), progTypeface);
         }
         progressDialog.setMessage(sMessage);
         // Stays indeterminate until the first progress report arrives.
@@ -403,22 +403,22 @@ public abstract class DownloadDialogFragment extends l {
 
     protected void showToast(final String message) {
         // Posted to the UI thread, so this can be called from doInBackground.
-        j().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(j(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Drops the activity reference. getAppContext, getAssetManager and getPreferences return
         // null from here on.
         hostActivity = null;
     }
 
     protected void showAlert(String message) {
-        ((LicensedActivity)j()).showMessage(message);
+        ((LicensedActivity)getActivity()).showMessage(message);
     }
 }

@@ -28,22 +28,22 @@ public class ImageViewerDialog extends BaseDialogFragment {
     private String imageFile;
 
     private void configureWindow() {
-        Window window = b().getWindow();
+        Window window = getDialog().getWindow();
 
         // ensure we align with the bottom of the screen and get the correct size
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
 
-        int parentWidth = ColorParser.getScreenWidth((Context) j());
+        int parentWidth = ColorParser.getScreenWidth((Context) getActivity());
         // Leaves a fixed margin of 30 above the dialog: a height of 1920 gives 1890.
-        int maxHeight = ColorParser.getScreenHeight(j()) - 30;
+        int maxHeight = ColorParser.getScreenHeight(getActivity()) - 30;
 
         params.width = parentWidth;
         params.height = maxHeight;
         window.setAttributes(params);
 
         if (!isModal()) {
-            b().getWindow().clearFlags(
+            getDialog().getWindow().clearFlags(
                     WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
     }
@@ -53,9 +53,9 @@ public class ImageViewerDialog extends BaseDialogFragment {
 
         // attach arguments
         Bundle args = new Bundle();
-        // The key must match the one read back in a(Bundle).
+        // The key must match the one read back in onCreate(Bundle).
         args.putString("image-filename", filename);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -65,7 +65,7 @@ public class ImageViewerDialog extends BaseDialogFragment {
      * rethrown.
      */
     private Bitmap loadBitmap(String file) {
-        AssetManager am = j().getAssets();
+        AssetManager am = getActivity().getAssets();
         Bitmap bitmap;
         InputStream is = null;
         try {
@@ -78,7 +78,7 @@ public class ImageViewerDialog extends BaseDialogFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_image_viewer,
                 container, false);
@@ -89,17 +89,17 @@ public class ImageViewerDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         imageFile = args.getString("image-filename");
-        a(1, 0); // no-title style
+        setStyle(1, 0); // no-title style
         setModal(true);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         configureWindow();
         // The bitmap is decoded again on every call, not cached.
         Bitmap bitmap = loadBitmap(imageFile);

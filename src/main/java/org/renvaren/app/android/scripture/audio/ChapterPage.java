@@ -48,9 +48,9 @@ import org.renvaren.app.android.common.components.OnFontSizeChangedListener;
 import org.renvaren.app.android.common.components.OnScreenTapListener;
 import org.renvaren.app.android.common.components.OnTextChangedListener;
 import org.renvaren.app.android.common.components.StaticImageView;
-import org.renvaren.app.android.common.utils.ColorParser;
+import org.renvaren.app.android.common.util.ColorParser;
 import org.renvaren.app.android.scripture.ReaderJsInterfaceBuilder;
-import org.renvaren.app.android.scripture.AppResources;
+import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.components.UsfmEditor;
 import org.renvaren.app.android.scripture.playback.AudioEventListener;
 import org.renvaren.app.android.scripture.playback.AudioLoadTask;
@@ -61,7 +61,7 @@ import org.renvaren.app.lib.model.Book;
 import org.renvaren.app.lib.model.Chapter;
 import org.renvaren.app.lib.model.Note;
 import org.renvaren.app.lib.model.PageContent;
-import org.renvaren.app.lib.scripture.model.ProjectGroup;
+import org.renvaren.app.lib.model.BookCollection;
 import org.renvaren.app.lib.model.Range;
 import org.renvaren.app.lib.model.Track;
 import org.renvaren.app.lib.scripture.model.TrackTiming;
@@ -81,10 +81,10 @@ import org.renvaren.app.lib.common.model.Orientation;
 import org.renvaren.app.lib.common.model.ThemeSettings;
 import org.renvaren.app.lib.common.model.style.Style;
 import org.renvaren.app.lib.common.utils.ColorUtils;
-import org.renvaren.app.lib.common.utils.StringUtils;
+import org.renvaren.app.lib.common.util.StringUtils;
 
 public class ChapterPage extends ListeningFragmentBase
-	implements GestureDetector.OnGestureListener, com.a.a.b.a
+	implements GestureDetector.OnGestureListener, com.flaviofaria.kenburnsview.KenBurnsView.TransitionListener
 {
 	// Popup window
 	private PopupWindow popupWindow;
@@ -174,7 +174,7 @@ public class ChapterPage extends ListeningFragmentBase
 	 */
 	private ImageView createImageView(int width, int height, float weight)
 	{
-		ImageView image = new ImageView(j());
+		ImageView image = new ImageView(getActivity());
 		image.setLayoutParams(new LinearLayout.LayoutParams(width, height, weight));
 		image.setAdjustViewBounds(true);
 		image.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -206,7 +206,7 @@ public class ChapterPage extends ListeningFragmentBase
 	 */
 	private StaticImageView createStaticImage(Drawable drawable)
 	{
-		StaticImageView image = new StaticImageView(j(), null);
+		StaticImageView image = new StaticImageView(getActivity(), null);
 		setViewBackground(image, drawable);
 		image.setAdjustViewBounds(true);
 		image.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -237,7 +237,7 @@ public class ChapterPage extends ListeningFragmentBase
 		parms.putString("book-collection-id", bookCollectionId);
 		parms.putInt("page-index", pageIndex);
 		parms.putInt("pane-index", paneIndex);
-		fragment.g(parms);
+		fragment.setArguments(parms);
 		return fragment;
 	}
 
@@ -287,7 +287,7 @@ public class ChapterPage extends ListeningFragmentBase
 		// enabled.
 		if (project.getCollections().size() > 1 && showConfigButton)
 		{
-			configButton = new TextView(j());
+			configButton = new TextView(getActivity());
 			configButton.setPadding(12, 3, 12, 3);
 
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -297,7 +297,7 @@ public class ChapterPage extends ListeningFragmentBase
 			configButton.setLayoutParams(params);
 
 			styleConfigButton();
-			ProjectGroup collection = getCurrentCollection();
+			BookCollection collection = getCurrentCollection();
 			if (collection != null)
 			{
 				String title = collection.getTitle();
@@ -462,7 +462,7 @@ public class ChapterPage extends ListeningFragmentBase
 	 */
 	private void addSideIllustrationRow(LinearLayout container)
 	{
-		LinearLayout row = new LinearLayout(j());
+		LinearLayout row = new LinearLayout(getActivity());
 		row.setOrientation(LinearLayout.HORIZONTAL);
 		row.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 			0, 1f));
@@ -645,19 +645,19 @@ public class ChapterPage extends ListeningFragmentBase
 				Timing timing1 = null;
 				for (Timing timing2 : versePositions)
 				{
-					if (timing2.getValue() > y - 10
-						&& StringUtils.isVerseId(timing2.getName()))
+					if (timing2.getTime() > y - 10
+						&& StringUtils.isVerseId(timing2.getLabel()))
 					{
-						p.setVerseId(timing2.getName());
+						p.setVerseId(timing2.getLabel());
 						if (timing1 != null)
 						{
-							p.setPreviousVerseId(timing1.getName());
+							p.setPreviousVerseId(timing1.getLabel());
 							// The percentage is the share of the gap between the two verse tops
 							// that is still left before the next verse. Worked example: previous
 							// verse at 400, verse at 500, y = 450 gives (500 - 450) * 100 / 100 =
 							// 50. scrollToPosition reverses this exactly.
-							int bpul = timing2.getValue() - timing1.getValue();
-							int percentage = (timing2.getValue() - y) * 100 / bpul;
+							int bpul = timing2.getTime() - timing1.getTime();
+							int percentage = (timing2.getTime() - y) * 100 / bpul;
 							p.setPercentage(percentage);
 						}
 						break;
@@ -728,7 +728,7 @@ public class ChapterPage extends ListeningFragmentBase
 	 */
 	private AnimatedImageView createAnimatedImage(Drawable drawable)
 	{
-		AnimatedImageView image = new AnimatedImageView(j());
+		AnimatedImageView image = new AnimatedImageView(getActivity());
 		setViewBackground(image, drawable);
 		image.setOnScreenTapListener(tapListener);
 		image.resume();
@@ -742,7 +742,7 @@ public class ChapterPage extends ListeningFragmentBase
 	 */
 	private void addTopRow(LinearLayout container)
 	{
-		LinearLayout row = new LinearLayout(j());
+		LinearLayout row = new LinearLayout(getActivity());
 		row.setOrientation(LinearLayout.HORIZONTAL);
 		row.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 			ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -811,7 +811,7 @@ public class ChapterPage extends ListeningFragmentBase
 		Book book = null;
 		if (hasProject())
 		{
-			ProjectGroup c = getCurrentCollection();
+			BookCollection c = getCurrentCollection();
 			if (c != null)
 			{
 				book = c.getBook(getBookId());
@@ -828,10 +828,10 @@ public class ChapterPage extends ListeningFragmentBase
 	/**
 	 * @ Gets the current collection being displayed
 	 */
-	private ProjectGroup getCurrentCollection()
+	private BookCollection getCurrentCollection()
 	{
 		// An unknown collection ID falls back to the project's default collection.
-		ProjectGroup c = getProject().getCollection(bookCollectionId);
+		BookCollection c = getProject().getCollection(bookCollectionId);
 		if (c == null)
 			c = getProject().getDefaultCollection();
 		return c;
@@ -899,7 +899,7 @@ public class ChapterPage extends ListeningFragmentBase
 	 */
 	private void setupEditor()
 	{
-		textEditor = (UsfmEditor)rootView.findViewById(AppResources.id.editor);
+		textEditor = (UsfmEditor)rootView.findViewById(R.id.editor);
 		editorHelper = new EditorHelper(textEditor);
 
 		textEditor.addTextChangedListener(new TextWatcher()
@@ -953,8 +953,8 @@ public class ChapterPage extends ListeningFragmentBase
 	{
 		if (!isPictureMode())
 		{
-			ViewGroup viewPage = (ViewGroup)rootView.findViewById(AppResources.id.viewerPage);
-			LinearLayout viewerContainer = (LinearLayout)rootView.findViewById(AppResources.id.viewerContainer);
+			ViewGroup viewPage = (ViewGroup)rootView.findViewById(R.id.viewerPage);
+			LinearLayout viewerContainer = (LinearLayout)rootView.findViewById(R.id.viewerContainer);
 			if (hasIllustrations())
 			{
 				addTopRow(viewerContainer);
@@ -981,7 +981,7 @@ public class ChapterPage extends ListeningFragmentBase
 			String currentTheme = "ui.pane1.name";
 			if (paneIndex != 0)
 				currentTheme = "ui.pane2.name";
-			applyStyle(getProject(), configButton, currentTheme, j());
+			applyStyle(getProject(), configButton, currentTheme, getActivity());
 			int bgColor = ColorParser.parseColor(getTextStore().getStyleProperty(currentTheme, "background-color"), getBackgroundColor());
 			int brdColor = ColorParser.parseColor(getTextStore().getStyleProperty(currentTheme, "border-color"), 0xFFCCCCCC);
 			GradientDrawable g = new GradientDrawable();
@@ -1041,7 +1041,7 @@ public class ChapterPage extends ListeningFragmentBase
 	 */
 	private Object createJsInterface()
 	{
-		return ((ReaderJsInterfaceBuilder)getScriptureApp().getJsInterfaceBuilder()).build(j(), this);
+		return ((ReaderJsInterfaceBuilder)getScriptureApp().getJsInterfaceBuilder()).build(getActivity(), this);
 	}
 
 	/**
@@ -1070,7 +1070,7 @@ public class ChapterPage extends ListeningFragmentBase
 	 */
 	private void setupGestureDetectors()
 	{
-		gestureDetector = new GestureDetector(j(), this);
+		gestureDetector = new GestureDetector(getActivity(), this);
 		gestureDetector.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener()
 		{
 			@Override
@@ -1102,7 +1102,7 @@ public class ChapterPage extends ListeningFragmentBase
 		{
 			// A scale detector is created only when pinch-zoom is enabled. The touch handler
 			// checks for null.
-			scaleDetector = new ScaleGestureDetector(j(), new PinchZoomListener());
+			scaleDetector = new ScaleGestureDetector(getActivity(), new PinchZoomListener());
 		}
 	}
 
@@ -1403,7 +1403,7 @@ public class ChapterPage extends ListeningFragmentBase
 		String fileName = getIllustrationFileName();
 		if (StringUtils.isNotEmpty(fileName))
 		{
-			LinearLayout viewerContainer = (LinearLayout)rootView.findViewById(AppResources.id.viewerContainer);
+			LinearLayout viewerContainer = (LinearLayout)rootView.findViewById(R.id.viewerContainer);
 			try
 			{
 				Drawable sourceImage = getDisplayState().loadDrawable(fileName);
@@ -1418,7 +1418,7 @@ public class ChapterPage extends ListeningFragmentBase
 					if (ch.hasViewport())
 					{
 						// Record the size of the image
-						float dpiFactor = k().getDisplayMetrics().density;
+						float dpiFactor = getResources().getDisplayMetrics().density;
 						int imageWidth = (int)(sourceImage.getIntrinsicWidth() * dpiFactor);
 						int imageHeight = (int)(dpiFactor * sourceImage.getIntrinsicHeight());
 						ch.getViewport().setWidth(imageWidth);
@@ -1631,7 +1631,7 @@ public class ChapterPage extends ListeningFragmentBase
 	 */
 	private void addBottomRow(LinearLayout container)
 	{
-		LinearLayout row = new LinearLayout(j());
+		LinearLayout row = new LinearLayout(getActivity());
 		row.setOrientation(LinearLayout.HORIZONTAL);
 		row.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 			ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -1676,7 +1676,7 @@ public class ChapterPage extends ListeningFragmentBase
 		{
 			tintBitmap(bitmap, Color.WHITE, getBackgroundColor(), 20);
 		}
-		return new BitmapDrawable(k(), bitmap);
+		return new BitmapDrawable(getResources(), bitmap);
 	}
 
 	/**
@@ -1706,7 +1706,7 @@ public class ChapterPage extends ListeningFragmentBase
 	 */
 	private void handleLinkClick(String url)
 	{
-		ProjectGroup c = getCurrentCollection();
+		BookCollection c = getCurrentCollection();
 		// Only the part after the last '/' is matched against the two-letter prefixes. The http,
 		// mailto and tel checks use the full URL.
 		int pos = url.lastIndexOf("/");
@@ -1740,7 +1740,7 @@ public class ChapterPage extends ListeningFragmentBase
 			// A collection index past the end of the list is ignored.
 			if (projectIndex < getProject().getCollections().size())
 			{
-				ProjectGroup gc = (ProjectGroup)getProject().getCollections().get(projectIndex);
+				BookCollection gc = (BookCollection)getProject().getCollections().get(projectIndex);
 				popupLinkListener.showCollectionLink(gc, index);
 			}
 		}
@@ -1770,13 +1770,13 @@ public class ChapterPage extends ListeningFragmentBase
 		{
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
-			j().startActivity(i);
+			getActivity().startActivity(i);
 		}
 		else if (url.startsWith("tel:"))
 		{
 			Intent callIntent = new Intent(Intent.ACTION_DIAL);
 			callIntent.setData(Uri.parse(url));
-			j().startActivity(callIntent);
+			getActivity().startActivity(callIntent);
 		}
 		// Set after every link, recognised or not. The tap confirmation that follows then skips
 		// the screen-tap action and resets this flag.
@@ -1802,16 +1802,16 @@ public class ChapterPage extends ListeningFragmentBase
 	 * previous saved state, this is the state.
 	 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		Bundle savedInstanceState)
 	{
 		// Arguments are read with the keys written by newInstance. A missing index defaults to 0.
 		notifyReloadNeeded();
 
-		bookId = i().getString("book-id");
-		bookCollectionId = i().getString("book-collection-id");
-		pageIndex = i().getInt("page-index", 0);
-		paneIndex = i().getInt("pane-index", 0);
+		bookId = getArguments().getString("book-id");
+		bookCollectionId = getArguments().getString("book-collection-id");
+		pageIndex = getArguments().getInt("page-index", 0);
+		paneIndex = getArguments().getInt("pane-index", 0);
 
 		if (savedInstanceState != null)
 		{
@@ -1819,9 +1819,9 @@ public class ChapterPage extends ListeningFragmentBase
 			textHidden = savedInstanceState.getBoolean("state-text-hidden");
 		}
 
-		rootView = inflater.inflate(AppResources.layout.fragment_chapter, container, false);
+		rootView = inflater.inflate(R.layout.fragment_chapter, container, false);
 
-		viewSwitcher = (ViewSwitcher)rootView.findViewById(AppResources.id.viewSwitcher);
+		viewSwitcher = (ViewSwitcher)rootView.findViewById(R.id.viewSwitcher);
 
 		if (hasProject())
 		{
@@ -1855,11 +1855,11 @@ public class ChapterPage extends ListeningFragmentBase
 	 * implement all the listeners used by the page.
 	 */
 	@Override
-	public void a(Activity activity)
+	public void onAttach(Activity activity)
 	{
 		// The host activity must implement all nine listener interfaces. A missing one fails here
 		// at attach time, with the interface named in the message, rather than later at first use.
-		super.a(activity);
+		super.onAttach(activity);
 		try
 		{
 			tapListener = (OnScreenTapListener)activity;
@@ -1944,7 +1944,7 @@ public class ChapterPage extends ListeningFragmentBase
 	}
 
 	@Override
-	public void a(com.a.a.d transition)
+	public void onTransitionStart(com.flaviofaria.kenburnsview.Transition transition)
 	{ }
 
 	/**
@@ -2422,7 +2422,7 @@ public class ChapterPage extends ListeningFragmentBase
 	}
 
 	@Override
-	public void b(com.a.a.d transition)
+	public void onTransitionEnd(com.flaviofaria.kenburnsview.Transition transition)
 	{
 		if (animatedImage != null)
 		{
@@ -2563,9 +2563,9 @@ public class ChapterPage extends ListeningFragmentBase
 	 * Sync the font size when the page becomes visible to the user.
 	 */
 	@Override
-	public void d(boolean isVisibleToUser)
+	public void setUserVisibleHint(boolean isVisibleToUser)
 	{
-		super.d(isVisibleToUser);
+		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser)
 		{
 			syncFontSize();
@@ -2588,9 +2588,9 @@ public class ChapterPage extends ListeningFragmentBase
 	 * @param outState Bundle for the fragment save state
 	 */
 	@Override
-	public void e(Bundle outState)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		super.e(outState);
+		super.onSaveInstanceState(outState);
 		// Position is saved first, then the hidden flag, under the keys read back when the view is
 		// recreated.
 		savePosition(outState);
@@ -2711,11 +2711,11 @@ public class ChapterPage extends ListeningFragmentBase
 	}
 
 	@Override
-	public void s()
+	public void onDestroyView()
 	{
 		// Dismissed before the superclass call, so the progress dialog does not outlive the page.
 		dismissProgressDialog();
-		super.s();
+		super.onDestroyView();
 	}
 
 	public interface OnScrollPositionChangedListener
@@ -2748,9 +2748,9 @@ public class ChapterPage extends ListeningFragmentBase
 	/**
 	 * @ Class to control animation of images during chapter transitions
 	 */
-	public class PageTransitionGenerator implements com.a.a.e
+	public class PageTransitionGenerator implements com.flaviofaria.kenburnsview.TransitionGenerator
 	{
-		private com.a.a.d transition;
+		private com.flaviofaria.kenburnsview.Transition transition;
 		private long duration;
 		private Interpolator interpolator;
 		private ThemeSettings viewport = null;
@@ -2831,8 +2831,8 @@ public class ChapterPage extends ListeningFragmentBase
 		{
 			RectF transitionRect = null;
 
-			float viewAR = com.a.a.c.a(viewRect);
-			float drawableAR = com.a.a.c.a(drawableRect);
+			float viewAR = viewRect.width() / viewRect.height();
+			float drawableAR = drawableRect.width() / drawableRect.height();
 			// Scales the drawable to fill the view on its tighter axis. Example: a 400x800 view
 			// (0.5) and a 1000x1000 drawable (1.0) give scale 0.4 on the width, so the result is
 			// 400x400.
@@ -2852,7 +2852,7 @@ public class ChapterPage extends ListeningFragmentBase
 		}
 
 		@Override
-		public com.a.a.d a(RectF drawableRect, RectF viewRect)
+		public com.flaviofaria.kenburnsview.Transition generateNextTransition(RectF drawableRect, RectF viewRect)
 		{
 			RectF transitionRect = null,
 			startRect = null,
@@ -2866,7 +2866,7 @@ public class ChapterPage extends ListeningFragmentBase
 				startRect = computeRect(drawableRect, viewRect, transitionRect, viewport.getStartArea());
 				endRect = computeRect(drawableRect, viewRect, transitionRect, viewport.getEndArea());
 			}
-			transition = new com.a.a.d(startRect, endRect, duration, interpolator);
+			transition = new com.flaviofaria.kenburnsview.Transition(startRect, endRect, duration, interpolator);
 			return transition;
 		}
 
@@ -2885,7 +2885,6 @@ public class ChapterPage extends ListeningFragmentBase
 			this.viewport = viewport;
 		}
 
-		@Override
 		public RectF b(RectF drawableRect, RectF viewRect)
 		{
 			RectF transitionRect = computeTransitionRect(drawableRect, viewRect);

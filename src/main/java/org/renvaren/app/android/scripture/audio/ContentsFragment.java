@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 
 import org.renvaren.app.android.common.components.AppWebView;
 import org.renvaren.app.android.common.components.WebLinkHandler;
-import org.renvaren.app.android.common.utils.ColorParser;
-import org.renvaren.app.android.scripture.AppResources;
+import org.renvaren.app.android.common.util.ColorParser;
+import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.ScriptureApp;
-import org.renvaren.app.lib.common.utils.StringUtils;
+import org.renvaren.app.lib.common.util.StringUtils;
 import org.renvaren.app.lib.scripture.contents.ContentLink;
 import org.renvaren.app.lib.scripture.contents.ContentsScreen;
 import org.renvaren.app.lib.scripture.format.ContentsFormatter;
@@ -116,7 +116,7 @@ public class ContentsFragment extends ListeningFragmentBase {
         args.putString("screen-id", screenId);
         // The screen id travels in the arguments under "screen-id", which is read back when the
         // view is created.
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -145,7 +145,7 @@ public class ContentsFragment extends ListeningFragmentBase {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         if (menuListener != null)
             menuListener.onBeforeContentsLoad();
@@ -154,11 +154,11 @@ public class ContentsFragment extends ListeningFragmentBase {
         setUpFragment();
 
         // Get any arguments that were passed
-        Bundle args = i();
+        Bundle args = getArguments();
         screenId = args.getString("screen-id");
 
         contentsView = (LinearLayout)inflater.inflate(
-                AppResources.layout.fragment_contents, container, false);
+                R.layout.fragment_contents, container, false);
         setupContentsView(contentsView);
 
         // The runnable is assigned only after setupContentsView, so a link tapped before this
@@ -173,8 +173,8 @@ public class ContentsFragment extends ListeningFragmentBase {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             menuListener = (ContentsFragment.OnContentsMenuListener) activity;
         } catch (ClassCastException e) {

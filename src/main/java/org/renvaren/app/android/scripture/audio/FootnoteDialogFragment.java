@@ -17,13 +17,13 @@ import android.widget.LinearLayout;
 
 import org.renvaren.app.android.common.components.AppWebView;
 import org.renvaren.app.android.common.components.WebLinkHandler;
-import org.renvaren.app.android.common.utils.ColorParser;
-import org.renvaren.app.android.scripture.AppResources;
+import org.renvaren.app.android.common.util.ColorParser;
+import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.playback.PlaybackMode;
-import org.renvaren.app.lib.common.utils.StringUtils;
+import org.renvaren.app.lib.common.util.StringUtils;
 import org.renvaren.app.lib.model.PageContent;
 import org.renvaren.app.lib.model.Range;
-import org.renvaren.app.lib.scripture.model.Reference;
+import org.renvaren.app.lib.model.BookCollection;
 
 /**
  * Popup dialog that shows footnote HTML and passes link taps inside it to the host activity.
@@ -39,7 +39,7 @@ public class FootnoteDialogFragment extends ScriptureFragmentBase {
         {
             // The link name after the last "/" selects the handler by prefix; "G-" links carry two
             // numbers, the rest one index after the prefix.
-            Reference ref = getCurrentReference();
+            BookCollection ref = getCurrentReference();
             String lastName = url;
             int pos = url.lastIndexOf("/");
             if (pos >= 0)
@@ -61,7 +61,7 @@ public class FootnoteDialogFragment extends ScriptureFragmentBase {
                 // callback.
                 if (gIndex < getProject().getReferences().size())
                 {
-                    Reference glossRef = (Reference) getProject().getReferences().get(gIndex);
+                    BookCollection glossRef = (BookCollection) getProject().getReferences().get(gIndex);
                     popupLinkListener.onGlossaryClicked(glossRef, gSubIndex);
                 }
             }
@@ -87,23 +87,23 @@ public class FootnoteDialogFragment extends ScriptureFragmentBase {
     }
 
     private void applyWindowLayout() {
-        Window window = b().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams wmlp = window.getAttributes();
         wmlp.gravity = Gravity.CENTER_HORIZONTAL;
         // Window size: 95% of screen width and 40% of height. On a 1000 px high screen the height
         // is 400 and y is 1000-400-10=590, or 540 while playback is on.
-        int width = (int)(ColorParser.getScreenWidth((Context) j()) * 0.95);
-        int height = (int)(ColorParser.getScreenHeight(j()) * 0.4);
+        int width = (int)(ColorParser.getScreenWidth((Context) getActivity()) * 0.95);
+        int height = (int)(ColorParser.getScreenHeight(getActivity()) * 0.4);
         wmlp.width = width;
         wmlp.height = height;
-        int y = ColorParser.getScreenHeight(j()) - height - 10;
+        int y = ColorParser.getScreenHeight(getActivity()) - height - 10;
         // Moves the popup up by another 50 while playback is active.
         if (getPlaybackController().getPlayMode() != PlaybackMode.OFF)
             y -= 50;
         wmlp.y = y;
         window.setAttributes(wmlp);
         if (!isBackgroundDimmed()) {
-            window = b().getWindow();
+            window = getDialog().getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
     }
@@ -113,7 +113,7 @@ public class FootnoteDialogFragment extends ScriptureFragmentBase {
         Bundle args = new Bundle();
         args.putString("content", footnoteHtml);
         args.putInt("backgroundColor", backgroundColor);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -121,20 +121,20 @@ public class FootnoteDialogFragment extends ScriptureFragmentBase {
         return linkListener;
     }
 
-    public Reference getCurrentReference() {
+    public BookCollection getCurrentReference() {
         return getProject().getCurrentReference();
     }
 
     @Override
     @SuppressLint( "NewApi" )
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view;
             // Inflate the layout for this fragment
             view = inflater.inflate(
-                    AppResources.layout.dialog_footnote, container, false);
+                    R.layout.dialog_footnote, container, false);
 
-        LinearLayout innerView = (LinearLayout)view.findViewById(AppResources.id.insideView);
+        LinearLayout innerView = (LinearLayout)view.findViewById(R.id.insideView);
 
         footnoteView = createWebView();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -153,27 +153,27 @@ public class FootnoteDialogFragment extends ScriptureFragmentBase {
 
         // Starts unfocusable so the window takes its system UI visibility from the activity; focus
         // is given back once the dialog is shown.
-        b().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
         // use the same system UI visibility as the activity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            b().getWindow().getDecorView().setSystemUiVisibility(
-                    j().getWindow().getDecorView().getSystemUiVisibility());
+            getDialog().getWindow().getDecorView().setSystemUiVisibility(
+                    getActivity().getWindow().getDecorView().getSystemUiVisibility());
         }
 
         // make the dialog focusable once it is shown
-        b().setOnShowListener(new DialogInterface.OnShowListener() {
+        getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                b().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-                WindowManager windowManager = (WindowManager) j().getSystemService(Context.WINDOW_SERVICE);
+                getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+                WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
                 // Reapplies the window attributes so the cleared flag takes effect.
-                windowManager.updateViewLayout(b().getWindow().getDecorView(), b().getWindow().getAttributes());
+                windowManager.updateViewLayout(getDialog().getWindow().getDecorView(), getDialog().getWindow().getAttributes());
             }
         });
 
         // Tapping outside the popup closes it.
-        b().setCanceledOnTouchOutside(true);
+        getDialog().setCanceledOnTouchOutside(true);
         return view;
     }
 
@@ -183,19 +183,19 @@ public class FootnoteDialogFragment extends ScriptureFragmentBase {
      * communicate user actions.
      */
     public interface OnPopupLinkListener {
-        void onFootnoteClicked(Reference refernce, int footnoteIndex, PageContent linkListener);
-        void onEndnoteClicked(Reference refernce, int endnoteIndex, PageContent linkListener);
-        void onCrossReferenceClicked(Reference reference, int xrIndex, PageContent linkListener);
-        void onRelatedClicked(Reference reference, Range range, int relatedIndex);
+        void onFootnoteClicked(BookCollection refernce, int footnoteIndex, PageContent linkListener);
+        void onEndnoteClicked(BookCollection refernce, int endnoteIndex, PageContent linkListener);
+        void onCrossReferenceClicked(BookCollection reference, int xrIndex, PageContent linkListener);
+        void onRelatedClicked(BookCollection reference, Range range, int relatedIndex);
         void onImageClicked(int imageIndex, PageContent linkListener);
-        void onGlossaryClicked(Reference reference, int glossIndex);
+        void onGlossaryClicked(BookCollection reference, int glossIndex);
     }
 
     private FootnoteDialogFragment.OnPopupLinkListener popupLinkListener;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             popupLinkListener = (FootnoteDialogFragment.OnPopupLinkListener) activity;
         } catch (ClassCastException e) {
@@ -204,16 +204,16 @@ public class FootnoteDialogFragment extends ScriptureFragmentBase {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = i();
+        Bundle args = getArguments();
         footnoteHtml = args.getString("content");
         // The HTML and color arrive only through the arguments written by newInstance.
         backgroundColor = args.getInt("backgroundColor");
 
         // dialog without a title
-        a(DialogFragment.STYLE_NO_TITLE, 0);
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }
 
     public void setLinkListener(PageContent value) {
@@ -221,11 +221,11 @@ public class FootnoteDialogFragment extends ScriptureFragmentBase {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
-        Window window = b().getWindow();
-        window.setWindowAnimations(AppResources.style.dialog_animation_fade);
+        Window window = getDialog().getWindow();
+        window.setWindowAnimations(R.style.dialog_animation_fade);
 
         // Layout and content are applied in onStart, when the dialog window exists.
         applyWindowLayout();

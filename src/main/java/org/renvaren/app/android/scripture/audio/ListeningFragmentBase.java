@@ -13,8 +13,8 @@ import org.renvaren.app.android.scripture.playback.AudioPathUpdater;
 import org.renvaren.app.android.scripture.playback.AudioStorage;
 import org.renvaren.app.android.scripture.playback.PlaybackController;
 import org.renvaren.app.android.scripture.playback.PlaybackMode;
-import org.renvaren.app.lib.common.utils.StringUtils;
-import org.renvaren.app.lib.scripture.config.TextStore;
+import org.renvaren.app.lib.common.util.StringUtils;
+import org.renvaren.app.lib.scripture.config.ReaderConfig;
 import org.renvaren.app.lib.model.Book;
 import org.renvaren.app.lib.model.Chapter;
 import org.renvaren.app.lib.model.Project;
@@ -70,8 +70,8 @@ public abstract class ListeningFragmentBase extends BaseFragment {
     private ListeningFragmentBase.OnNeedToReloadLibraryListener reloadListener;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The host activity must implement both listener interfaces; otherwise attaching fails
         // with a ClassCastException that names the missing one.
         try {
@@ -94,7 +94,7 @@ public abstract class ListeningFragmentBase extends BaseFragment {
     protected void showProgressDialog()
     {
         // Replaces any earlier dialog reference without dismissing it.
-        progressDialog  = ProgressDialog.show(j());
+        progressDialog  = ProgressDialog.show(getActivity());
     }
 
 
@@ -130,7 +130,7 @@ public abstract class ListeningFragmentBase extends BaseFragment {
             reloadListener.onNeedToReloadLibrary();
     }
 
-    protected TextStore getTextStore()
+    protected ReaderConfig getTextStore()
     {
         // hasProject() fills the cached field first, so reading project directly is valid here.
         return (hasProject() ? project.getTextStore() : null);
@@ -204,49 +204,49 @@ public abstract class ListeningFragmentBase extends BaseFragment {
     {
         // These casts assume the host activity is a BaseActivity; the getters without a null check
         // will fail if no activity is attached.
-        org.renvaren.app.android.common.BaseActivity activity = (org.renvaren.app.android.common.BaseActivity) j();
+        org.renvaren.app.android.common.BaseActivity activity = (org.renvaren.app.android.common.BaseActivity) getActivity();
         return (activity != null ? activity.isSplitView() : false);
     }
 
     protected boolean isSingleView()
     {
-        org.renvaren.app.android.common.BaseActivity activity = (org.renvaren.app.android.common.BaseActivity) j();
+        org.renvaren.app.android.common.BaseActivity activity = (org.renvaren.app.android.common.BaseActivity) getActivity();
         return (activity != null ? !activity.isSplitView() : false);
     }
 
     protected int getTextSize()
     {
-        org.renvaren.app.android.common.BaseActivity activity = (org.renvaren.app.android.common.BaseActivity) j();
+        org.renvaren.app.android.common.BaseActivity activity = (org.renvaren.app.android.common.BaseActivity) getActivity();
         return (activity != null ? activity.getTextSize() : 0);
     }
 
     protected int getFontSize() {
-        return ((org.renvaren.app.android.common.BaseActivity) j()).getFontSize();
+        return ((org.renvaren.app.android.common.BaseActivity) getActivity()).getFontSize();
     }
 
     protected int getLineSpacing() {
-        return ((org.renvaren.app.android.common.BaseActivity) j()).getLineSpacing();
+        return ((org.renvaren.app.android.common.BaseActivity) getActivity()).getLineSpacing();
     }
 
     protected int getVerseNumberMode() {
-        return ((org.renvaren.app.android.common.BaseActivity) j()).getVerseNumberMode();
+        return ((org.renvaren.app.android.common.BaseActivity) getActivity()).getVerseNumberMode();
     }
 
     protected int getDisplayStyle() {
-        return ((org.renvaren.app.android.common.BaseActivity) j()).getDisplayStyle();
+        return ((org.renvaren.app.android.common.BaseActivity) getActivity()).getDisplayStyle();
     }
 
     protected boolean isNightMode() {
-        return ((org.renvaren.app.android.common.BaseActivity) j()).isNightMode();
+        return ((org.renvaren.app.android.common.BaseActivity) getActivity()).isNightMode();
     }
 
     protected boolean isVerseNumbersShown() {
-        return ((org.renvaren.app.android.common.BaseActivity) j()).isVerseNumbersShown();
+        return ((org.renvaren.app.android.common.BaseActivity) getActivity()).isVerseNumbersShown();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         // Reports destruction to the listener captured when the fragment was attached.
         destroyListener.onFragmentDestroyed(this);
     }

@@ -1,6 +1,6 @@
 package org.renvaren.app.android.scripture.audio;
 
-import org.renvaren.app.android.common.fragments.BaseDialogFragment;
+import org.renvaren.app.android.common.dialog.BaseDialogFragment;
 import org.renvaren.app.android.scripture.ScriptureApplication;
 import org.renvaren.app.android.scripture.playback.PlaybackController;
 import org.renvaren.app.lib.model.Project;
@@ -13,7 +13,7 @@ public abstract class ScriptureFragmentBase extends BaseDialogFragment {
 
     protected ScriptureApplication getScriptureApp()
     {
-        return (ScriptureApplication) j().getApplicationContext();
+        return (ScriptureApplication) getActivity().getApplicationContext();
     }
 
     protected PlaybackController getPlaybackController() {

@@ -7,7 +7,7 @@ import org.renvaren.app.android.scripture.ScriptureApplication;
 import org.renvaren.app.lib.common.BaseProject;
 import org.renvaren.app.lib.common.sections.Section;
 import org.renvaren.app.lib.common.types.TargetType;
-import org.renvaren.app.lib.common.utils.StringUtils;
+import org.renvaren.app.lib.common.util.StringUtils;
 import org.renvaren.app.lib.scripture.format.TextFormatter;
 import org.renvaren.app.lib.model.Project;
 
@@ -65,7 +65,7 @@ public class ScriptureHost extends BaseSectionFragment {
 
     protected ScriptureApplication getScriptureApp()
     {
-        return (ScriptureApplication)j().getApplicationContext();
+        return (ScriptureApplication)getActivity().getApplicationContext();
     }
 
     protected CommonState getSettings() {

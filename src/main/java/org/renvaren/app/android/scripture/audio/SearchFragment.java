@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 
 import org.renvaren.app.android.common.FontLoader;
 import org.renvaren.app.android.common.components.TextButton;
-import org.renvaren.app.android.common.utils.ColorParser;
+import org.renvaren.app.android.common.util.ColorParser;
 import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.adapters.SearchResultAdapter;
 import org.renvaren.app.lib.common.model.DisplaySettings;
@@ -41,7 +41,7 @@ import org.renvaren.app.lib.common.model.SearchOptions;
 import org.renvaren.app.lib.common.model.VerseGroup;
 import org.renvaren.app.lib.common.model.VerseGroupList;
 import org.renvaren.app.lib.common.model.VerseText;
-import org.renvaren.app.lib.common.utils.StringUtils;
+import org.renvaren.app.lib.common.util.StringUtils;
 
 /**
  * Search screen with two panes in a ViewSwitcher: the entry pane (input, options, symbol buttons)

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import org.renvaren.app.android.scripture.AppResources;
+import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.ScriptureActivity;
 import org.renvaren.app.android.scripture.ScriptureApp;
 import org.renvaren.app.android.scripture.adapters.SongListAdapter;
@@ -38,7 +38,7 @@ public class SongListFragment extends ListeningFragmentBase {
         Bundle args = new Bundle();
         args.putString("book-id", bookId);
         args.putString("song-order", order.getId());
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -51,9 +51,9 @@ public class SongListFragment extends ListeningFragmentBase {
 
     @SuppressLint("NewApi")
     private void populateList() {
-        // The adapter is built from songs and songOrder, so e() must have set songs before this
+        // The adapter is built from songs and songOrder, so onStart() must have set songs before this
         // runs.
-        ScriptureActivity a = (ScriptureActivity)j();
+        ScriptureActivity a = (ScriptureActivity)getActivity();
         SongListAdapter adapter = new SongListAdapter(a, getProject(), book, songs, songOrder);
 
         refreshBackground();
@@ -82,7 +82,7 @@ public class SongListFragment extends ListeningFragmentBase {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Clicks that arrive after the fragment has left its activity are ignored; the
                     // position indexes straight into songs.
-                    if (j() != null) {
+                    if (getActivity() != null) {
                         Song song = songs.get(position);
                         listener.onSongSelected(song);
                     }
@@ -111,15 +111,15 @@ public class SongListFragment extends ListeningFragmentBase {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout view = (LinearLayout)inflater.inflate(AppResources.layout.song_list_view, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout view = (LinearLayout)inflater.inflate(R.layout.song_list_view, container, false);
 
-        listView = (ListView)view.findViewById(AppResources.id.lstView);
+        listView = (ListView)view.findViewById(R.id.lstView);
 
         // The book and the order are resolved here from the arguments; the song list itself is
-        // filled later, in e().
-        book = findBook(i().getString("book-id"));
-        songOrder = SongOrder.fromId(i().getString("song-order"));
+        // filled later, in onStart().
+        book = findBook(getArguments().getString("book-id"));
+        songOrder = SongOrder.fromId(getArguments().getString("song-order"));
 
         applyColors(view);
 
@@ -127,8 +127,8 @@ public class SongListFragment extends ListeningFragmentBase {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // This makes sure that the container activity has implemented
         // the Listener interface. If not, it throws an exception
@@ -156,8 +156,8 @@ public class SongListFragment extends ListeningFragmentBase {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
         if (book != null) {
             // Any order other than BY_SONG_TITLE falls back to the book's own song order.

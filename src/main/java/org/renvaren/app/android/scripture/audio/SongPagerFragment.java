@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.astuetz.PagerSlidingTabStrip;
 
-import org.renvaren.app.android.scripture.AppResources;
+import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.ScriptureApp;
 import org.renvaren.app.android.scripture.adapters.LayoutPagerAdapter;
 import org.renvaren.app.lib.model.Book;
@@ -26,7 +26,7 @@ public class SongPagerFragment extends ListeningFragmentBase {
     private ChapterPage.OnPageLoadedListener listener = null;
 
     private PagerSlidingTabStrip findTabStrip(View view) {
-        return (view != null ? (PagerSlidingTabStrip)view.findViewById(AppResources.id.tabs) : null);
+        return (view != null ? (PagerSlidingTabStrip)view.findViewById(R.id.tabs) : null);
     }
 
     private void styleTabs(PagerSlidingTabStrip tabs) {
@@ -56,7 +56,7 @@ public class SongPagerFragment extends ListeningFragmentBase {
         SongPagerFragment f = new SongPagerFragment();
         Bundle args = new Bundle();
         args.putString("book-id", bookId);
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -81,16 +81,16 @@ public class SongPagerFragment extends ListeningFragmentBase {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.fragment_song_list, container, false);
-        pager = (ViewPager)view.findViewById(AppResources.id.pager);
-        Book book = findBook(i().getString("book-id"));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_song_list, container, false);
+        pager = (ViewPager)view.findViewById(R.id.pager);
+        Book book = findBook(getArguments().getString("book-id"));
 
         PagerSlidingTabStrip tabs = findTabStrip(view);
         // styleTabs does not check for null, so the layout must contain the tabs view.
         styleTabs(tabs);
 
-        adapter = new LayoutPagerAdapter(m());
+        adapter = new LayoutPagerAdapter(getChildFragmentManager());
         adapter.setProject(getProject());
         adapter.setBook(book);
         pager.setAdapter(adapter);
@@ -99,7 +99,7 @@ public class SongPagerFragment extends ListeningFragmentBase {
         // from the adapter's pages.
         tabs.setViewPager(pager);
 
-        // The listener is set in a(Activity), which runs before the view is created; this null
+        // The listener is set in onAttach(Activity), which runs before the view is created; this null
         // check guards only when there is no host.
         if (listener != null) {
             listener.onPageLoaded();
@@ -109,8 +109,8 @@ public class SongPagerFragment extends ListeningFragmentBase {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // This makes sure that the container activity has implemented
         // the Listener interface. If not, it throws an exception

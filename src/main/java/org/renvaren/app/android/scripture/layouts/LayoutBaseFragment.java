@@ -99,6 +99,6 @@ public abstract class LayoutBaseFragment extends ListeningFragmentBase {
     }
 
     protected void styleLabel(TextView label, String section) {
-        applyTextStyle(getProject(), label, section, j());
+        applyTextStyle(getProject(), label, section, getActivity());
     }
 }

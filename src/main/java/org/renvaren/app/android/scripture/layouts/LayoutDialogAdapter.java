@@ -1,13 +1,13 @@
 package org.renvaren.app.android.scripture.layouts;
 
-import android.support.v4.a.l;
-import android.support.v4.a.q;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.astuetz.PagerSlidingTabStrip;
 
-import org.renvaren.app.android.scripture.AppResources;
+import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.audio.ListeningFragmentBase;
 import org.renvaren.app.lib.config.LayoutSettings;
 import org.renvaren.app.lib.layout.LayoutType;
@@ -17,7 +17,7 @@ import org.renvaren.app.lib.model.Project;
  * Pager adapter for the layout dialog, with one page for each enabled layout type, in the order
  * single pane, two pane, verse by verse.
  */
-public class LayoutDialogAdapter extends t implements PagerSlidingTabStrip.a {
+public class LayoutDialogAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.IconTabProvider {
     private Project project;
 
     private SinglePaneFragment singlePane;
@@ -25,7 +25,7 @@ public class LayoutDialogAdapter extends t implements PagerSlidingTabStrip.a {
     private VerseByVerseFragment verseByVerse;
 
     /**
-     * A position stays -1 until b() has run, or for good when that layout is disabled.
+     * A position stays -1 until getCount() has run, or for good when that layout is disabled.
      */
     private int singlePanePosition = -1;
     private int twoPanePosition = -1;
@@ -37,7 +37,7 @@ public class LayoutDialogAdapter extends t implements PagerSlidingTabStrip.a {
      */
     private int count = -1;
 
-    public LayoutDialogAdapter(q fm) {
+    public LayoutDialogAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -46,13 +46,13 @@ public class LayoutDialogAdapter extends t implements PagerSlidingTabStrip.a {
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // Returning POSITION_NONE makes the pager rebuild every page on notifyDataSetChanged.
         return POSITION_NONE;
     }
 
     public int getPosition(LayoutType id) {
-        // These positions are valid only after b() has run.
+        // These positions are valid only after getCount() has run.
         int result = singlePanePosition;
         switch(id) {
             case TWO_PANE:
@@ -69,7 +69,7 @@ public class LayoutDialogAdapter extends t implements PagerSlidingTabStrip.a {
     }
 
     @Override
-    public l a(int pos) {
+    public Fragment getItem(int pos) {
         ListeningFragmentBase frag = null;
 
         // Page fragments are kept after they are first made, so saveAllSelections can reach them
@@ -98,8 +98,8 @@ public class LayoutDialogAdapter extends t implements PagerSlidingTabStrip.a {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     public void setProject(Project project) {
@@ -107,7 +107,7 @@ public class LayoutDialogAdapter extends t implements PagerSlidingTabStrip.a {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         if (count < 0) {
             count = 0;
 
@@ -139,25 +139,25 @@ public class LayoutDialogAdapter extends t implements PagerSlidingTabStrip.a {
     }
 
     @Override
-    public int b_(int position) {
+    public int getPageIconResId(int position) {
         int resId = 0;
 
         // Tabs show icons only, with white icons in the Dark theme; 0 means no icon.
         boolean isTheme = project.getConfig().getTheme().equals("Dark");
 
         if (position == singlePanePosition) {
-            resId = isTheme ? AppResources.drawable.ic_layout_single_pane_white : AppResources.drawable.ic_layout_single_pane;
+            resId = isTheme ? R.drawable.ic_layout_single_pane_white : R.drawable.ic_layout_single_pane;
         } else if (position == twoPanePosition) {
-            resId = isTheme ? AppResources.drawable.ic_layout_two_pane_white : AppResources.drawable.ic_layout_two_pane;
+            resId = isTheme ? R.drawable.ic_layout_two_pane_white : R.drawable.ic_layout_two_pane;
         } else if (position == verseByVersePosition) {
-            resId = isTheme ? AppResources.drawable.ic_layout_interlinear_white : AppResources.drawable.ic_layout_interlinear;
+            resId = isTheme ? R.drawable.ic_layout_interlinear_white : R.drawable.ic_layout_interlinear;
         }
         return resId;
     }
 
     @Override
-    public CharSequence c(int position) {
-        // Empty titles, because the tabs use the icons from b_ instead.
+    public CharSequence getPageTitle(int position) {
+        // Empty titles, because the tabs use the icons from getPageIconResId instead.
         return "";
     }
 

@@ -14,9 +14,9 @@ import android.widget.Button;
 
 import com.astuetz.PagerSlidingTabStrip;
 
-import org.renvaren.app.android.common.dialogs.BaseDialogFragment;
+import org.renvaren.app.android.common.dialog.BaseDialogFragment;
 import org.renvaren.app.android.common.util.ColorParser;
-import org.renvaren.app.android.scripture.AppResources;
+import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.audio.ChapterPage;
 import org.renvaren.app.lib.config.LayoutSettings;
 import org.renvaren.app.lib.layout.LayoutType;
@@ -46,25 +46,25 @@ public class LayoutDialogFragment extends BaseDialogFragment {
 
     private void applyWindowLayout() {
         // set height and width
-        Window window = b().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.CENTER;
         // Example: on a 1080 by 1920 display, the width is min(972, 1920) = 972 and the height is
         // min(1840, the pixel size of 350dp).
-        int realWidth = ColorParser.getDisplayWidth(j());
-        int realHeight = ColorParser.getDisplayHeight(j());
+        int realWidth = ColorParser.getDisplayWidth(getActivity());
+        int realHeight = ColorParser.getDisplayHeight(getActivity());
         int width = (int)(realWidth * 0.9);
         // Capping the width at the display height keeps the dialog from growing wide in landscape.
         width = Math.min(width, realHeight);
         int height = realHeight - bottomOffset;
-        height = Math.min(height, ColorParser.dpToPixels(j(), 350));
+        height = Math.min(height, ColorParser.dpToPixels(getActivity(), 350));
         params.width = width;
         params.height = height;
         window.setAttributes(params);
 
-        // Window sizing runs from e(), after the dialog window exists.
+        // Window sizing runs from onStart(), after the dialog window exists.
         if (!shouldDimBehind()) {
-            b().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
     }
 
@@ -91,7 +91,7 @@ public class LayoutDialogFragment extends BaseDialogFragment {
     }
 
     private PagerSlidingTabStrip findTabStrip(View view) {
-        return (view != null ? (PagerSlidingTabStrip)view.findViewById(AppResources.id.tabs) : null);
+        return (view != null ? (PagerSlidingTabStrip)view.findViewById(R.id.tabs) : null);
     }
 
     private void applyTabColors(PagerSlidingTabStrip tabs) {
@@ -132,7 +132,7 @@ public class LayoutDialogFragment extends BaseDialogFragment {
 
         // The dialog is dismissed before the listener is told, and the listener is told only when
         // the layout or its settings changed.
-        a();
+        dismiss();
 
         if (newLayout != origLayout || settingsChanged) {
             listener.onLayoutChanged();
@@ -140,42 +140,42 @@ public class LayoutDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.dialog_layout, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_layout, container, false);
 
-        pager = (ViewPager)view.findViewById(AppResources.id.pager);
+        pager = (ViewPager)view.findViewById(R.id.pager);
 
         PagerSlidingTabStrip tabs = findTabStrip(view);
         styleTabs(tabs);
 
         // A new adapter is made each time the view is created, so positions are worked out again
         // from the current config.
-        adapter = new LayoutDialogAdapter(m());
+        adapter = new LayoutDialogAdapter(getChildFragmentManager());
         adapter.setProject(getProject());
         pager.setAdapter(adapter);
 
         tabs.setViewPager(pager);
 
-        Button btn = (Button) view.findViewById(AppResources.id.btnCancel);
+        Button btn = (Button) view.findViewById(R.id.btnCancel);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
-        btn.setTextColor(k().getColor(AppResources.color.accent_material_light));
+        btn.setTextColor(getResources().getColor(R.color.accent_material_light));
         btn.setText(getLocalizedText("Button_Cancel"));
-        btn = (Button) view.findViewById(AppResources.id.btnOK);
+        btn = (Button) view.findViewById(R.id.btnOK);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 applySelection();
             }
         });
-        btn.setTextColor(k().getColor(AppResources.color.accent_material_light));
+        btn.setTextColor(getResources().getColor(R.color.accent_material_light));
         btn.setText(getLocalizedText("Button_OK"));
         // The dialog object exists by now, so the outside-touch setting can be applied here.
-        b().setCanceledOnTouchOutside(isCanceledOnTouchOutside());
+        getDialog().setCanceledOnTouchOutside(isCanceledOnTouchOutside());
 
         LayoutType layoutType = getProject().getConfig().getCurrentLayout();
         // When the current layout is disabled its position is -1 and the pager is left on its
@@ -189,8 +189,8 @@ public class LayoutDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // This makes sure that the container activity has implemented
         // the Listener interface. If not, it throws an exception
@@ -203,16 +203,16 @@ public class LayoutDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The style must be set before the dialog is created, so it is done here and not in the
         // view callback.
-        a(STYLE_NO_TITLE, 0);
+        setStyle(STYLE_NO_TITLE, 0);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         applyWindowLayout();
     }
 }

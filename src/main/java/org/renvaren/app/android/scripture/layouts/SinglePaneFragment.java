@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.renvaren.app.android.scripture.AppResources;
+import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.lib.config.LayoutConfig;
 import org.renvaren.app.lib.layout.LayoutType;
 import org.renvaren.app.lib.model.BookCollection;
@@ -32,10 +32,10 @@ public class SinglePaneFragment extends LayoutBaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.layout_single_pane, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.layout_single_pane, container, false);
 
-        TextView name = (TextView)view.findViewById(AppResources.id.lblTitle);
+        TextView name = (TextView)view.findViewById(R.id.lblTitle);
         name.setText(getLocalizedText("Layout_Single_Pane"));
         styleLabel(name, "ui.layouts.title");
 
@@ -43,9 +43,9 @@ public class SinglePaneFragment extends LayoutBaseFragment {
         // indexes.
         names = getCollectionNames();
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(j(), android.R.layout.simple_spinner_item, names);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, names);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner = (Spinner) view.findViewById(AppResources.id.spnCollection1);
+        spinner = (Spinner) view.findViewById(R.id.spnCollection1);
         spinner.setAdapter(dataAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -81,8 +81,8 @@ public class SinglePaneFragment extends LayoutBaseFragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
 
         // The saved choice, or the first collection when none is saved, is restored on each
         // resume. The cast assumes the selected view is a TextView, which fails when there are no

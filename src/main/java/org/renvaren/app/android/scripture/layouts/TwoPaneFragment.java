@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.renvaren.app.android.scripture.AppResources;
+import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.lib.config.LayoutConfig;
 import org.renvaren.app.lib.layout.LayoutType;
 import org.renvaren.app.lib.model.BookCollection;
@@ -40,21 +40,21 @@ public class TwoPaneFragment extends LayoutBaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.layout_two_pane, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.layout_two_pane, container, false);
 
-        TextView name = (TextView)view.findViewById(AppResources.id.lblTitle);
+        TextView name = (TextView)view.findViewById(R.id.lblTitle);
         name.setText(getLocalizedText("Layout_Two_Pane"));
         styleLabel(name, "ui.layouts.title");
 
         names = getCollectionNames();
 
-        TextView lbl1 = (TextView)view.findViewById(AppResources.id.lblCollection1);
+        TextView lbl1 = (TextView)view.findViewById(R.id.lblCollection1);
         lbl1.setText("1");
         styleLabel(lbl1, "ui.layouts.number");
-        ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<>(j(), android.R.layout.simple_spinner_item, names);
+        ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, names);
         dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner1 = (Spinner) view.findViewById(AppResources.id.spnCollection1);
+        spinner1 = (Spinner) view.findViewById(R.id.spnCollection1);
         spinner1.setAdapter(dataAdapter1);
         spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -84,12 +84,12 @@ public class TwoPaneFragment extends LayoutBaseFragment {
             }
         });
 
-        TextView lbl2 = (TextView)view.findViewById(AppResources.id.lblCollection2);
+        TextView lbl2 = (TextView)view.findViewById(R.id.lblCollection2);
         lbl2.setText("2");
         styleLabel(lbl2, "ui.layouts.number");
-        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<>(j(), android.R.layout.simple_spinner_item, names);
+        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, names);
         dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner2 = (Spinner) view.findViewById(AppResources.id.spnCollection2);
+        spinner2 = (Spinner) view.findViewById(R.id.spnCollection2);
         spinner2.setAdapter(dataAdapter2);
         spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             // Mirror of the first spinner's rule: a clash here moves spinner 1.
@@ -148,8 +148,8 @@ public class TwoPaneFragment extends LayoutBaseFragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
 
         // A missing reference falls back to index 0. Both panes can then restore to the same
         // collection until one spinner's selection is changed.

@@ -35,12 +35,12 @@ import org.renvaren.app.android.common.components.ObservableScrollView;
 import org.renvaren.app.android.common.components.ScrollViewListener;
 import org.renvaren.app.android.common.components.TextButton;
 import org.renvaren.app.android.common.utils.GraphicsHelper;
-import org.renvaren.app.android.scripture.AppResources;
+import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.adapters.SelectorAdapter;
 import org.renvaren.app.android.scripture.audio.FootnoteDialogFragment;
-import org.renvaren.app.lib.scripture.config.Settings;
-import org.renvaren.app.lib.common.utils.StringUtils;
-import org.renvaren.app.lib.common.style.model.Style;
+import org.renvaren.app.lib.scripture.config.ReaderConfig;
+import org.renvaren.app.lib.common.util.StringUtils;
+import org.renvaren.app.lib.common.model.style.Style;
 import org.renvaren.app.lib.model.Book;
 import org.renvaren.app.lib.model.Chapter;
 import org.renvaren.app.lib.scripture.model.Language;
@@ -289,7 +289,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 	}
 	
 	private void showBookChapters(Chapter book) {
-		Settings settings = scriptureData.getSettings();
+		ReaderConfig settings = scriptureData.getSettings();
 		Book currentBook = scriptureData.getCurrentBook();
 		Language language = getLanguage();
 		chapterViews = createViewList();
@@ -397,7 +397,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 
 	@SuppressLint({ "RtlHardcoded", "InflateParams" })
 	public void populateBooks(boolean isChapter) {
-		Settings settings = scriptureData.getSettings();
+		ReaderConfig settings = scriptureData.getSettings();
 		Book currentBook = scriptureData.getCurrentBook();
 		Language language = getLanguage();
 		scrollTarget = 0;
@@ -417,9 +417,9 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		int groups = 0;
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(AppResources.layout.popup_select, null);
-		LinearLayout detailRows = (LinearLayout) view.findViewById(AppResources.id.rows);
-		mainScrollView = (ObservableScrollView) view.findViewById(AppResources.id.scrollView);
+		View view = inflater.inflate(R.layout.popup_select, null);
+		LinearLayout detailRows = (LinearLayout) view.findViewById(R.id.rows);
+		mainScrollView = (ObservableScrollView) view.findViewById(R.id.scrollView);
 		mainScrollView.setScrollViewListener(this);
 		detailRows.setPadding(padding + innerGap, padding, padding + innerGap, padding);
 		mainScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -612,7 +612,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 			}
 		}
 		int backgroundColor = getBackgroundColor();
-		view.findViewById(AppResources.id.insideView).setBackgroundColor(backgroundColor);
+		view.findViewById(R.id.insideView).setBackgroundColor(backgroundColor);
 		detailRows.setBackgroundColor(backgroundColor);
 		addLayoutListener(detailRows);
 		int topPadding = 3;
@@ -639,17 +639,17 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 
 	@Override
 	protected int getSeekBarId() {
-		return AppResources.id.seekBar1;
+		return R.id.seekBar1;
 	}
 
 	@Override
 	protected int getFontSizeLayoutId() {
-		return AppResources.layout.popup_fontsize;
+		return R.layout.popup_fontsize;
 	}
 
 	@SuppressLint({ "RtlHardcoded", "InflateParams" })
 	public void populateChapterList() {
-		Settings settings = scriptureData.getSettings();
+		ReaderConfig settings = scriptureData.getSettings();
 		Language language = getLanguage();
 		Book currentBook = scriptureData.getCurrentBook();
 		Style chapterStyle = settings.getStyle("ui.button.chapter-number", language, currentBook);
@@ -678,24 +678,24 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		LinearLayout detailRows;
 		boolean hasTabs = isVerseSelectorShown();
 		if (hasTabs) {
-			view = inflater.inflate(AppResources.layout.popup_select_tabs, null);
-			detailRows = (LinearLayout) view.findViewById(AppResources.id.rows1);
-			rowsContainer = (LinearLayout) view.findViewById(AppResources.id.rows2);
-			mainScrollView = (ObservableScrollView) view.findViewById(AppResources.id.scrollView1);
+			view = inflater.inflate(R.layout.popup_select_tabs, null);
+			detailRows = (LinearLayout) view.findViewById(R.id.rows1);
+			rowsContainer = (LinearLayout) view.findViewById(R.id.rows2);
+			mainScrollView = (ObservableScrollView) view.findViewById(R.id.scrollView1);
 			mainScrollView.setScrollViewListener(this);
-			secondScrollView = (ObservableScrollView) view.findViewById(AppResources.id.scrollView2);
+			secondScrollView = (ObservableScrollView) view.findViewById(R.id.scrollView2);
 			secondScrollView.setScrollViewListener(this);
-			pager = (ViewPager) view.findViewById(AppResources.id.pager);
+			pager = (ViewPager) view.findViewById(R.id.pager);
 			PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) view
-					.findViewById(AppResources.id.tabs);
+					.findViewById(R.id.tabs);
 			styleTabs(tabStrip);
 			SelectorAdapter selectorAdapter = new SelectorAdapter(view);
 			pager.setAdapter(selectorAdapter);
 			tabStrip.setViewPager(pager);
 		} else {
-			view = inflater.inflate(AppResources.layout.popup_select, null);
-			detailRows = (LinearLayout) view.findViewById(AppResources.id.rows);
-			mainScrollView = (ObservableScrollView) view.findViewById(AppResources.id.scrollView);
+			view = inflater.inflate(R.layout.popup_select, null);
+			detailRows = (LinearLayout) view.findViewById(R.id.rows);
+			mainScrollView = (ObservableScrollView) view.findViewById(R.id.scrollView);
 			mainScrollView.setScrollViewListener(this);
 		}
 		detailRows.setPadding(padding + otherPadding, padding, padding + otherPadding, padding);
@@ -846,7 +846,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 			popupHeight += getTopMargin();
 		}
 		int backgroundColor = getBackgroundColor();
-		view.findViewById(AppResources.id.insideView).setBackgroundColor(backgroundColor);
+		view.findViewById(R.id.insideView).setBackgroundColor(backgroundColor);
 		detailRows.setBackgroundColor(backgroundColor);
 		addLayoutListener(detailRows);
 		int topPadding = 3;
@@ -896,7 +896,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 	}
 
 	private boolean isVerseSelectorShown() {
-		Settings settings = scriptureData.getSettings();
+		ReaderConfig settings = scriptureData.getSettings();
 		boolean show = false;
 		// The verse selector requires enabled settings, the "show-verse-selector" option and a
 		// current book that is verse-selectable.
