@@ -132,7 +132,7 @@ public abstract class LicensedActivity extends android.support.v7.app.AppCompatA
 		dlg.setCallbacks(new AccessCodeDialog.AccessCodeCallbacks()
 		{
 			@Override
-			public String getDeviceKey()
+			public String getDeviceId()
 			{
 				return LicensedActivity.this.getDeviceKey();
 			}
@@ -142,7 +142,7 @@ public abstract class LicensedActivity extends android.support.v7.app.AppCompatA
 				return LicensedActivity.this.isAccessCodeMatch(value);
 			}
 			@Override
-			public void onCancel()
+			public void onCancelled()
 			{
 				LicensedActivity.this.finish();
 			}
@@ -184,7 +184,7 @@ public abstract class LicensedActivity extends android.support.v7.app.AppCompatA
 	private String getDeviceKey()
 	{
 		String value;
-		value = getDeviceId();
+		value = getTelephonyDeviceId();
 		if (StringUtils.isNotEmpty(value))
 			return value;
 		value = Build.SERIAL;
@@ -245,7 +245,7 @@ public abstract class LicensedActivity extends android.support.v7.app.AppCompatA
 	 */
 	private boolean checkDevice(AppSettings settings)
 	{
-		String deviceId = getDeviceId();
+		String deviceId = getTelephonyDeviceId();
 		if (StringUtils.isNotEmpty(deviceId))
 		{
             if (settings.getTemplates().matchesDeviceId(deviceId))
@@ -999,10 +999,10 @@ public abstract class LicensedActivity extends android.support.v7.app.AppCompatA
 				transaction.remove(prev);
 			transaction.addToBackStack((String) null);
 			DeviceIdDialog dlg = DeviceIdDialog.newInstance(getActionBarHeight() + getStatusBarHeight());
-			dlg.setLookup(new DeviceIdDialog.IdLookup()
+			dlg.setIdLookup(new DeviceIdDialog.IdLookup()
 			{
 				@Override
-				public String getAccessCode(String id)
+				public String resolveDeviceId(String id)
 				{
 					return computeAccessCode(id);
 				}
@@ -1072,7 +1072,7 @@ public abstract class LicensedActivity extends android.support.v7.app.AppCompatA
 	 *
 	 * @return the device id
 	 */
-	protected String getDeviceId()
+	protected String getTelephonyDeviceId()
 	{
 		String result = "";
 		TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);

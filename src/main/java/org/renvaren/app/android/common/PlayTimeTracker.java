@@ -43,7 +43,7 @@ public class PlayTimeTracker
 	private void recordDuration(int duration)
 	{
 		statistics.put("playDuration", duration);
-		source.dispatchStatistics(statistics);
+		source.dispatch(statistics);
 	}
 	
 	/**
@@ -51,7 +51,7 @@ public class PlayTimeTracker
 	 */
 	private void flushExtras()
 	{
-		source.dispatchExtras(extras);
+		source.dispatch(extras);
 	}
 	
 	/**

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.renvaren.app.lib.common.model.AudioFile;
+import org.renvaren.app.lib.scripture.model.TrackTiming;
 
 /**
  * The audio of one chapter or page: its files, a background file, its length in milliseconds and
@@ -16,6 +17,7 @@ public class Track {
     private AudioFile backgroundAudio = new AudioFile(null);
     private PlaybackMode playbackMode = PlaybackMode.PLAY_TRACK;
     private VerseReferenceList references = new VerseReferenceList();
+    private TrackTiming timing;
 
     public Track(int number) {
         this.number = number;
@@ -77,5 +79,30 @@ public class Track {
 
     public VerseReferenceList getReferences() {
         return references;
+    }
+
+    /**
+     * The timing of the verses heard, read from a timing file when needed; null without one.
+     */
+    public TrackTiming getTiming() {
+        return timing;
+    }
+
+    public void setTiming(TrackTiming timing) {
+        this.timing = timing;
+    }
+
+    /**
+     * True when the track is heard in parts, each with its own time span.
+     */
+    public boolean hasSegments() {
+        return !references.isEmpty();
+    }
+
+    /**
+     * The first part heard.
+     */
+    public VerseReference getSegment() {
+        return references.get(0);
     }
 }

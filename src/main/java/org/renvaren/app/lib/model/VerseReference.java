@@ -34,6 +34,10 @@ public class VerseReference {
         return end;
     }
 
+    public int getDuration() {
+        return end - start;
+    }
+
     public void setEnd(String end) {
         this.end = toMilliseconds(end);
     }

@@ -146,7 +146,7 @@ public abstract class AboutDialogFragment extends BaseDialogFragment {
             closeText.setTextColor(bodyColor);
 
             Typeface aboutTypeface = FontLoader.INSTANCE.getTypeface(getActivity(), getProjectSettings(), "ui.button.about-close");
-            FontLoader.INSTANCE.applyTypeface(getProjectSettings(), closeText, "ui.button.about-close", aboutTypeface);
+            FontLoader.INSTANCE.applyFont(getProjectSettings(), closeText, "ui.button.about-close", aboutTypeface);
             closeText.setText(translate("Button_Close"));
             closeText.setOnClickListener(new View.OnClickListener() {
                 @Override

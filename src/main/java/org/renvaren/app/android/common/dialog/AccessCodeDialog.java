@@ -64,7 +64,7 @@ public class AccessCodeDialog extends AboutDialogFragment {
 
         // Title
         sb.append("<div class=\"title\">" +
-                appSettings.getTranslations().getEntry("Access_Input_Title").getText() +
+                appSettings.getTranslations().getValue("Access_Input_Title") +
                 "</div>");
 
         // Message
@@ -72,7 +72,7 @@ public class AccessCodeDialog extends AboutDialogFragment {
         // Grouped before substitution, so the %device-id% placeholder receives the display form
         // wrapped in a device-id span.
         deviceId = StringUtils.formatInGroups(deviceId, 2);
-        String message = appSettings.getTranslations().getEntry("Access_Input_Info").getText();
+        String message = appSettings.getTranslations().getValue("Access_Input_Info");
         message = message.replace("%device-id%", "<span class=\"device-id\">" + deviceId + "</span>");
         String[] lines = StringUtils.splitLines(message);
         for (String line : lines) {

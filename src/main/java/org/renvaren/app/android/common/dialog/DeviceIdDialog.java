@@ -63,11 +63,11 @@ public class DeviceIdDialog extends AboutDialogFragment {
 
         // Title
         sb.append("<div class=\"title\">" +
-                appSettings.getTranslations().getEntry("Access_Generate_Title").getText() +
+                appSettings.getTranslations().getValue("Access_Generate_Title") +
                 "</div>");
 
         // Message
-        String message = appSettings.getTranslations().getEntry("Access_Generate_Info").getText();
+        String message = appSettings.getTranslations().getValue("Access_Generate_Info");
         // Each line of the info text becomes its own div. Empty lines get a non-breaking space so
         // the blank line keeps its height.
         String[] lines = StringUtils.splitLines(message);

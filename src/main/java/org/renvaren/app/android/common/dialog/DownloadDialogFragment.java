@@ -149,7 +149,7 @@ public abstract class DownloadDialogFragment extends Fragment {
             if (!isCancelled()) {
                 sourceUrl = parms[0];
                 // file name from the URL
-                String path = StringUtils.getFilename(sourceUrl);
+                String path = StringUtils.getFileName(sourceUrl);
                 // Undoes the space encoding done by buildUrl, so "a%20b.mp3" is looked up locally
                 // as "a b.mp3".
                 path = path.replaceAll("%20", " ");
@@ -222,7 +222,7 @@ public abstract class DownloadDialogFragment extends Fragment {
             boolean success = err == null;
 
             // dequeue the download
-            DownloadDialogFragment.this.getAppContext().removeDownload(sourceUrl);
+            DownloadDialogFragment.this.getAppContext().removeTag(sourceUrl);
 
             if (wakeLock != null)
                 wakeLock.release();
@@ -291,7 +291,7 @@ public abstract class DownloadDialogFragment extends Fragment {
     }
 
     protected boolean isFullscreenMode() {
-        return ((LicensedActivity)getActivity()).isFullscreen();
+        return !((LicensedActivity)getActivity()).isStatusBarVisible();
     }
 
     protected void lockUserLandscape() {
@@ -312,7 +312,7 @@ public abstract class DownloadDialogFragment extends Fragment {
      * return a label for an alert dialog.
      */
     protected TextView createLabel(AlertDialog.Builder builder, String text) {
-        return ((LicensedActivity)getActivity()).createLabel(builder, text);
+        return ((LicensedActivity)getActivity()).createTitleView(builder, text);
     }
 
     /**
@@ -339,7 +339,8 @@ public abstract class DownloadDialogFragment extends Fragment {
     }
 
     protected void showDialog(AlertDialog dialog) {
-        ((LicensedActivity)getActivity()).showDialog(dialog);
+        ((LicensedActivity)getActivity()).setDialog(dialog);
+        dialog.show();
     }
 
     /**

@@ -636,7 +636,7 @@ public class ChapterPage extends ListeningFragmentBase
 			p = new Progress();
 			if (scrollY > 0)
 			{
-				p.setAtStart(false);
+				p.setComplete(false);
 
 				// scrollY is in screen pixels and verse positions are in content units, so divide
 				// by the scale. The 10-unit slack means a verse whose top sits just above the view
@@ -648,17 +648,17 @@ public class ChapterPage extends ListeningFragmentBase
 					if (timing2.getTime() > y - 10
 						&& StringUtils.isVerseId(timing2.getLabel()))
 					{
-						p.setVerseId(timing2.getLabel());
+						p.setName(timing2.getLabel());
 						if (timing1 != null)
 						{
-							p.setPreviousVerseId(timing1.getLabel());
+							p.setScript(timing1.getLabel());
 							// The percentage is the share of the gap between the two verse tops
 							// that is still left before the next verse. Worked example: previous
 							// verse at 400, verse at 500, y = 450 gives (500 - 450) * 100 / 100 =
 							// 50. scrollToPosition reverses this exactly.
 							int bpul = timing2.getTime() - timing1.getTime();
 							int percentage = (timing2.getTime() - y) * 100 / bpul;
-							p.setPercentage(percentage);
+							p.setPercent(percentage);
 						}
 						break;
 					}
@@ -667,7 +667,7 @@ public class ChapterPage extends ListeningFragmentBase
 			}
 			else
 			{
-				p.setAtStart(true);
+				p.setComplete(true);
 			}
 		}
 		return p;
@@ -1221,7 +1221,7 @@ public class ChapterPage extends ListeningFragmentBase
 				|| book.hasAudioSource(AudioSourceType.FOLDER))
 			{
 				// At least one source exists; search for the audio
-				getCurrentBook().getProperties().setBoolean("searched-for-audio", true);
+				getCurrentBook().getProperties().putBoolean("searched-for-audio", true);
 				audioLoadTask = new AudioLoadTask();
 				audioLoadTask.setSettings(getSettings());
 				audioLoadTask.setProject(getProject());
@@ -1287,7 +1287,7 @@ public class ChapterPage extends ListeningFragmentBase
 				fontSize = getTextStore().getFontSize();
 				if (hasWebView())
 				{
-					getWebView().loadContent(renderedText);
+					getWebView().loadHtml(renderedText);
 				}
 			}
 			else
@@ -1425,7 +1425,7 @@ public class ChapterPage extends ListeningFragmentBase
 						ch.getViewport().setHeight(imageHeight);
 					}
 					if (currentChapter.hasViewport()
-						&& currentChapter.getViewport().getColorMode() != ColorMode.NONE)
+						&& currentChapter.getViewport().getMode() != ColorMode.NONE)
 					{
 						animatedImage = createAnimatedImage(sourceImage);
 						// Index 0 puts the picture before any text or illustration rows in the
@@ -1483,7 +1483,7 @@ public class ChapterPage extends ListeningFragmentBase
 	 */
 	private int getMaxImageHeight()
 	{
-		int i = getCurrentBook().getConfig().getInt("story-image-max-height");
+		int i = getCurrentBook().getConfig().getIntValue("story-image-max-height");
 		// 0 means the config value is unset, so 45% of the line spacing is used.
 		if (i == 0)
 			i = 45;
@@ -1726,12 +1726,12 @@ public class ChapterPage extends ListeningFragmentBase
 			// The F-, E-, I-, X- and R- suffixes must be decimal integers, or parseInt throws
 			// NumberFormatException.
 			int verseNumber = Integer.parseInt(link.substring(2));
-			popupLinkListener.showFootnote(c, verseNumber, getCurrentVerseLocator());
+			popupLinkListener.onFootnoteClicked(c, verseNumber, getCurrentVerseLocator());
 		}
 		else if (link.startsWith("E-"))
 		{
 			int verseNumber = Integer.parseInt(link.substring(2));
-			popupLinkListener.showEndnote(c, verseNumber, getCurrentVerseLocator());
+			popupLinkListener.onEndnoteClicked(c, verseNumber, getCurrentVerseLocator());
 		}
 		else if (link.startsWith("G-"))
 		{
@@ -1741,24 +1741,24 @@ public class ChapterPage extends ListeningFragmentBase
 			if (projectIndex < getProject().getCollections().size())
 			{
 				BookCollection gc = (BookCollection)getProject().getCollections().get(projectIndex);
-				popupLinkListener.showCollectionLink(gc, index);
+				popupLinkListener.onGlossaryClicked(gc, index);
 			}
 		}
 		else if (link.startsWith("I-"))
 		{
 			int verseNumber = Integer.parseInt(link.substring(2));
-			popupLinkListener.showItemPopup(verseNumber, getCurrentVerseLocator());
+			popupLinkListener.onImageClicked(verseNumber, getCurrentVerseLocator());
 		}
 		else if (link.startsWith("X-"))
 		{
 			int verseNumber = Integer.parseInt(link.substring(2));
-			popupLinkListener.showCrossReference(c, verseNumber, getCurrentVerseLocator());
+			popupLinkListener.onCrossReferenceClicked(c, verseNumber, getCurrentVerseLocator());
 		}
 		else if (link.startsWith("R-"))
 		{
 			int rangeId = Integer.parseInt(link.substring(2));
 			Range range = getCurrentVerseLocator().getRange(rangeId);
-			popupLinkListener.showRangePopup(c, range, 0);
+			popupLinkListener.onRelatedClicked(c, range, 0);
 		}
 		else if (link.startsWith("V-"))
 		{
@@ -2074,7 +2074,7 @@ public class ChapterPage extends ListeningFragmentBase
 	{
 		if (scrollPosition != null)
 		{
-			if (scrollPosition.isAtStart())
+			if (scrollPosition.isComplete())
 			{
 				getWebView().scrollToY(0, true);
 			}
@@ -2092,11 +2092,11 @@ public class ChapterPage extends ListeningFragmentBase
 				{
 					int y = -1;
 					int vheight = getViewportHeight();
-					String s1 = scrollPosition.getPreviousVerseId();
-					String s2 = scrollPosition.getVerseId();
+					String s1 = scrollPosition.getScript();
+					String s2 = scrollPosition.getName();
 
-					boolean hasS1 = StringUtils.isVerseId(scrollPosition.getPreviousVerseId());
-					boolean hasS2 = StringUtils.isVerseId(scrollPosition.getVerseId());
+					boolean hasS1 = StringUtils.isVerseId(scrollPosition.getScript());
+					boolean hasS2 = StringUtils.isVerseId(scrollPosition.getName());
 					if (hasS1
 						&& hasS2)
 					{
@@ -2109,7 +2109,7 @@ public class ChapterPage extends ListeningFragmentBase
 							// y = 500 - 100 * 50 / 100 = 450 content units, then multiplied by
 							// contentScale. Clamped at 0 so the target never goes above the page.
 							int seek = vpos2 - vpos1;
-							int pct = scrollPosition.getPercentage();
+							int pct = scrollPosition.getPercent();
 							y = (int)(Math.max(0, vpos2 - (seek * pct / 100))
 								* contentScale);
 						}
@@ -2493,7 +2493,7 @@ public class ChapterPage extends ListeningFragmentBase
 			if (StringUtils.isVerseId(verseId))
 			{
 				String startId = StringUtils.getVerseId((CharSequence)verseId);
-				if (!versePositions.hasName(startId))
+				if (!versePositions.containsName(startId))
 				{
 					versePositions.addTiming(startId, yTop);
 				}

@@ -140,7 +140,7 @@ public class FootnoteDialogFragment extends ScriptureFragmentBase {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        int margins = toPixels(6);
+        int margins = dpToPx(6);
         params.setMargins(margins, margins, margins, margins);
         footnoteView.setLayoutParams(params);
         innerView.addView((View) footnoteView);

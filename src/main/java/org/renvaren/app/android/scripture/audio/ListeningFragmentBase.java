@@ -55,7 +55,7 @@ public abstract class ListeningFragmentBase extends BaseFragment {
         // default, and either way the result is converted to pixels. For example, "12px" gives 12
         // before conversion.
         int i = StringUtils.getFirstNumber(getTextStore().getValue(langCode, key));
-        return toPixels(i > 0 ? i : defValue);
+        return dpToPx(i > 0 ? i : defValue);
     }
 
     public interface OnFragmentDestroyedListener {

@@ -1,5 +1,6 @@
 package org.renvaren.app.android.scripture.audio;
 
+import org.renvaren.app.android.common.components.AppWebView;
 import org.renvaren.app.android.common.dialog.BaseDialogFragment;
 import org.renvaren.app.android.scripture.ScriptureApplication;
 import org.renvaren.app.android.scripture.playback.PlaybackController;
@@ -20,6 +21,20 @@ public abstract class ScriptureFragmentBase extends BaseDialogFragment {
         ScriptureApplication app = getScriptureApp();
         // Null when no application is available, so callers must check before use.
         return (app != null ? app.getPlaybackController() : null);
+    }
+
+    /**
+     * Creates a web view for the dialog's content.
+     */
+    protected AppWebView createWebView() {
+        return new AppWebView(getActivity());
+    }
+
+    /**
+     * Only a modal dialog dims what is behind it.
+     */
+    protected boolean isBackgroundDimmed() {
+        return isModal();
     }
 
     protected Project getProject()

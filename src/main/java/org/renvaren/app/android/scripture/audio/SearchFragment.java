@@ -431,8 +431,8 @@ public class SearchFragment extends ListeningFragmentBase {
 			inputSymbols = new ArrayList<VerseText>();
 			symbolButtonViews = new ArrayList<TextView>();
 			ViewGroup p;
-			int margin = getDimensionPixels(2);
-			int padding = getDimensionPixels(1);
+			int margin = dpToPx(2);
+			int padding = dpToPx(1);
 			int width = getMpDimensionPixels("ui.search.buttons", "width", 30);
 			int height = getMpDimensionPixels("ui.search.buttons", "height", 35);
 			// onStart calls this on every start, so buttons are created only while the container

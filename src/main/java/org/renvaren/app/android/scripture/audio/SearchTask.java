@@ -107,7 +107,7 @@ public class SearchTask  extends AsyncTask<Void, RangeText, Void> {
 				for (int i = 0; !isCancelRequested() && i < b.getChapters().size(); ++i) {
 					Chapter c = b.getChapters().get(i);
 					String verse = "";
-					for (Note n : c.getItems()) {
+					for (Note n : c.getMarkers()) {
 						EnumSet<TextFeature> tfs = project.getConfig().getStyles().getFeatures(n.getKey());
 						if (tfs.contains(TextFeature.VERSE_NUMBER)) {
 							// Holds the most recent verse number note, so each hit is attributed

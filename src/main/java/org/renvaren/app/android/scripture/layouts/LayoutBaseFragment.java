@@ -33,7 +33,7 @@ public abstract class LayoutBaseFragment extends ListeningFragmentBase {
         Project project = getProject();
         if (project != null) {
             for (BookCollection collection : project.getCollections()) {
-                names.add(collection.getName().getText());
+                names.add(collection.getName());
             }
         }
 
@@ -99,6 +99,6 @@ public abstract class LayoutBaseFragment extends ListeningFragmentBase {
     }
 
     protected void styleLabel(TextView label, String section) {
-        applyTextStyle(getProject(), label, section, getActivity());
+        applyStyle(getProject(), label, section, getActivity());
     }
 }

@@ -38,7 +38,7 @@ public class LayoutDialogFragment extends BaseDialogFragment {
      */
     private Project getProject() {
         if (project == null) {
-            project = (Project)getAppDefinition();
+            project = (Project)getProjectSettings();
         }
 
         return project;
@@ -57,13 +57,13 @@ public class LayoutDialogFragment extends BaseDialogFragment {
         // Capping the width at the display height keeps the dialog from growing wide in landscape.
         width = Math.min(width, realHeight);
         int height = realHeight - bottomOffset;
-        height = Math.min(height, ColorParser.dpToPixels(getActivity(), 350));
+        height = Math.min(height, ColorParser.dpToPx(getActivity(), 350));
         params.width = width;
         params.height = height;
         window.setAttributes(params);
 
         // Window sizing runs from onStart(), after the dialog window exists.
-        if (!shouldDimBehind()) {
+        if (!isModal()) {
             getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
     }
@@ -80,7 +80,7 @@ public class LayoutDialogFragment extends BaseDialogFragment {
     }
 
     private void applyDialogBackground(View view) {
-        int dialogColor = Color.parseColor(getAppDefinition().getBaseConfig().getStyleValue("ui.dialog", "background-color"));
+        int dialogColor = Color.parseColor(getProjectSettings().getConfig().getStyleValue("ui.dialog", "background-color"));
         view.setBackgroundColor(dialogColor);
     }
 
@@ -96,7 +96,7 @@ public class LayoutDialogFragment extends BaseDialogFragment {
 
     private void applyTabColors(PagerSlidingTabStrip tabs) {
         if (tabs != null) {
-            int color = getStyleColor("ui.layouts.tabs", "background-color");
+            int color = getColor("ui.layouts.tabs", "background-color");
             tabs.setBackgroundColor(color);
 
             String theme = getProject().getConfig().getTheme();
@@ -104,7 +104,7 @@ public class LayoutDialogFragment extends BaseDialogFragment {
             if (theme.equals("Dark")  ) {
                 tabs.setIndicatorColor(Color.LTGRAY);
             } else {
-                color = getStyleColor("ui.layouts.tabs", "color");
+                color = getColor("ui.layouts.tabs", "color");
                 tabs.setIndicatorColor(color);
             }
         }
@@ -164,7 +164,7 @@ public class LayoutDialogFragment extends BaseDialogFragment {
             }
         });
         btn.setTextColor(getResources().getColor(R.color.accent_material_light));
-        btn.setText(getLocalizedText("Button_Cancel"));
+        btn.setText(translate("Button_Cancel"));
         btn = (Button) view.findViewById(R.id.btnOK);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -173,7 +173,7 @@ public class LayoutDialogFragment extends BaseDialogFragment {
             }
         });
         btn.setTextColor(getResources().getColor(R.color.accent_material_light));
-        btn.setText(getLocalizedText("Button_OK"));
+        btn.setText(translate("Button_OK"));
         // The dialog object exists by now, so the outside-touch setting can be applied here.
         getDialog().setCanceledOnTouchOutside(isCanceledOnTouchOutside());
 

@@ -36,7 +36,7 @@ public class SinglePaneFragment extends LayoutBaseFragment {
         View view = inflater.inflate(R.layout.layout_single_pane, container, false);
 
         TextView name = (TextView)view.findViewById(R.id.lblTitle);
-        name.setText(getLocalizedText("Layout_Single_Pane"));
+        name.setText(getResourceString("Layout_Single_Pane"));
         styleLabel(name, "ui.layouts.title");
 
         // Names are listed without the placeholder entry, so spinner positions equal collection

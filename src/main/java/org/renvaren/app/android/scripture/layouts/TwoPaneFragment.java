@@ -44,7 +44,7 @@ public class TwoPaneFragment extends LayoutBaseFragment {
         View view = inflater.inflate(R.layout.layout_two_pane, container, false);
 
         TextView name = (TextView)view.findViewById(R.id.lblTitle);
-        name.setText(getLocalizedText("Layout_Two_Pane"));
+        name.setText(getResourceString("Layout_Two_Pane"));
         styleLabel(name, "ui.layouts.title");
 
         names = getCollectionNames();

@@ -10,6 +10,7 @@ import org.renvaren.app.lib.common.util.StringUtils;
 public class AppSettings {
     private Templates templates;
     private DisplaySettings settings;
+    private DisplaySettings properties = new DisplaySettings();
     private StyleSheet styles;
     private LocaleList languages;
     private DeviceMode deviceMode = DeviceMode.ANY_DEVICE;
@@ -97,6 +98,20 @@ public class AppSettings {
 
     public LocaleList getLanguages() {
         return languages;
+    }
+
+    /**
+     * Named values of the access screens, e.g. "top-image".
+     */
+    public DisplaySettings getProperties() {
+        return properties;
+    }
+
+    /**
+     * The UI strings of the default language.
+     */
+    public StringTable getTranslations() {
+        return languages.findOrAddLanguage(languages.getDefaultLanguage()).getStrings();
     }
 
     public StyleSheet getStyles() {

@@ -55,6 +55,18 @@ public class LocaleList extends ArrayList<LocaleBundle> {
         return strings;
     }
 
+    /**
+     * The string in the language, else in the default language; null when neither has it.
+     */
+    public String translate(String key, String code) {
+        String value = getString(code, key);
+        if (value == null) {
+            value = getDefaultString(key);
+        }
+
+        return value;
+    }
+
     public String getDefaultString(String key) {
         return getString(getDefaultLanguage(), key);
     }

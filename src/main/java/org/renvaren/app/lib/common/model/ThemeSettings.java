@@ -16,6 +16,14 @@ public class ThemeSettings {
      */
     private int lightness;
     private int alpha;
+    /**
+     * Used as the viewport of a moving picture: the picture's size and the parts shown at the start
+     * and the end.
+     */
+    private int width;
+    private int height;
+    private ImageArea startArea;
+    private ImageArea endArea;
 
     public ThemeSettings() {
     }
@@ -110,5 +118,37 @@ public class ThemeSettings {
 
     public ColorMode getMode() {
         return mode;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public ImageArea getStartArea() {
+        return startArea;
+    }
+
+    public void setStartArea(ImageArea startArea) {
+        this.startArea = startArea;
+    }
+
+    public ImageArea getEndArea() {
+        return endArea;
+    }
+
+    public void setEndArea(ImageArea endArea) {
+        this.endArea = endArea;
     }
 }

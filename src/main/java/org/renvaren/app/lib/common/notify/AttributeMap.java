@@ -23,6 +23,14 @@ public class AttributeMap implements Serializable {
         return this;
     }
 
+    /**
+     * The int under the key; 0 when there is none.
+     */
+    public int getInt(String key) {
+        Integer value = intValues.get(key);
+        return value != null ? value.intValue() : 0;
+    }
+
     public AttributeMap putString(String key, String value) {
         values.put(key, value);
 

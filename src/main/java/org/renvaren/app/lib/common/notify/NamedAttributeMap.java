@@ -6,6 +6,10 @@ package org.renvaren.app.lib.common.notify;
 public class NamedAttributeMap extends AttributeMap {
     private String title;
 
+    public String getTitle() {
+        return title;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }

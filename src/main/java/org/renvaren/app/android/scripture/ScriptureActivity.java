@@ -1,0 +1,639 @@
+package org.renvaren.app.android.scripture;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.renvaren.app.android.common.BaseActivity;
+import org.renvaren.app.android.common.components.OnFontSizeChangedListener;
+import org.renvaren.app.android.common.components.OnScreenTapListener;
+import org.renvaren.app.android.common.components.OnTextChangedListener;
+import org.renvaren.app.android.common.dialog.ImageViewerDialog;
+import org.renvaren.app.android.common.util.ColorParser;
+import org.renvaren.app.android.scripture.audio.ChapterPage;
+import org.renvaren.app.android.scripture.audio.ContentsFragment;
+import org.renvaren.app.android.scripture.audio.FootnoteDialogFragment;
+import org.renvaren.app.android.scripture.audio.ListeningFragmentBase;
+import org.renvaren.app.android.scripture.audio.ScriptureHost;
+import org.renvaren.app.android.scripture.audio.SearchFragment;
+import org.renvaren.app.android.scripture.audio.SearchTask;
+import org.renvaren.app.android.scripture.audio.SongListFragment;
+import org.renvaren.app.android.scripture.audio.SongPagerFragment;
+import org.renvaren.app.android.scripture.layouts.LayoutDialogFragment;
+import org.renvaren.app.android.scripture.playback.AudioDownloadFragment;
+import org.renvaren.app.android.scripture.playback.AudioEventListener;
+import org.renvaren.app.android.scripture.playback.PlaybackController;
+import org.renvaren.app.android.scripture.popups.SelectorPopup;
+import org.renvaren.app.lib.layout.LayoutType;
+import org.renvaren.app.lib.model.Book;
+import org.renvaren.app.lib.model.BookCollection;
+import org.renvaren.app.lib.model.Chapter;
+import org.renvaren.app.lib.model.PageContent;
+import org.renvaren.app.lib.model.Project;
+import org.renvaren.app.lib.model.Range;
+import org.renvaren.app.lib.model.RangeText;
+import org.renvaren.app.lib.model.Song;
+import org.renvaren.app.lib.model.SongOrder;
+import org.renvaren.app.lib.scripture.config.ReaderConfig;
+import org.renvaren.app.lib.scripture.contents.ContentLink;
+
+/**
+ * The reading screen: the pages of the current book in one or two panes, and from its menu the
+ * selector, contents, search, layouts, songs, font size, colour themes, audio, the editor and the
+ * settings. It is the listener that every fragment of the app reports to.
+ */
+public class ScriptureActivity extends BaseActivity implements
+	ListeningFragmentBase.OnFragmentDestroyedListener,
+	ListeningFragmentBase.OnNeedToReloadLibraryListener,
+	OnScreenTapListener, OnFontSizeChangedListener, OnTextChangedListener,
+	ChapterPage.OnScrollPositionChangedListener, ChapterPage.OnPageLoadedListener,
+	ChapterPage.OnVerseSelectedListener, ChapterPage.OnLayoutListener,
+	FootnoteDialogFragment.OnPopupLinkListener, AudioEventListener,
+	SelectorPopup.OnSelectListener, ContentsFragment.OnContentsMenuListener,
+	SearchTask.SearchCallback, SongListFragment.OnSongSelectedListener
+{
+	static final int MENU_BOOKS = 1;
+	static final int MENU_CONTENTS = 2;
+	static final int MENU_SEARCH = 3;
+	static final int MENU_LAYOUT = 4;
+	static final int MENU_SONGS = 5;
+	static final int MENU_FONT_SIZE = 6;
+	static final int MENU_THEME = 7;
+	static final int MENU_AUDIO = 10;
+	static final int MENU_EDIT = 11;
+	static final int MENU_SETTINGS = 12;
+	static final int MENU_GENERATE_CODE = 13;
+	static final String[] THEMES = { "Normal", "Sepia", "Dark" };
+
+	private Project project;
+	private boolean started = false;
+	private boolean textChanged = false;
+	private final List<ChapterPage> pages = new ArrayList<ChapterPage>();
+	private final List<ViewPager> pagers = new ArrayList<ViewPager>();
+	private final List<String> paneCollections = new ArrayList<String>();
+
+	/**
+	 * The pages of the current book in one collection: the title page, if the book has one,
+	 * then its chapters.
+	 */
+	class ChapterPagerAdapter extends FragmentStatePagerAdapter
+	{
+		private final String collectionId;
+		private final int paneIndex;
+
+		ChapterPagerAdapter(FragmentManager manager, String collectionId, int paneIndex)
+		{
+			super(manager);
+			this.collectionId = collectionId;
+			this.paneIndex = paneIndex;
+		}
+
+		@Override
+		public Fragment getItem(int position)
+		{
+			return ChapterPage.newInstance(project.getCurrentBook().getId(), collectionId, position, paneIndex);
+		}
+
+		@Override
+		public int getCount()
+		{
+			Book book = project.getCurrentBook();
+			return getChapters(book).size() + (book.hasTitlePage() ? 1 : 0);
+		}
+
+		@Override
+		public int getItemPosition(Object object)
+		{
+			return POSITION_NONE;
+		}
+	}
+
+	private ScriptureApplication getScriptureApplication()
+	{
+		return (ScriptureApplication)getApplicationContext();
+	}
+
+	private List<Chapter> getChapters(Book book)
+	{
+		return project.getConfig().isFeatureEnabled("hide-empty-chapters") ? book.getNonEmptyChapters() : book.getChapters();
+	}
+
+	/**
+	 * Start reading, once the access checks have let the app go on.
+	 */
+	private void startReading()
+	{
+		started = true;
+		getPlayback().setListener(this);
+		setTitle(project.getConfig().getAppName());
+		showPanes();
+		invalidateOptionsMenu();
+	}
+
+	/**
+	 * Lay out the reading panes of the current layout: one pager a collection.
+	 */
+	private void showPanes()
+	{
+		LinearLayout container = (LinearLayout)findViewById(R.id.panes);
+		container.removeAllViews();
+		pagers.clear();
+		paneCollections.clear();
+		ScriptureApp.INSTANCE.loadBook(project.getCurrentBook());
+		LayoutType layout = project.getConfig().getCurrentLayout();
+		paneCollections.addAll(project.getPaneCollectionIds(layout));
+		setSplitView(layout == LayoutType.TWO_PANE && isPortrait());
+		container.setOrientation(isSplitView() ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+		for (int pane = 0; pane < paneCollections.size(); pane++)
+		{
+			ViewPager pager = new ViewPager(this);
+			pager.setId(View.generateViewId());
+			pager.setAdapter(new ChapterPagerAdapter(getSupportFragmentManager(), paneCollections.get(pane), pane));
+			pager.setCurrentItem(getCurrentPageIndex(), false);
+			pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
+			{
+				@Override
+				public void onPageSelected(int position)
+				{
+					onPageSelectedInPane(position);
+				}
+			});
+			container.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+			pagers.add(pager);
+		}
+		getSupportFragmentManager().beginTransaction()
+			.replace(R.id.reference, ScriptureHost.newInstance(1)).commit();
+	}
+
+	/**
+	 * The page that shows the project's current chapter (the title page when there is none).
+	 */
+	private int getCurrentPageIndex()
+	{
+		Book book = project.getCurrentBook();
+		int index = getChapters(book).indexOf(project.getCurrentChapter());
+		return Math.max(index, -1) + (book.hasTitlePage() ? 1 : 0) + (index < 0 && !book.hasTitlePage() ? 1 : 0);
+	}
+
+	private void onPageSelectedInPane(int position)
+	{
+		Book book = project.getCurrentBook();
+		int index = position - (book.hasTitlePage() ? 1 : 0);
+		List<Chapter> chapters = getChapters(book);
+		project.setCurrentChapter(index >= 0 && index < chapters.size() ? chapters.get(index) : null);
+		project.setCurrentVerseId(null);
+		for (ViewPager pager : pagers)
+		{
+			if (pager.getCurrentItem() != position)
+				pager.setCurrentItem(position, false);
+		}
+	}
+
+	/**
+	 * Show a chapter of the current book, and scroll to a verse of it.
+	 */
+	private void showChapter(Chapter chapter, String verseId)
+	{
+		closeScreen();
+		project.setCurrentChapter(chapter);
+		project.setCurrentVerseId(verseId);
+		project.getState().setHighlightPending(verseId != null);
+		showPanes();
+	}
+
+	/**
+	 * Show the chapter and verse a reference names, as "JHN.3.16".
+	 */
+	private void showReference(String reference)
+	{
+		Range range = new Range(reference);
+		BookCollection collection = project.getDefaultCollection();
+		Book book = collection.getBook(range.getName());
+		if (book != null)
+		{
+			project.setCurrentBook(book);
+			ScriptureApp.INSTANCE.loadBook(book);
+			showChapter(book.getChapter(range.getStart()),
+				range.hasFirst() ? "v" + range.getFirst() : null);
+		}
+	}
+
+	/**
+	 * Show a screen (contents, search, songs) over the reading panes.
+	 */
+	private void showScreen(Fragment fragment)
+	{
+		findViewById(R.id.screen).setVisibility(View.VISIBLE);
+		getSupportFragmentManager().beginTransaction().replace(R.id.screen, fragment).commit();
+	}
+
+	private void closeScreen()
+	{
+		Fragment screen = getSupportFragmentManager().findFragmentById(R.id.screen);
+		if (screen != null)
+		{
+			getSupportFragmentManager().beginTransaction().remove(screen).commit();
+			getSupportFragmentManager().executePendingTransactions();
+		}
+		findViewById(R.id.screen).setVisibility(View.GONE);
+	}
+
+	private void showPopup(String html)
+	{
+		int background = ColorParser.parseColor(project.getConfig().getStyleProperty("popup", "background-color"), Color.WHITE);
+		FootnoteDialogFragment.newInstance(html, background).show(getSupportFragmentManager(), "popup");
+	}
+
+	private void showPopup(String html, PageContent content)
+	{
+		FootnoteDialogFragment dialog = FootnoteDialogFragment.newInstance(html,
+			ColorParser.parseColor(project.getConfig().getStyleProperty("popup", "background-color"), Color.WHITE));
+		dialog.setLinkListener(content);
+		dialog.show(getSupportFragmentManager(), "popup");
+	}
+
+	private PlaybackController getPlayback()
+	{
+		return getScriptureApplication().getPlaybackController();
+	}
+
+	/* (non-Javadoc)
+	 * @see android.support.v7.app.AppCompatActivity#onCreate(android.os.Bundle)
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		project = getScriptureApplication().getProject();
+		setProject(project);
+		if (verifyLicense() && checkAccessRestrictions())
+			startReading();
+		checkExpiration();
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if (started)
+			applySettings();
+	}
+
+	/**
+	 * Apply the colour theme and text size that the settings hold to the config and the pages.
+	 */
+	private void applySettings()
+	{
+		ReaderConfig config = project.getConfig();
+		config.setColorTheme(getPreferences().getString("color-theme", config.getThemeName()));
+		config.setFontSize(Integer.parseInt(getPreferences().getString("font-size", Integer.toString(config.getFontSize()))));
+		for (ChapterPage page : pages)
+		{
+			page.applyTheme();
+			page.syncFontSize();
+		}
+	}
+
+	@Override
+	protected void onAccessGranted()
+	{
+		startReading();
+	}
+
+	@Override
+	public void onAttachFragment(Fragment fragment)
+	{
+		super.onAttachFragment(fragment);
+		if (fragment instanceof ChapterPage)
+			pages.add((ChapterPage)fragment);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		if (!started)
+			return false;
+		setMenuTitle(menu.add(0, MENU_BOOKS, 0, ""), "Menu_Books", null);
+		setMenuTitle(menu.add(0, MENU_CONTENTS, 0, ""), "Menu_Contents", null);
+		setMenuTitle(menu.add(0, MENU_SEARCH, 0, ""), "Menu_Search", null);
+		setMenuTitle(menu.add(0, MENU_LAYOUT, 0, ""), "Menu_Layout", null);
+		setMenuTitle(menu.add(0, MENU_SONGS, 0, ""), "Menu_Songs", null);
+		setMenuTitle(menu.add(0, MENU_FONT_SIZE, 0, ""), "Menu_Text_Size", null);
+		for (int i = 0; i < THEMES.length; i++)
+			setMenuTitle(menu.add(0, MENU_THEME + i, 0, ""), "Menu_Color_" + THEMES[i], null);
+		setMenuTitle(menu.add(0, MENU_AUDIO, 0, ""), getPlayback().isPlaying() ? "Menu_Audio_Pause" : "Menu_Audio_Play", null);
+		setMenuTitle(menu.add(0, MENU_EDIT, 0, ""), project.isEditMode() ? "Menu_Edit_Save" : "Menu_Edit", null);
+		if (getSettingsClass() != null)
+			setMenuTitle(menu.add(0, MENU_SETTINGS, 0, ""), "Menu_Settings", null);
+		if (checkAccessCode())
+			setMenuTitle(menu.add(0, MENU_GENERATE_CODE, 0, ""), "Menu_Generate_Code", null);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		int id = item.getItemId();
+		View anchor = findViewById(R.id.panes);
+		switch (id)
+		{
+			case MENU_BOOKS:
+				SelectorPopup selector = new SelectorPopup(this, project, anchor);
+				selector.setFragmentManager(getSupportFragmentManager());
+				selector.populateBooks(false);
+				return true;
+			case MENU_CONTENTS:
+				showScreen(ContentsFragment.newInstance(project.getContents().getFirstScreenId()));
+				return true;
+			case MENU_SEARCH:
+				showScreen(new SearchFragment());
+				return true;
+			case MENU_LAYOUT:
+				onConfigButtonClicked();
+				return true;
+			case MENU_SONGS:
+				Book songs = project.getSongBook();
+				ScriptureApp.INSTANCE.loadBook(songs);
+				showScreen(SongListFragment.newInstance(project, songs.getId(), SongOrder.BOOK_ORDER));
+				return true;
+			case MENU_FONT_SIZE:
+				new SelectorPopup(this, project, anchor).showFontSizePopup();
+				return true;
+			case MENU_AUDIO:
+				if (getPlayback().isPlaying())
+					getPlayback().pause();
+				else
+					getPlayback().play();
+				invalidateOptionsMenu();
+				return true;
+			case MENU_EDIT:
+				for (ChapterPage page : new ArrayList<ChapterPage>(pages))
+				{
+					if (project.isEditMode() && textChanged && page.getEditorHelper() != null)
+						page.showPreviousPage();
+				}
+				project.setEditMode(!project.isEditMode());
+				textChanged = false;
+				showPanes();
+				invalidateOptionsMenu();
+				return true;
+			case MENU_SETTINGS:
+				startActivity(new Intent(this, getSettingsClass()));
+				return true;
+			case MENU_GENERATE_CODE:
+				showGenerateCodeDialog();
+				return true;
+			default:
+				if (id >= MENU_THEME && id < MENU_THEME + THEMES.length)
+				{
+					getPreferences().edit().putString("color-theme", THEMES[id - MENU_THEME]).commit();
+					applySettings();
+					return true;
+				}
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		if (findViewById(R.id.screen).getVisibility() == View.VISIBLE)
+			closeScreen();
+		else
+			super.onBackPressed();
+	}
+
+	@Override
+	public void onFragmentDestroyed(ListeningFragmentBase fragment)
+	{
+		pages.remove(fragment);
+	}
+
+	@Override
+	public void onNeedToReloadLibrary()
+	{
+		getScriptureApplication().loadProject();
+		project = getScriptureApplication().getProject();
+		setProject(project);
+	}
+
+	@Override
+	public void onScreenTap()
+	{
+		for (ChapterPage page : pages)
+		{
+			if (page.isTextHidden())
+				page.showText();
+			else
+				page.hideText();
+		}
+	}
+
+	@Override
+	public void onScreenDoubleTap()
+	{
+		if (isStatusBarVisible())
+			enterFullscreen();
+		else
+			exitFullscreen();
+	}
+
+	@Override
+	public void onFontSizeChanged()
+	{
+		getPreferences().edit().putString("font-size", Integer.toString(project.getConfig().getFontSize())).commit();
+		for (ChapterPage page : pages)
+			page.syncFontSize();
+	}
+
+	@Override
+	public void onTextChanged()
+	{
+		textChanged = true;
+	}
+
+	@Override
+	public void onScrollPositionChanged(org.renvaren.app.lib.timing.Progress position, String collectionId)
+	{
+		if (position != null && paneCollections.size() > 1)
+		{
+			for (ChapterPage page : pages)
+			{
+				if (page.isResumed() && !collectionId.equals(page.getArguments().getString("book-collection-id")))
+					page.scrollToPosition(position);
+			}
+		}
+	}
+
+	@Override
+	public void onPageLoaded()
+	{
+		Fragment host = getSupportFragmentManager().findFragmentById(R.id.reference);
+		if (host instanceof ScriptureHost)
+			((ScriptureHost)host).refresh();
+	}
+
+	@Override
+	public void onVerseSelected(String verseId)
+	{
+		project.setCurrentVerseId(verseId);
+		for (ChapterPage page : pages)
+			page.highlightVerse(verseId, project.getConfig().getStyleProperty("highlighting", "background-color"), 1);
+	}
+
+	@Override
+	public void onConfigButtonClicked()
+	{
+		LayoutDialogFragment.newInstance(project).show(getSupportFragmentManager(), "layout");
+	}
+
+	@Override
+	public void onLayoutChanged()
+	{
+		showPanes();
+	}
+
+	@Override
+	public void onFootnoteClicked(BookCollection collection, int footnoteIndex, PageContent content)
+	{
+		showPopup(content.getSegment(footnoteIndex).getText(), content);
+	}
+
+	@Override
+	public void onEndnoteClicked(BookCollection collection, int endnoteIndex, PageContent content)
+	{
+		showPopup(content.getAltSegment(endnoteIndex).getText(), content);
+	}
+
+	@Override
+	public void onCrossReferenceClicked(BookCollection collection, int xrIndex, PageContent content)
+	{
+		showPopup(ScriptureApp.INSTANCE.getRenderer().renderCrossReference(collection, content.getAnnotation(xrIndex)), content);
+	}
+
+	@Override
+	public void onRelatedClicked(BookCollection collection, Range range, int relatedIndex)
+	{
+		showPopup(ScriptureApp.INSTANCE.getRenderer().renderRange(collection, range));
+	}
+
+	@Override
+	public void onImageClicked(int imageIndex, PageContent content)
+	{
+		ImageViewerDialog.newInstance(content.getText(imageIndex)).show(getSupportFragmentManager(), "image");
+	}
+
+	@Override
+	public void onGlossaryClicked(BookCollection collection, int glossIndex)
+	{
+		showPopup(ScriptureApp.INSTANCE.getRenderer().renderGlossaryEntry(collection, glossIndex));
+	}
+
+	@Override
+	public void onAudioLinkClicked(String reference)
+	{
+		getPlayback().playReference(project, reference);
+	}
+
+	@Override
+	public void onAudioVerseChanged(String verseId)
+	{
+		onVerseSelected(verseId);
+	}
+
+	@Override
+	public void onAudioDownloadNeeded(Book book, String filename)
+	{
+		getSupportFragmentManager().beginTransaction()
+			.add(AudioDownloadFragment.newInstance(book, filename), "download").commit();
+	}
+
+	@Override
+	public void onBookSelected(int index)
+	{
+		Book book = project.getLanguage().getBooks().get(index);
+		ScriptureApp.INSTANCE.loadBook(book);
+		project.setCurrentBook(book);
+		project.setCurrentChapter(book.getFirstChapter());
+		SelectorPopup selector = new SelectorPopup(this, project, findViewById(R.id.panes));
+		selector.setFragmentManager(getSupportFragmentManager());
+		selector.populateChapterList();
+	}
+
+	@Override
+	public void onChapterSelected(int chapter)
+	{
+		showChapter(project.getCurrentBook().getChapter(chapter), null);
+	}
+
+	@Override
+	public void selectChapter(int chapter, int verse)
+	{
+		showChapter(project.getCurrentBook().getChapter(chapter), verse > 0 ? "v" + verse : null);
+	}
+
+	@Override
+	public void onReferenceSelected(ContentLink contentLink)
+	{
+		showReference(contentLink.getLinkTarget());
+	}
+
+	@Override
+	public void onBeforeContentsLoad()
+	{
+		getPlayback().pause();
+	}
+
+	@Override
+	public void onContentsLinkClicked()
+	{
+		getPlayback().pause();
+	}
+
+	@Override
+	public void onSearchStarted()
+	{
+		getPlayback().pause();
+	}
+
+	@Override
+	public void onSearchFinished()
+	{
+		invalidateOptionsMenu();
+	}
+
+	@Override
+	public void onFirstResult()
+	{
+		project.getState().setHighlightPending(true);
+	}
+
+	@Override
+	public void onResultSelected(int position)
+	{
+		RangeText result = project.getSearchResults().get(position);
+		showReference(result.getRange().getName() + "." + result.getRange().getStart() + "." + result.getRange().getFirst());
+	}
+
+	@Override
+	public void onSongSelected(Song song)
+	{
+		Book book = project.getSongBook();
+		project.setCurrentBook(book);
+		showChapter(book.getChapter(song.getNumber()), null);
+	}
+}

@@ -1,0 +1,4 @@
+package org.renvaren.app.android.scripture.playback;
+
+public class AudioPathUpdater {
+}

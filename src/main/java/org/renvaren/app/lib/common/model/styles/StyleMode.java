@@ -1,0 +1,5 @@
+package org.renvaren.app.lib.common.model.styles;
+
+public enum StyleMode {
+    SINGLE_LINE;
+}

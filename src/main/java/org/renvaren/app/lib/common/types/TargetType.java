@@ -1,0 +1,5 @@
+package org.renvaren.app.lib.common.types;
+
+public enum TargetType {
+    APP;
+}
