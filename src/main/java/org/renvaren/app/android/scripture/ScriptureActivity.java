@@ -34,6 +34,7 @@ import org.renvaren.app.android.scripture.audio.SongPagerFragment;
 import org.renvaren.app.android.scripture.layouts.LayoutDialogFragment;
 import org.renvaren.app.android.scripture.playback.AudioDownloadFragment;
 import org.renvaren.app.android.scripture.playback.AudioEventListener;
+import org.renvaren.app.android.scripture.playback.AudioStorage;
 import org.renvaren.app.android.scripture.playback.PlaybackController;
 import org.renvaren.app.android.scripture.popups.SelectorPopup;
 import org.renvaren.app.lib.layout.LayoutType;
@@ -137,6 +138,14 @@ public class ScriptureActivity extends BaseActivity implements
 	{
 		started = true;
 		getPlayback().setListener(this);
+		AudioStorage storage = ScriptureApp.INSTANCE.getAudioStorage();
+		Book last = project.getDefaultCollection().getBook(storage.getLastBookId());
+		if (last != null)
+		{
+			ScriptureApp.INSTANCE.loadBook(last);
+			project.setCurrentBook(last);
+			project.setCurrentChapter(last.getChapter(storage.getLastChapterNumber()));
+		}
 		setTitle(project.getConfig().getAppName());
 		showPanes();
 		invalidateOptionsMenu();
@@ -227,7 +236,7 @@ public class ScriptureActivity extends BaseActivity implements
 			project.setCurrentBook(book);
 			ScriptureApp.INSTANCE.loadBook(book);
 			showChapter(book.getChapter(range.getStart()),
-				range.hasFirst() ? "v" + range.getFirst() : null);
+				range.hasFirst() ? Integer.toString(range.getFirst()) : null);
 		}
 	}
 
@@ -306,6 +315,14 @@ public class ScriptureActivity extends BaseActivity implements
 			page.applyTheme();
 			page.syncFontSize();
 		}
+	}
+
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		if (started)
+			ScriptureApp.INSTANCE.getAudioStorage().setLastChapter(project.getCurrentBook(), project.getCurrentChapter());
 	}
 
 	@Override
@@ -583,7 +600,7 @@ public class ScriptureActivity extends BaseActivity implements
 	@Override
 	public void selectChapter(int chapter, int verse)
 	{
-		showChapter(project.getCurrentBook().getChapter(chapter), verse > 0 ? "v" + verse : null);
+		showChapter(project.getCurrentBook().getChapter(chapter), verse > 0 ? Integer.toString(verse) : null);
 	}
 
 	@Override

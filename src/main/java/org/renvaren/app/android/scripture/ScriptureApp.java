@@ -13,6 +13,7 @@ import org.renvaren.app.android.common.CommonState;
 import org.renvaren.app.android.common.DisplayState;
 import org.renvaren.app.android.scripture.playback.AudioStorage;
 import org.renvaren.app.lib.model.Book;
+import org.renvaren.app.lib.model.BookCollection;
 import org.renvaren.app.lib.model.Project;
 import org.renvaren.app.lib.parse.BloomPageParser;
 import org.renvaren.app.lib.scripture.format.ContentsFormatter;
@@ -53,6 +54,15 @@ public enum ScriptureApp
 		renderer = new HtmlRenderer(project);
 		contentsFormatter = new ContentsFormatter(project);
 		imageCache.clear();
+		// Glossary words become links only where the collection's glossary is loaded.
+		for (BookCollection collection : project.getCollections())
+		{
+			for (Book book : collection.getBooks())
+			{
+				if (book.hasGlossary())
+					loadBook(book);
+			}
+		}
 	}
 
 	private File getSavedFile(Book book)

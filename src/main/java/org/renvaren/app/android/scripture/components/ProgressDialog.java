@@ -3,7 +3,7 @@ package org.renvaren.app.android.scripture.components;
 import android.app.Activity;
 
 /**
- * A spinning progress dialog shown while a chapter is being prepared.
+ * A progress dialog shown while a chapter is being prepared.
  */
 public class ProgressDialog
 {
@@ -23,6 +23,7 @@ public class ProgressDialog
 	public static ProgressDialog show(Activity activity)
 	{
 		android.app.ProgressDialog dialog = new android.app.ProgressDialog(activity);
+		dialog.setProgressStyle(android.app.ProgressDialog.STYLE_HORIZONTAL);
 		dialog.setIndeterminate(true);
 		dialog.setCancelable(false);
 		dialog.show();
