@@ -158,6 +158,9 @@ public class ScriptureActivity extends BaseActivity implements
 	{
 		LinearLayout container = (LinearLayout)findViewById(R.id.panes);
 		container.removeAllViews();
+		// The old pages go with their pagers.
+		for (ViewPager pager : pagers)
+			pager.setAdapter(null);
 		pagers.clear();
 		paneCollections.clear();
 		ScriptureApp.INSTANCE.loadBook(project.getCurrentBook());
