@@ -165,7 +165,11 @@ public class ScriptureActivity extends BaseActivity implements
 		paneCollections.clear();
 		ScriptureApp.INSTANCE.loadBook(project.getCurrentBook());
 		LayoutType layout = project.getConfig().getCurrentLayout();
-		paneCollections.addAll(project.getPaneCollectionIds(layout));
+		List<String> ids = project.getPaneCollectionIds(layout);
+		// Verse by verse shows the chosen collections' verses in turn, in one pane.
+		paneCollections.addAll(layout == LayoutType.VERSE_BY_VERSE ? ids.subList(0, 1) : ids);
+		for (String id : ids)
+			ScriptureApp.INSTANCE.loadBook(project.getCollection(id).getBook(project.getCurrentBook().getId()));
 		setSplitView(layout == LayoutType.TWO_PANE && isPortrait());
 		container.setOrientation(isSplitView() ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
 		for (int pane = 0; pane < paneCollections.size(); pane++)

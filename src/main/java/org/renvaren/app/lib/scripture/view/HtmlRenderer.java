@@ -9,6 +9,7 @@ import java.util.regex.Pattern;
 import org.renvaren.app.lib.common.model.style.Style;
 import org.renvaren.app.lib.common.model.styles.StyleMode;
 import org.renvaren.app.lib.common.util.StringUtils;
+import org.renvaren.app.lib.layout.LayoutType;
 import org.renvaren.app.lib.model.Annotation;
 import org.renvaren.app.lib.model.Book;
 import org.renvaren.app.lib.model.BookCollection;
@@ -94,8 +95,54 @@ public class HtmlRenderer {
         PageContent content = chapter.getPageContent();
         content.clearAll();
         PageWriter writer = new PageWriter(collection, book, content);
-        writer.writeMarkers(chapter.getMarkers());
+        if (project.getConfig().getLayoutMode() == LayoutMode.VERSE_BY_VERSE) {
+            writeVerseByVerse(writer, chapter);
+        } else {
+            writer.writeMarkers(chapter.getMarkers());
+        }
         return page("chapter", writer.finish());
+    }
+
+    /**
+     * The verse by verse layout: after each verse of the chapter, the same verse of the layout's
+     * other collections (their books must be loaded), each in a block of its own.
+     */
+    private void writeVerseByVerse(PageWriter writer, Chapter chapter) {
+        String verse = null;
+        for (Note note : chapter.getMarkers()) {
+            // the other collections' verse comes before the next verse or heading
+            if (note.getKey().equals("v") || note.getKey().matches(HEADINGS)) {
+                writeOtherVerses(writer, chapter, verse);
+                verse = note.getKey().equals("v") ? note.getSource() : null;
+            }
+            writer.writeMarker(note);
+        }
+        writeOtherVerses(writer, chapter, verse);
+    }
+
+    private void writeOtherVerses(PageWriter writer, Chapter chapter, String verse) {
+        if (verse == null) {
+            return;
+        }
+        for (String id : project.getPaneCollectionIds(LayoutType.VERSE_BY_VERSE)) {
+            BookCollection collection = project.getCollection(id);
+            Book book = collection.getBook(writer.book.getId());
+            if (collection == writer.collection || book == null || !book.isLoaded()
+                    || book.getChapter(chapter.getNumber()) == null) {
+                continue;
+            }
+            PageWriter other = new PageWriter(collection, book, writer.content);
+            boolean inVerse = false;
+            for (Note note : book.getChapter(chapter.getNumber()).getMarkers()) {
+                if (note.getKey().equals("v")) {
+                    inVerse = note.getSource().equals(verse);
+                }
+                if (inVerse && !note.getKey().matches(HEADINGS)) {
+                    other.writeMarker(note);
+                }
+            }
+            writer.html.append("<div class=\"vbv\">").append(other.finish()).append("</div>");
+        }
     }
 
     /**
