@@ -44,7 +44,6 @@ import org.renvaren.app.lib.model.Chapter;
 import org.renvaren.app.lib.model.PageContent;
 import org.renvaren.app.lib.model.Project;
 import org.renvaren.app.lib.model.Range;
-import org.renvaren.app.lib.model.RangeText;
 import org.renvaren.app.lib.model.Song;
 import org.renvaren.app.lib.model.SongOrder;
 import org.renvaren.app.lib.scripture.config.ReaderConfig;
@@ -377,15 +376,22 @@ public class ScriptureActivity extends BaseActivity implements
 				showScreen(ContentsFragment.newInstance(project.getContents().getFirstScreenId()));
 				return true;
 			case MENU_SEARCH:
+				// Asked for again while the search screen shows, the search starts afresh.
+				if (getSupportFragmentManager().findFragmentById(R.id.screen) instanceof SearchFragment)
+					project.setSearchOptions(null);
 				showScreen(new SearchFragment());
 				return true;
 			case MENU_LAYOUT:
 				onConfigButtonClicked();
 				return true;
 			case MENU_SONGS:
-				Book songs = project.getSongBook();
-				ScriptureApp.INSTANCE.loadBook(songs);
-				showScreen(SongListFragment.newInstance(project, songs.getId(), SongOrder.BOOK_ORDER));
+				showSongs(SongOrder.BOOK_ORDER);
+				return true;
+			case MENU_SONGS_BY_TITLE:
+				showSongs(SongOrder.BY_SONG_TITLE);
+				return true;
+			case MENU_SONG_PAGES:
+				showScreen(SongPagerFragment.newInstance(project.getSongBook().getId()));
 				return true;
 			case MENU_FONT_SIZE:
 				new SelectorPopup(this, project, anchor).showFontSizePopup();
@@ -631,6 +637,11 @@ public class ScriptureActivity extends BaseActivity implements
 	public void onSearchFinished()
 	{
 		invalidateOptionsMenu();
+		Fragment screen = getSupportFragmentManager().findFragmentById(R.id.screen);
+		if (screen instanceof SearchFragment && project.getSearchResults().isEmpty())
+			((SearchFragment)screen).showNoMatches();
+		else if (screen instanceof SearchFragment)
+			((SearchFragment)screen).hideProgress();
 	}
 
 	@Override
@@ -642,8 +653,13 @@ public class ScriptureActivity extends BaseActivity implements
 	@Override
 	public void onResultSelected(int position)
 	{
-		RangeText result = project.getSearchResults().get(position);
-		showReference(result.getRange().getName() + "." + result.getRange().getStart() + "." + result.getRange().getFirst());
+		// The task names each result's book by its name.
+		Range range = project.getSearchResults().get(position).getRange();
+		for (Book book : project.getDefaultCollection().getBooks())
+		{
+			if (book.getName().equals(range.getName()))
+				showReference(book.getId() + "." + range.getStart() + "." + range.getFirst());
+		}
 	}
 
 	@Override
