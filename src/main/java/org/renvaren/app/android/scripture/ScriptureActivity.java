@@ -75,6 +75,8 @@ public class ScriptureActivity extends BaseActivity implements
 	static final int MENU_EDIT = 11;
 	static final int MENU_SETTINGS = 12;
 	static final int MENU_GENERATE_CODE = 13;
+	static final int MENU_SONGS_BY_TITLE = 14;
+	static final int MENU_SONG_PAGES = 15;
 	static final String[] THEMES = { "Normal", "Sepia", "Dark" };
 
 	private Project project;
@@ -248,6 +250,16 @@ public class ScriptureActivity extends BaseActivity implements
 		getSupportFragmentManager().beginTransaction().replace(R.id.screen, fragment).commit();
 	}
 
+	/**
+	 * Show the songs of the songs book as a list in the order given.
+	 */
+	private void showSongs(SongOrder order)
+	{
+		Book songs = project.getSongBook();
+		ScriptureApp.INSTANCE.loadBook(songs);
+		showScreen(SongListFragment.newInstance(project, songs.getId(), order));
+	}
+
 	private void closeScreen()
 	{
 		Fragment screen = getSupportFragmentManager().findFragmentById(R.id.screen);
@@ -348,6 +360,8 @@ public class ScriptureActivity extends BaseActivity implements
 		setMenuTitle(menu.add(0, MENU_SEARCH, 0, ""), "Menu_Search", null);
 		setMenuTitle(menu.add(0, MENU_LAYOUT, 0, ""), "Menu_Layout", null);
 		setMenuTitle(menu.add(0, MENU_SONGS, 0, ""), "Menu_Songs", null);
+		setMenuTitle(menu.add(0, MENU_SONGS_BY_TITLE, 0, ""), "Menu_Songs_By_Title", null);
+		setMenuTitle(menu.add(0, MENU_SONG_PAGES, 0, ""), "Menu_Song_Pages", null);
 		setMenuTitle(menu.add(0, MENU_FONT_SIZE, 0, ""), "Menu_Text_Size", null);
 		for (int i = 0; i < THEMES.length; i++)
 			setMenuTitle(menu.add(0, MENU_THEME + i, 0, ""), "Menu_Color_" + THEMES[i], null);
@@ -589,6 +603,11 @@ public class ScriptureActivity extends BaseActivity implements
 	public void onBookSelected(int index)
 	{
 		Book book = project.getLanguage().getBooks().get(index);
+		if (book == project.getSongBook())
+		{
+			showSongs(SongOrder.BOOK_ORDER);
+			return;
+		}
 		ScriptureApp.INSTANCE.loadBook(book);
 		project.setCurrentBook(book);
 		project.setCurrentChapter(book.getFirstChapter());
