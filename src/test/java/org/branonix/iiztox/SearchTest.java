@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -74,18 +73,6 @@ public class SearchTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void searchesTheBooksAndShowsTheChosenResult() {
@@ -124,7 +111,7 @@ public class SearchTest {
         input = (EditText) screen.findViewById(R.id.edtSearch);
         input.setText("lgos");
         input.setSelection(1);
-        find(screen, "ó").performClick();
+        Screen.withText(screen, "ó").performClick();
         assertEquals("lógos", input.getText().toString());
 
         // Accents not matched: "ó>o" of search-accents-to-remove applies to the text.

@@ -7,7 +7,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,20 +28,6 @@ public class SongsTest {
     private static final int MENU_SONGS_BY_TITLE = 14;
     private static final int MENU_SONG_PAGES = 15;
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static String row(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
@@ -54,7 +39,7 @@ public class SongsTest {
         AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
         Shadows.shadowOf(activity).clickMenuItem(MENU_BOOKS);
         ShadowLooper.idleMainLooper();
-        find(Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView(), "Songs").performClick();
+        Screen.withText(Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView(), "Songs").performClick();
         ShadowLooper.idleMainLooper();
         ListView list = (ListView) activity.findViewById(R.id.lstView);
         assertEquals(3, list.getCount());
@@ -84,7 +69,7 @@ public class SongsTest {
         assertEquals(0xFFFFFFFF, tabs.getTextColor());
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());
-        find(tabs, "1").performClick();
+        Screen.withText(tabs, "1").performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, pager.getCurrentItem());
         Fragment songs = activity.getSupportFragmentManager().findFragmentById(R.id.screen);
