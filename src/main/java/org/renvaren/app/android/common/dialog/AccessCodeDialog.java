@@ -3,6 +3,8 @@ package org.renvaren.app.android.common.dialog;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import android.content.DialogInterface;
+
 import org.renvaren.app.android.common.components.BaseWebView;
 import org.renvaren.app.lib.common.ProjectSettings;
 import org.renvaren.app.lib.common.model.AppSettings;
@@ -129,6 +131,12 @@ public class AccessCodeDialog extends AboutDialogFragment {
         // Makes the same call as the base onCloseRequested, then reports the cancellation.
         dismiss();
         callbacks.onCancelled();
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // The back key cancels as the close button would.
+        onCloseRequested();
     }
 
     @Override
