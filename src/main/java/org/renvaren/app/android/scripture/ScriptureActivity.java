@@ -585,7 +585,7 @@ public class ScriptureActivity extends BaseActivity implements
 		Book book = project.getLanguage().getBooks().get(index);
 		ScriptureApp.INSTANCE.loadBook(book);
 		project.setCurrentBook(book);
-		project.setCurrentChapter(book.getFirstChapter());
+		showChapter(null, null);
 		SelectorPopup selector = new SelectorPopup(this, project, findViewById(R.id.panes));
 		selector.setFragmentManager(getSupportFragmentManager());
 		selector.populateChapterList();

@@ -225,9 +225,9 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 				if (bookNo > 0) {
 					chapter = scriptureData.getCurrentBook().getChapter(bookNo);
 					// The cell stays open on the verse tab only when the verse selector is shown
-					// and the chapter reports isIntroduction. Otherwise the number, including 0
+					// and the chapter is not the introduction. Otherwise the number, including 0
 					// for the intro, goes to the listener.
-					hasChapters = isVerseSelectorShown() && chapter.isIntroduction();
+					hasChapters = isVerseSelectorShown() && !chapter.isIntroduction();
 				}
 				if (hasChapters) {
 					// show the verses of this chapter on the second tab
@@ -710,6 +710,9 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		} else {
 			chapters = currentBook.getChapters();
 		}
+		// the introduction (chapter 0) has its own cell above the grid
+		chapters = new ArrayList<Chapter>(chapters);
+		chapters.remove(currentBook.getChapter(0));
 		// framePadding is also read by showBookChapters to size the verse tab.
 		framePadding = outerGap * 2 + dp(tinyGap) * 2 + padding * 2 + otherPadding * 2;
 		int maximum = (int) (GraphicsHelper.getScreenWidth((Context) getContext()) * 0.97);
