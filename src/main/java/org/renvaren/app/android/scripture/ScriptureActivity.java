@@ -374,7 +374,10 @@ public class ScriptureActivity extends BaseActivity implements
 				selector.populateBooks(false);
 				return true;
 			case MENU_CONTENTS:
-				showScreen(ContentsFragment.newInstance(project.getContents().getFirstScreenId()));
+				ContentsFragment contents = ContentsFragment.newInstance(project.getContents().getFirstScreenId());
+				showScreen(contents);
+				getSupportFragmentManager().executePendingTransactions();
+				contents.restoreScreen();
 				return true;
 			case MENU_SEARCH:
 				showScreen(new SearchFragment());
