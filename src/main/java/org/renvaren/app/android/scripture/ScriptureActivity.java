@@ -394,7 +394,10 @@ public class ScriptureActivity extends BaseActivity implements
 				selector.populateBooks(false);
 				return true;
 			case MENU_CONTENTS:
-				showScreen(ContentsFragment.newInstance(project.getContents().getFirstScreenId()));
+				ContentsFragment contents = ContentsFragment.newInstance(project.getContents().getFirstScreenId());
+				showScreen(contents);
+				getSupportFragmentManager().executePendingTransactions();
+				contents.restoreScreen();
 				return true;
 			case MENU_SEARCH:
 				// Asked for again while the search screen shows, the search starts afresh.
@@ -617,7 +620,7 @@ public class ScriptureActivity extends BaseActivity implements
 		}
 		ScriptureApp.INSTANCE.loadBook(book);
 		project.setCurrentBook(book);
-		project.setCurrentChapter(book.getFirstChapter());
+		showChapter(null, null);
 		SelectorPopup selector = new SelectorPopup(this, project, findViewById(R.id.panes));
 		selector.setFragmentManager(getSupportFragmentManager());
 		selector.populateChapterList();
