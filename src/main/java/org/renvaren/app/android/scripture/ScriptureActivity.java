@@ -545,6 +545,7 @@ public class ScriptureActivity extends BaseActivity implements
 	@Override
 	public void onRelatedClicked(BookCollection collection, Range range, int relatedIndex)
 	{
+		ScriptureApp.INSTANCE.loadBook(collection.getBook(range.getName()));
 		showPopup(ScriptureApp.INSTANCE.getRenderer().renderRange(collection, range));
 	}
 
