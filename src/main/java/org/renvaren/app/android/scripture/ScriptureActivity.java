@@ -44,7 +44,6 @@ import org.renvaren.app.lib.model.Chapter;
 import org.renvaren.app.lib.model.PageContent;
 import org.renvaren.app.lib.model.Project;
 import org.renvaren.app.lib.model.Range;
-import org.renvaren.app.lib.model.RangeText;
 import org.renvaren.app.lib.model.Song;
 import org.renvaren.app.lib.model.SongOrder;
 import org.renvaren.app.lib.scripture.config.ReaderConfig;
@@ -76,6 +75,8 @@ public class ScriptureActivity extends BaseActivity implements
 	static final int MENU_EDIT = 11;
 	static final int MENU_SETTINGS = 12;
 	static final int MENU_GENERATE_CODE = 13;
+	static final int MENU_SONGS_BY_TITLE = 14;
+	static final int MENU_SONG_PAGES = 15;
 	static final String[] THEMES = { "Normal", "Sepia", "Dark" };
 
 	private Project project;
@@ -158,11 +159,18 @@ public class ScriptureActivity extends BaseActivity implements
 	{
 		LinearLayout container = (LinearLayout)findViewById(R.id.panes);
 		container.removeAllViews();
+		// The old pages go with their pagers.
+		for (ViewPager pager : pagers)
+			pager.setAdapter(null);
 		pagers.clear();
 		paneCollections.clear();
 		ScriptureApp.INSTANCE.loadBook(project.getCurrentBook());
 		LayoutType layout = project.getConfig().getCurrentLayout();
-		paneCollections.addAll(project.getPaneCollectionIds(layout));
+		List<String> ids = project.getPaneCollectionIds(layout);
+		// Verse by verse shows the chosen collections' verses in turn, in one pane.
+		paneCollections.addAll(layout == LayoutType.VERSE_BY_VERSE ? ids.subList(0, 1) : ids);
+		for (String id : ids)
+			ScriptureApp.INSTANCE.loadBook(project.getCollection(id).getBook(project.getCurrentBook().getId()));
 		setSplitView(layout == LayoutType.TWO_PANE && isPortrait());
 		container.setOrientation(isSplitView() ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
 		for (int pane = 0; pane < paneCollections.size(); pane++)
@@ -247,6 +255,16 @@ public class ScriptureActivity extends BaseActivity implements
 	{
 		findViewById(R.id.screen).setVisibility(View.VISIBLE);
 		getSupportFragmentManager().beginTransaction().replace(R.id.screen, fragment).commit();
+	}
+
+	/**
+	 * Show the songs of the songs book as a list in the order given.
+	 */
+	private void showSongs(SongOrder order)
+	{
+		Book songs = project.getSongBook();
+		ScriptureApp.INSTANCE.loadBook(songs);
+		showScreen(SongListFragment.newInstance(project, songs.getId(), order));
 	}
 
 	private void closeScreen()
@@ -349,6 +367,8 @@ public class ScriptureActivity extends BaseActivity implements
 		setMenuTitle(menu.add(0, MENU_SEARCH, 0, ""), "Menu_Search", null);
 		setMenuTitle(menu.add(0, MENU_LAYOUT, 0, ""), "Menu_Layout", null);
 		setMenuTitle(menu.add(0, MENU_SONGS, 0, ""), "Menu_Songs", null);
+		setMenuTitle(menu.add(0, MENU_SONGS_BY_TITLE, 0, ""), "Menu_Songs_By_Title", null);
+		setMenuTitle(menu.add(0, MENU_SONG_PAGES, 0, ""), "Menu_Song_Pages", null);
 		setMenuTitle(menu.add(0, MENU_FONT_SIZE, 0, ""), "Menu_Text_Size", null);
 		for (int i = 0; i < THEMES.length; i++)
 			setMenuTitle(menu.add(0, MENU_THEME + i, 0, ""), "Menu_Color_" + THEMES[i], null);
@@ -377,15 +397,22 @@ public class ScriptureActivity extends BaseActivity implements
 				showScreen(ContentsFragment.newInstance(project.getContents().getFirstScreenId()));
 				return true;
 			case MENU_SEARCH:
+				// Asked for again while the search screen shows, the search starts afresh.
+				if (getSupportFragmentManager().findFragmentById(R.id.screen) instanceof SearchFragment)
+					project.setSearchOptions(null);
 				showScreen(new SearchFragment());
 				return true;
 			case MENU_LAYOUT:
 				onConfigButtonClicked();
 				return true;
 			case MENU_SONGS:
-				Book songs = project.getSongBook();
-				ScriptureApp.INSTANCE.loadBook(songs);
-				showScreen(SongListFragment.newInstance(project, songs.getId(), SongOrder.BOOK_ORDER));
+				showSongs(SongOrder.BOOK_ORDER);
+				return true;
+			case MENU_SONGS_BY_TITLE:
+				showSongs(SongOrder.BY_SONG_TITLE);
+				return true;
+			case MENU_SONG_PAGES:
+				showScreen(SongPagerFragment.newInstance(project.getSongBook().getId()));
 				return true;
 			case MENU_FONT_SIZE:
 				new SelectorPopup(this, project, anchor).showFontSizePopup();
@@ -584,6 +611,11 @@ public class ScriptureActivity extends BaseActivity implements
 	public void onBookSelected(int index)
 	{
 		Book book = project.getLanguage().getBooks().get(index);
+		if (book == project.getSongBook())
+		{
+			showSongs(SongOrder.BOOK_ORDER);
+			return;
+		}
 		ScriptureApp.INSTANCE.loadBook(book);
 		project.setCurrentBook(book);
 		project.setCurrentChapter(book.getFirstChapter());
@@ -632,6 +664,11 @@ public class ScriptureActivity extends BaseActivity implements
 	public void onSearchFinished()
 	{
 		invalidateOptionsMenu();
+		Fragment screen = getSupportFragmentManager().findFragmentById(R.id.screen);
+		if (screen instanceof SearchFragment && project.getSearchResults().isEmpty())
+			((SearchFragment)screen).showNoMatches();
+		else if (screen instanceof SearchFragment)
+			((SearchFragment)screen).hideProgress();
 	}
 
 	@Override
@@ -643,8 +680,13 @@ public class ScriptureActivity extends BaseActivity implements
 	@Override
 	public void onResultSelected(int position)
 	{
-		RangeText result = project.getSearchResults().get(position);
-		showReference(result.getRange().getName() + "." + result.getRange().getStart() + "." + result.getRange().getFirst());
+		// The task names each result's book by its name.
+		Range range = project.getSearchResults().get(position).getRange();
+		for (Book book : project.getDefaultCollection().getBooks())
+		{
+			if (book.getName().equals(range.getName()))
+				showReference(book.getId() + "." + range.getStart() + "." + range.getFirst());
+		}
 	}
 
 	@Override
