@@ -77,6 +77,8 @@ public class ScriptureActivity extends BaseActivity implements
 	static final int MENU_GENERATE_CODE = 13;
 	static final int MENU_SONGS_BY_TITLE = 14;
 	static final int MENU_SONG_PAGES = 15;
+	static final int MENU_INSERT_VERSE = 20;
+	static final int MENU_INSERT_FOOTNOTE = 21;
 	static final String[] THEMES = { "Normal", "Sepia", "Dark" };
 
 	private Project project;
@@ -374,6 +376,11 @@ public class ScriptureActivity extends BaseActivity implements
 			setMenuTitle(menu.add(0, MENU_THEME + i, 0, ""), "Menu_Color_" + THEMES[i], null);
 		setMenuTitle(menu.add(0, MENU_AUDIO, 0, ""), getPlayback().isPlaying() ? "Menu_Audio_Pause" : "Menu_Audio_Play", null);
 		setMenuTitle(menu.add(0, MENU_EDIT, 0, ""), project.isEditMode() ? "Menu_Edit_Save" : "Menu_Edit", null);
+		if (project.isEditMode())
+		{
+			setMenuTitle(menu.add(0, MENU_INSERT_VERSE, 0, ""), "Menu_Insert_Verse", null);
+			setMenuTitle(menu.add(0, MENU_INSERT_FOOTNOTE, 0, ""), "Menu_Insert_Footnote", null);
+		}
 		if (getSettingsClass() != null)
 			setMenuTitle(menu.add(0, MENU_SETTINGS, 0, ""), "Menu_Settings", null);
 		if (checkAccessCode())
@@ -434,6 +441,15 @@ public class ScriptureActivity extends BaseActivity implements
 				textChanged = false;
 				showPanes();
 				invalidateOptionsMenu();
+				return true;
+			case MENU_INSERT_VERSE:
+			case MENU_INSERT_FOOTNOTE:
+				// Into the editor of the page that shows it; a footnote gets the cursor inside it.
+				for (ChapterPage page : pages)
+				{
+					if (page.getEditorHelper() != null)
+						page.insertText(id == MENU_INSERT_VERSE ? "\\v " : "\\f + \\f*", id == MENU_INSERT_VERSE);
+				}
 				return true;
 			case MENU_SETTINGS:
 				startActivity(new Intent(this, getSettingsClass()));
