@@ -1404,6 +1404,7 @@ public class ChapterPage extends ListeningFragmentBase
 		if (StringUtils.isNotEmpty(fileName))
 		{
 			LinearLayout viewerContainer = (LinearLayout)rootView.findViewById(R.id.viewerContainer);
+			viewerContainer.removeView(getImageView());
 			try
 			{
 				Drawable sourceImage = getDisplayState().loadDrawable(fileName);
