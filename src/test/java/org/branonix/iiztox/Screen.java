@@ -32,7 +32,8 @@ public final class Screen {
         int index = pager(activity, pane).getCurrentItem();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ChapterPage && fragment.isAdded() && ((ChapterPage) fragment).getPageIndex() == index
-                    && fragment.getArguments().getInt("pane-index") == pane) {
+                    && fragment.getArguments().getInt("pane-index") == pane
+                    && fragment.getView() != null && fragment.getView().getParent() == pager(activity, pane)) {
                 return (ChapterPage) fragment;
             }
         }
