@@ -94,8 +94,8 @@ public class LinksTest {
         Shadows.shadowOf(activity).clickMenuItem(MENU_BOOKS);
         ShadowLooper.idleMainLooper();
         select(activity, "John");
-        select(activity, "1");
-        tap(Screen.webView(Screen.currentPage(activity).getView()), "I-0");
+        // John opens on its title page; its introduction and chapter 1 follow.
+        tap(chapter(activity, 2), "I-0");
         Fragment viewer = dialog(activity, "image");
         assertEquals("images/light.png", viewer.getArguments().getString("image-filename"));
         ImageView image = (ImageView) viewer.getView().findViewById(org.renvaren.app.android.common.R.id.imgView);
