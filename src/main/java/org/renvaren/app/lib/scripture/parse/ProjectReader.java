@@ -214,7 +214,7 @@ public class ProjectReader {
      * its file books/(collection)/(id).usfm unless given; inside it, its settings, audio sources
      * and chapter audio ({@code <audio chapter="1" file="JHN_01.mp3" timing="JHN_01.txt"/>}).
      * The songs book is marked songs="true", a glossary glossary="true", a picture book
-     * kind="picture".
+     * kind="picture" (continuous-audio="true" when its pages' audio goes on from page to page).
      */
     private Book readBook(Element b, BookCollection collection) {
         Book book = new Book();
@@ -228,6 +228,7 @@ public class ProjectReader {
             : "books/" + collection.getId() + "/" + book.getId() + ".usfm");
         book.setGlossary(Boolean.parseBoolean(b.getAttribute("glossary")));
         book.setBookTiming(Boolean.parseBoolean(b.getAttribute("book-timing")));
+        book.setContinuousAudio(Boolean.parseBoolean(b.getAttribute("continuous-audio")));
         if (b.getAttribute("kind").equals("picture")) {
             book.setPageKind(PageKind.PICTURE_STORY);
         }
