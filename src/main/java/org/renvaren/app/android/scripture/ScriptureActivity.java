@@ -573,6 +573,14 @@ public class ScriptureActivity extends BaseActivity implements
 	}
 
 	@Override
+	public void onAudioChapterChanged(Chapter chapter)
+	{
+		project.setCurrentChapter(chapter);
+		for (ViewPager pager : pagers)
+			pager.setCurrentItem(getCurrentPageIndex());
+	}
+
+	@Override
 	public void onAudioDownloadNeeded(Book book, String filename)
 	{
 		getSupportFragmentManager().beginTransaction()

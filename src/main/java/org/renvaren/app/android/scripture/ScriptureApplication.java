@@ -87,6 +87,14 @@ public class ScriptureApplication extends BaseApplication
 		return playbackController;
 	}
 
+	/**
+	 * The items of the project's books, which add up each book's listening time.
+	 */
+	public ItemSource getItemSource()
+	{
+		return source;
+	}
+
 	public AudioPathUpdater getAudioPathUpdater()
 	{
 		return audioPathUpdater;

@@ -121,8 +121,8 @@ public abstract class DownloadDialogFragment extends Fragment {
                             // actively downloading
                             int colTotalSize = cur.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                             int colBytesSoFar = cur.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                            long totalSize = cur.getInt(colTotalSize);
-                            long bytesSoFar = cur.getInt(colBytesSoFar);
+                            long totalSize = cur.getLong(colTotalSize);
+                            long bytesSoFar = cur.getLong(colBytesSoFar);
                             double pct = 0;                                 // total size is -1 until known
                             // Example: 2,500,000 of 10,000,000 bytes gives 25.0, which is
                             // published as 25.

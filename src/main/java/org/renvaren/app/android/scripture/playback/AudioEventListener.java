@@ -1,6 +1,7 @@
 package org.renvaren.app.android.scripture.playback;
 
 import org.renvaren.app.lib.model.Book;
+import org.renvaren.app.lib.model.Chapter;
 
 /**
  * Audio events that the host activity handles: audio links tapped in the text, the verse being
@@ -17,9 +18,14 @@ public interface AudioEventListener {
 	/**
 	 * The audio has reached another verse.
 	 *
-	 * @param verseId the id of the verse in the page, as "v5"
+	 * @param verseId the id of the verse in the page, as "5"
 	 */
 	void onAudioVerseChanged(String verseId);
+
+	/**
+	 * The audio has gone on to the next page of a book with continuous audio: the activity shows it.
+	 */
+	void onAudioChapterChanged(Chapter chapter);
 
 	/**
 	 * The audio file of a chapter is not on the device but the book has a download source: the

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.util.List;
 
 import org.renvaren.app.android.common.ItemSource;
 import org.renvaren.app.android.common.PlayTimeTracker;
@@ -14,6 +15,7 @@ import org.renvaren.app.android.common.playback.PlaybackState;
 import org.renvaren.app.android.scripture.ScriptureApp;
 import org.renvaren.app.lib.common.model.AudioFile;
 import org.renvaren.app.lib.common.model.AudioSourceType;
+import org.renvaren.app.lib.common.notify.Extras;
 import org.renvaren.app.lib.model.Book;
 import org.renvaren.app.lib.model.Chapter;
 import org.renvaren.app.lib.model.Project;
@@ -24,9 +26,10 @@ import org.renvaren.app.lib.model.VerseReference;
 import org.renvaren.app.lib.scripture.model.TrackTiming;
 
 /**
- * Plays the audio of a chapter with Android's MediaPlayer (the track's background audio, if it has
- * one, with a second player), follows the verse being heard through the track's timing, and hands
- * the listening time to the play time tracker.
+ * Plays the audio of a chapter with Android's MediaPlayer (the track's files one after the other,
+ * and its background audio, if it has one, with a second player at its volume), follows the verse
+ * being heard through the track's timing, goes on to the next page of a book with continuous
+ * audio, and hands the listening time to the play time tracker.
  */
 public class PlaybackController implements MediaPlayer.OnCompletionListener {
 	private static final int FOLLOW_INTERVAL = 250;
@@ -42,6 +45,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener {
 	private Project project;
 	private Book book;
 	private Chapter chapter;
+	private int fileIndex;
 	private String currentVerseId = null;
 
 	private Runnable verseFollower = new Runnable() {
@@ -150,9 +154,49 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener {
 		playMode = PlaybackMode.OFF;
 	}
 
+	/**
+	 * At the end of a file: play the track's next file, or go on to the next page when its audio
+	 * continues from this one, or stop.
+	 */
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		stop();
+		if (playNextFile()) {
+			return;
+		}
+		int next = book.getChapters().indexOf(chapter) + 1;
+		Chapter nextChapter = (next < book.getChapters().size() ? book.getChapters().get(next) : null);
+		Track nextTrack = (nextChapter != null ? book.getTrack(nextChapter) : null);
+		if (book.hasContinuousAudio() && nextTrack != null
+			&& nextTrack.getPlaybackMode() == org.renvaren.app.lib.model.PlaybackMode.CONTINUE_FROM_PREVIOUS
+			&& prepare(book, nextChapter) == PlaybackState.PREPARED) {
+			if (listener != null) {
+				listener.onAudioChapterChanged(nextChapter);
+			}
+			start();
+		}
+		else {
+			stop();
+		}
+	}
+
+	private boolean playNextFile() {
+		List<AudioFile> files = book.getTrack(chapter).getAudioFiles();
+		String path = (fileIndex + 1 < files.size() ? storage.findAudioFile(files.get(fileIndex + 1).getFilename()) : null);
+		if (path == null) {
+			return false;
+		}
+		try {
+			MediaPlayer player = createPlayer(path);
+			mediaPlayer.release();
+			mediaPlayer = player;
+			mediaPlayer.setOnCompletionListener(this);
+			mediaPlayer.start();
+			fileIndex++;
+			return true;
+		}
+		catch (IOException e) {
+			return false;
+		}
 	}
 
 	private void start() {
@@ -161,7 +205,9 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener {
 			secondaryPlayer.start();
 		}
 		playMode = PlaybackMode.PLAYING;
-		tracker.start();
+		Extras extras = new Extras();
+		extras.setTitle(book.getId());
+		tracker.setExtras(extras).start();
 		handler.removeCallbacks(verseFollower);
 		handler.post(verseFollower);
 	}
@@ -195,6 +241,8 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener {
 			if (backgroundPath != null) {
 				secondaryPlayer = createPlayer(backgroundPath);
 				secondaryPlayer.setLooping(true);
+				float volume = background.getVolume() / 100f;
+				secondaryPlayer.setVolume(volume, volume);
 			}
 		}
 		catch (IOException e) {
@@ -203,6 +251,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener {
 		}
 		book = newBook;
 		chapter = newChapter;
+		fileIndex = 0;
 		currentVerseId = null;
 		storage.loadTiming(book, chapter);
 		playMode = PlaybackMode.PAUSED;
@@ -261,7 +310,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener {
 		for (VerseReference reference : timing.getReferences()) {
 			if (time >= reference.getStart() && time < reference.getEnd()
 				&& reference.getLevel() != ReferenceLevel.HEADING_LEVEL) {
-				String verseId = "v" + reference.getVerseLabel();
+				String verseId = reference.getVerseLabel();
 				if (!verseId.equals(currentVerseId)) {
 					currentVerseId = verseId;
 					if (listener != null) {
