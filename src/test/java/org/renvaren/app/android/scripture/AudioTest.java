@@ -16,7 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.branonix.iiztox.AppMainActivity;
 import org.branonix.iiztox.Screen;
@@ -72,7 +72,7 @@ public class AudioTest {
         ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
-    /** The web view of the page that the pager shows now (the pagers of books shown before keep their pages). */
+    /** The current page's web view (pagers of books shown before keep their pages). */
     private WebView webView() {
         ViewPager pager = Screen.pager(activity, 0);
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -82,10 +82,6 @@ public class AudioTest {
             }
         }
         return null;
-    }
-
-    private String lastScript() {
-        return Shadows.shadowOf(webView()).getLastEvaluatedJavascript();
     }
 
     private int playTime(String bookId) {
@@ -98,7 +94,7 @@ public class AudioTest {
     }
 
     @Test
-    public void playsAChapterFollowingTheVersesPausesAndResumesAndCountsTheTime() throws Exception {
+    public void playsFollowsTheVersesPausesResumesAndCountsTheTime() throws Exception {
         open("JHN", 1);
         assertEquals(PlaybackMode.OFF, playback.getPlayMode());
         clickPlay();
@@ -108,7 +104,8 @@ public class AudioTest {
         // timings/JHN_01.txt: the heading to 0.1 s, verse 1 to 0.35, 2 to 0.6, 3 to 0.9
         listen(250);
         assertEquals("1", project().getCurrentVerseId());
-        assertTrue(lastScript(), lastScript().contains("colorElement(id)") && lastScript().contains("('1')"));
+        String script = Shadows.shadowOf(webView()).getLastEvaluatedJavascript();
+        assertTrue(script, script.contains("colorElement(id)") && script.contains("('1')"));
         listen(250);
         assertEquals("2", project().getCurrentVerseId());
 
@@ -142,7 +139,7 @@ public class AudioTest {
     }
 
     @Test
-    public void aPictureBookPlaysItsPagesWithBackgroundAudioAndGoesOnToTheNextPage() {
+    public void aPictureBookPlaysItsPagesWithBackgroundAudioAndGoesOn() {
         open("LGT", 1);
         clickPlay();
         MediaPlayer background = playback.getSecondaryPlayer();
@@ -173,10 +170,19 @@ public class AudioTest {
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor queued = manager.query(new DownloadManager.Query());
         queued.moveToFirst();
-        DownloadManager.Request request = Shadows.shadowOf(manager).getRequest(queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID)));
-        ShadowDownloadManager.ShadowRequest shadow = Shadows.shadowOf(request);
+        ShadowDownloadManager.ShadowRequest shadow = Shadows.shadowOf(
+                Shadows.shadowOf(manager).getRequest(queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID))));
         assertEquals("https://audio.example.org/web/JHN_02.mp3", shadow.getUri().toString());
         return shadow;
+    }
+
+    /** The platform writes the file where the request said, then reports success. */
+    private File finish(ShadowDownloadManager.ShadowRequest download, int bytes) throws Exception {
+        File file = new File(download.getDestination().getPath());
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[bytes]);
+        download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        return file;
     }
 
     private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -188,35 +194,21 @@ public class AudioTest {
     }
 
     @Test
-    public void downloadsTheAudioOfABookWithTheProgressAndPlaysIt() throws Exception {
+    public void downloadsWithProgressAndPlays() throws Exception {
         ShadowDownloadManager.ShadowRequest download = startDownload();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         download.setTotalSize(1000);
         download.setBytesSoFar(500);
         download.setStatus(DownloadManager.STATUS_RUNNING);
         waitFor(() -> progress.getProgress() == 50);
-
-        // the platform writes the file where the request said, then reports success
-        File file = new File(download.getDestination().getPath());
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[1000]);
-        }
-        download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        finish(download, 1000);
         waitFor(() -> playback.isPlaying());
-        assertTrue(!progress.isShowing());
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("download") == null);
+        assertTrue(!progress.isShowing() && activity.getSupportFragmentManager().findFragmentByTag("download") == null);
     }
 
     @Test
-    public void aFailedOrTooSmallDownloadShowsItsMessage() throws Exception {
-        ShadowDownloadManager.ShadowRequest download = startDownload();
-        File file = new File(download.getDestination().getPath());
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[50]); // under the 100 bytes of a whole file
-        }
-        download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+    public void aFailedDownloadShowsItsMessage() throws Exception {
+        File file = finish(startDownload(), 50); // under the 100 bytes of a whole file
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("The audio could not be downloaded. Please check your Internet connection.",
                 ShadowToast.getTextOfLatestToast());
