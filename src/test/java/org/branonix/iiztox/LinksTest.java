@@ -61,7 +61,8 @@ public class LinksTest {
         AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
         WebView page = chapter(activity, 1);
         tap(page, "X-0");
-        assertTrue(Screen.html(popup(activity)).contains("<a href=\"R-0\">Jhn 1:4-5</a>"));
+        String xref = Screen.html(popup(activity));
+        assertTrue(xref, xref.contains("<a href=\"R-0\">Jhn 1:4-5</a>") && xref.contains("In him was life"));
         // A link inside the popup: the range's text
         tap(popup(activity), "R-0");
         String range = Screen.html(popup(activity));

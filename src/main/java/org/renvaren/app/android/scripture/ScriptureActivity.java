@@ -585,7 +585,9 @@ public class ScriptureActivity extends BaseActivity implements
 	@Override
 	public void onCrossReferenceClicked(BookCollection collection, int xrIndex, PageContent content)
 	{
-		showPopup(ScriptureApp.INSTANCE.getRenderer().renderCrossReference(collection, content.getAnnotation(xrIndex)), content);
+		for (Range range : content.getRanges())
+			ScriptureApp.INSTANCE.loadBook(collection.getBook(range.getName()));
+		showPopup(ScriptureApp.INSTANCE.getRenderer().renderCrossReference(collection, content.getAnnotation(xrIndex), content), content);
 	}
 
 	@Override

@@ -39,6 +39,7 @@ import org.renvaren.app.lib.scripture.parse.usfm.UsfmConfig;
  * asset path, "images/name.png").
  */
 public class HtmlRenderer {
+    private static final Pattern RANGE_LINK = Pattern.compile("href=\"R-(\\d+)\"");
     private static final Pattern MARKER = Pattern.compile("\\\\(\\+?[A-Za-z][A-Za-z0-9-]*\\*?)");
     private static final Pattern ATTRIBUTE = Pattern.compile("([\\w-]+)\\s*=\\s*\"([^\"]*)\"");
     private static final Pattern REFERENCE = Pattern.compile(
@@ -160,10 +161,15 @@ public class HtmlRenderer {
 
     /**
      * The popup page of a cross reference link ("X-n"), from the chapter's PageContent
-     * annotation n.
+     * annotation n, followed by the text of the verses it refers to (their books must be loaded).
      */
-    public String renderCrossReference(BookCollection collection, Annotation annotation) {
-        return page("footnote", "<div class=\"xref\">" + annotation.getText() + "</div>");
+    public String renderCrossReference(BookCollection collection, Annotation annotation, PageContent content) {
+        StringBuilder body = new StringBuilder("<div class=\"xref\">" + annotation.getText() + "</div>\n");
+        Matcher m = RANGE_LINK.matcher(annotation.getText());
+        while (m.find()) {
+            body.append(rangeText(collection, content.getRange(Integer.parseInt(m.group(1)))));
+        }
+        return page("footnote", body.toString());
     }
 
     /**
@@ -171,6 +177,10 @@ public class HtmlRenderer {
      * chapter when it names no verse). The range's book must be loaded.
      */
     public String renderRange(BookCollection collection, Range range) {
+        return page("footnote", rangeText(collection, range));
+    }
+
+    private String rangeText(BookCollection collection, Range range) {
         Book book = collection.getBook(range.getName());
         PageWriter writer = new PageWriter(collection, book, null);
         if (book != null && book.isLoaded()) {
@@ -194,7 +204,7 @@ public class HtmlRenderer {
                 }
             }
         }
-        return page("footnote", writer.finish());
+        return writer.finish();
     }
 
     /**
