@@ -40,10 +40,6 @@ public class Chapter {
         return Integer.toString(id);
     }
 
-    public boolean isCover() {
-        return cover;
-    }
-
     public void setCover(boolean cover) {
         this.cover = cover;
     }
@@ -54,10 +50,6 @@ public class Chapter {
 
     public String getAltName() {
         return altName;
-    }
-
-    public void setAltName(String altName) {
-        this.altName = altName;
     }
 
     public boolean hasAltName() {

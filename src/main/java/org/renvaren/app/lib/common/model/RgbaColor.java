@@ -16,18 +16,6 @@ public class RgbaColor {
         this.alpha = alpha;
     }
 
-    public float getRed() {
-        return red;
-    }
-
-    public float getGreen() {
-        return green;
-    }
-
-    public float getBlue() {
-        return blue;
-    }
-
     public float getAlpha() {
         return alpha;
     }

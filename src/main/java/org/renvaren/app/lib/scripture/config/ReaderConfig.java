@@ -76,11 +76,6 @@ public class ReaderConfig extends ProjectSettings {
         return maxFontSize;
     }
 
-    public void setFontSizeRange(int minFontSize, int maxFontSize) {
-        this.minFontSize = minFontSize;
-        this.maxFontSize = maxFontSize;
-    }
-
     /**
      * One step larger, up to the largest size.
      */
@@ -281,9 +276,5 @@ public class ReaderConfig extends ProjectSettings {
      */
     public boolean isLicensed() {
         return licensed;
-    }
-
-    public void setLicensed(boolean licensed) {
-        this.licensed = licensed;
     }
 }

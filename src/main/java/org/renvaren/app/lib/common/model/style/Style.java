@@ -23,16 +23,8 @@ public class Style {
         this.properties = new CssStyle(rule);
     }
 
-    public String getSelector() {
-        return selector;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public String getRule() {
-        return rule;
     }
 
     public void setCategory(String category) {
