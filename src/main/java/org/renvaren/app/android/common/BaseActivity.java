@@ -30,8 +30,18 @@ public abstract class BaseActivity extends LicensedActivity
 	protected ActivityDelegate getAppDelegate()
 	{
 		if (delegate == null)
-			delegate = new ActivityDelegate(this);
+			delegate = createAppDelegate();
 		return delegate;
+	}
+
+	/**
+	 * Creates the activity delegate; an activity that runs something to stop returns its own.
+	 *
+	 * @return the delegate
+	 */
+	protected ActivityDelegate createAppDelegate()
+	{
+		return new ActivityDelegate(this);
 	}
 
 	/**

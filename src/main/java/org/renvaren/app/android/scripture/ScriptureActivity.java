@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.renvaren.app.android.common.ActivityDelegate;
 import org.renvaren.app.android.common.BaseActivity;
 import org.renvaren.app.android.common.components.OnFontSizeChangedListener;
 import org.renvaren.app.android.common.components.OnScreenTapListener;
@@ -343,6 +344,19 @@ public class ScriptureActivity extends BaseActivity implements
 		super.onStop();
 		if (started)
 			ScriptureApp.INSTANCE.getAudioStorage().setLastChapter(project.getCurrentBook(), project.getCurrentChapter());
+	}
+
+	@Override
+	protected ActivityDelegate createAppDelegate()
+	{
+		return new ActivityDelegate(this)
+		{
+			@Override
+			public void stop()
+			{
+				getPlayback().stop();
+			}
+		};
 	}
 
 	@Override
