@@ -47,4 +47,16 @@ public class ContentsTest {
         Shadows.shadowOf(activity).clickMenuItem(2);
         assertTrue(Screen.html(contents(activity)).contains("Let there be light"));
     }
+
+    @Test
+    public void reopensOnTheScreenThatWasLeftWithBack() {
+        AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        Shadows.shadowOf(activity).clickMenuItem(2); // MENU_CONTENTS
+        follow(contents(activity), "I-2");
+        activity.onBackPressed();
+        assertEquals(View.GONE, activity.findViewById(R.id.screen).getVisibility());
+
+        Shadows.shadowOf(activity).clickMenuItem(2);
+        assertTrue(Screen.html(contents(activity)).contains("Let there be light"));
+    }
 }

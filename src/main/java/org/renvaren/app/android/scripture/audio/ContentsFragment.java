@@ -138,9 +138,9 @@ public class ContentsFragment extends ListeningFragmentBase {
     }
 
     private void showScreen(String screenId) {
-        // Saves the screen being left, not the new one, so restoreScreen() can return to it.
-        getScriptureApp().saveScreenId(this.screenId);
+        // Saves the screen shown, so restoreScreen() can return to it.
         this.screenId = screenId;
+        getScriptureApp().saveScreenId(screenId);
         refreshContents();
     }
 
