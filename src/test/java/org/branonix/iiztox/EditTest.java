@@ -59,6 +59,15 @@ public class EditTest {
     }
 
     @Test
+    public void savingWithoutAChangeWritesNothing() {
+        AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        Screen.pager(activity, 0).setCurrentItem(1);
+        click(activity, MENU_EDIT);
+        click(activity, MENU_EDIT);
+        assertEquals(0, activity.getFilesDir().list().length);
+    }
+
+    @Test
     public void theTitlePageEditorHoldsTheHeaderAndTitleMarkers() {
         AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
         click(activity, MENU_EDIT);

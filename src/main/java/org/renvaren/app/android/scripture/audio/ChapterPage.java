@@ -901,6 +901,8 @@ public class ChapterPage extends ListeningFragmentBase
 	{
 		textEditor = (UsfmEditor)rootView.findViewById(R.id.editor);
 		editorHelper = new EditorHelper(textEditor);
+		typeface = org.renvaren.app.android.common.FontLoader.INSTANCE.getTypeface(getScriptureApp(), getProject(), "body");
+		updateEditorContent();
 
 		textEditor.addTextChangedListener(new TextWatcher()
 		{
@@ -920,8 +922,6 @@ public class ChapterPage extends ListeningFragmentBase
 				textChangedListener.onTextChanged();
 			}
 		});
-		typeface = org.renvaren.app.android.common.FontLoader.INSTANCE.getTypeface(getScriptureApp(), getProject(), "body");
-		updateEditorContent();
 	}
 
 	/**
