@@ -117,9 +117,16 @@ public class SearchTest {
         // Accents not matched: "ó>o" of search-accents-to-remove applies to the text.
         assertEquals("[Glossary 1]", references(search("lógos", false, true)).toString());
         assertEquals("[Glossary 1]", references(search("logos", false, false)).toString());
+        assertEquals("[Glossary 1]", references(search("lógos", false, false)).toString());
         screen = search("logos", false, true);
         assertEquals("No matches found", text(screen, R.id.lblSearchProgress));
         assertEquals("Search again", text(screen, R.id.btnSearchProgress));
+        screen.findViewById(R.id.btnSearchProgress).performClick();
+        assertEquals(0, ((ViewSwitcher) screen.findViewById(R.id.viewSwitcher)).getDisplayedChild());
+        // Reopened after Back, the search that found nothing shows so again.
+        activity.onBackPressed();
+        screen = openSearch();
+        assertEquals("No matches found", text(screen, R.id.lblSearchProgress));
         screen.findViewById(R.id.btnSearchProgress).performClick();
         assertEquals(0, ((ViewSwitcher) screen.findViewById(R.id.viewSwitcher)).getDisplayedChild());
 

@@ -275,10 +275,13 @@ public class SearchFragment extends ListeningFragmentBase {
 		rootView = inflater.inflate(R.layout.fragment_search, container, false);
 		viewSwitcher = (ViewSwitcher) rootView.findViewById(R.id.viewSwitcher);
 		// A search still running or finished in the project reopens straight on the results pane,
-		// and the entry views are not bound.
+		// and the entry views are not bound. One that found nothing shows so again.
 		if (getProject().isSearchActive()) {
 			viewSwitcher.showNext();
 			initProgressViews(rootView);
+			if (getProject().getSearchResults().isEmpty()) {
+				showNoMatches();
+			}
 		}
 		else {
 			initViews(rootView);

@@ -79,14 +79,12 @@ public class SearchTask  extends AsyncTask<Void, RangeText, Void> {
 		boolean success;
 		try {
 			// On an invalid pattern no book is searched, but onPostExecute still runs.
-			pattern = Pattern.compile(options.getTitle(), options.getCount());
+			loadAccentReplacements();
+			pattern = Pattern.compile(options.isEnabled() ? options.getTitle() : removeAccents(options.getTitle()), options.getCount());
 			success = true;
 		}
 		catch (PatternSyntaxException pse) {
 			success = false;
-		}
-		if (success) {
-			loadAccentReplacements();
 		}
 		return success;
 	}
