@@ -173,6 +173,10 @@ public class ReaderDisplayTest {
         assertEquals(1, container.getChildCount());
         assertTrue(container.getChildAt(0) instanceof AnimatedImageView);
         assertTrue(Screen.webView(page.getView()) == null);
+        View picture = container.getChildAt(0);
+        // Laid out, the moving picture (160x120) fills the page's width in its own proportions.
+        assertEquals(container.getWidth(), picture.getWidth());
+        assertEquals(picture.getWidth() * 3 / 4, picture.getHeight(), 1);
 
         tap(container.getChildAt(0));
         assertTrue(page.isTextHidden());
@@ -198,6 +202,17 @@ public class ReaderDisplayTest {
         // Parts of the picture with the view's shape, kept inside the picture.
         assertEquals(new RectF(0, 0, 96, 48), transition.getSourceRect());
         assertEquals(new RectF(64, 48, 160, 96), transition.getDestinyRect());
+    }
+
+    @Test
+    public void aBookWithAPictureOpensOnItsTitlePageAndShowsThePictureAboveItsChapters() {
+        AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        activity.onBookSelected(1); // John, with the picture chapter-1.png, on its title page
+        assertTrue(Screen.currentHtml(activity).contains("title-page"));
+        Screen.pager(activity, 0).setCurrentItem(2);
+        ViewGroup container = (ViewGroup) Screen.currentPage(activity).getView().findViewById(R.id.viewerContainer);
+        assertTrue(container.getChildAt(0) instanceof StaticImageView);
+        assertTrue(Screen.currentHtml(activity).contains("In the beginning was the"));
     }
 
     @Test

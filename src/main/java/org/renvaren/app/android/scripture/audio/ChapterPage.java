@@ -1416,7 +1416,7 @@ public class ChapterPage extends ListeningFragmentBase
 					// The viewport size is stored in pixels scaled by screen density, because
 					// computeRect works from these values. Example: 500 px wide at density 2 gives
 					// 1000.
-					if (ch.hasViewport())
+					if (ch != null && ch.hasViewport())
 					{
 						// Record the size of the image
 						float dpiFactor = getResources().getDisplayMetrics().density;
@@ -1425,7 +1425,7 @@ public class ChapterPage extends ListeningFragmentBase
 						ch.getViewport().setWidth(imageWidth);
 						ch.getViewport().setHeight(imageHeight);
 					}
-					if (currentChapter.hasViewport()
+					if (currentChapter != null && currentChapter.hasViewport()
 						&& currentChapter.getViewport().getMode() != ColorMode.NONE)
 					{
 						animatedImage = createAnimatedImage(sourceImage);
@@ -1439,6 +1439,7 @@ public class ChapterPage extends ListeningFragmentBase
 						staticImage = createStaticImage(sourceImage);
 						viewerContainer.addView(staticImage, 0);
 					}
+					refreshIllustration();
 				}
 				if (isPictureMode())
 				{
