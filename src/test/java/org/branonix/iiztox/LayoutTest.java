@@ -1,6 +1,7 @@
 package org.branonix.iiztox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -106,6 +107,16 @@ public class LayoutTest {
         // The config button of pane 2 opens the dialog.
         configButton(right, "Français").performClick();
         assertNotNull(dialog(activity));
+
+        // John 1: both panes show chapter 1, though only the English John has an introduction.
+        Shadows.shadowOf(activity).clickMenuItem(1);
+        ShadowLooper.idleMainLooper();
+        SelectorTest.tap("1", false); // John
+        SelectorTest.tap("1", false); // chapter 1
+        SelectorTest.tap("1", true); // verse 1
+        assertTrue(Screen.html(Screen.webView(Screen.page(activity, 1).getView())).contains("Au commencement était la Parole"));
+        Screen.pager(activity, 0).setCurrentItem(1); // the introduction: nothing beside it
+        assertFalse(Screen.html(Screen.webView(Screen.page(activity, 1).getView())).contains("Jean"));
     }
 
     @Test

@@ -48,5 +48,11 @@ public class SelectorTest {
         Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/");
         String script = Shadows.shadowOf(web).getLastEvaluatedJavascript();
         assertTrue(script, script.contains("('2'"));
+
+        // A swipe to the next page and back: the bar names the page shown.
+        Screen.pager(activity, 0).setCurrentItem(Screen.pager(activity, 0).getCurrentItem() + 1);
+        assertEquals("John 3", reference(activity));
+        Screen.pager(activity, 0).setCurrentItem(Screen.pager(activity, 0).getCurrentItem() - 1);
+        assertEquals("John 2", reference(activity));
     }
 }

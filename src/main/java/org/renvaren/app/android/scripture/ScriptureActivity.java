@@ -220,6 +220,7 @@ public class ScriptureActivity extends BaseActivity implements
 			if (pager.getCurrentItem() != position)
 				pager.setCurrentItem(position, false);
 		}
+		onPageLoaded();
 	}
 
 	/**

@@ -842,7 +842,10 @@ public class ChapterPage extends ListeningFragmentBase
 	 */
 	private Chapter getCurrentChapter()
 	{
-		Book book = getCurrentBook();
+		// The pager counts the pages of the main collection's book: each pane shows the chapter of
+		// that page's number in its own book, or an empty page where its book has none.
+		Book own = getCurrentBook();
+		Book book = own != null ? getProject().getMainCollection().getBook(getBookId()) : null;
 		if (book != null)
 		{
 			List<Chapter> chapters;
@@ -874,7 +877,10 @@ public class ChapterPage extends ListeningFragmentBase
 				// An index of -1 or past the end returns null. refreshContent and
 				// updateEditorContent read null as the title page.
 				if (chapNum >= 0 && chapNum < chapters.size())
-					return chapters.get(chapNum);
+				{
+					int number = chapters.get(chapNum).getNumber();
+					return own.getChapter(number) != null ? own.getChapter(number) : new Chapter(number, number);
+				}
 			}
 		}
 
