@@ -568,9 +568,17 @@ public class ScriptureActivity extends BaseActivity implements
 	@Override
 	public void onVerseSelected(String verseId)
 	{
+		// The pages that show the current chapter (in each pane) mark the verse and clear the one before.
+		String previous = project.getCurrentVerseId();
 		project.setCurrentVerseId(verseId);
 		for (ChapterPage page : pages)
+		{
+			if (page.getPageIndex() != getCurrentPageIndex())
+				continue;
 			page.highlightVerse(verseId, project.getConfig().getStyleProperty("highlighting", "background-color"), 1);
+			if (previous != null && !previous.equals(verseId))
+				page.highlightVerse(previous, "", 0);
+		}
 	}
 
 	@Override
@@ -627,6 +635,7 @@ public class ScriptureActivity extends BaseActivity implements
 	@Override
 	public void onAudioLinkClicked(String reference)
 	{
+		showReference(reference);
 		getPlayback().playReference(project, reference);
 	}
 

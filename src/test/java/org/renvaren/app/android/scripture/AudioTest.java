@@ -72,12 +72,16 @@ public class AudioTest {
         ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
-    /** The current page's web view (pagers of books shown before keep their pages). */
     private WebView webView() {
+        return webView(0);
+    }
+
+    /** The web view of the page offset from the current one (pagers of books shown before keep their pages). */
+    private WebView webView(int offset) {
         ViewPager pager = Screen.pager(activity, 0);
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ChapterPage && fragment.getView() != null && fragment.getView().getParent() == pager
-                    && ((ChapterPage) fragment).getPageIndex() == pager.getCurrentItem()) {
+                    && ((ChapterPage) fragment).getPageIndex() == pager.getCurrentItem() + offset) {
                 return Screen.webView(fragment.getView());
             }
         }
@@ -106,8 +110,12 @@ public class AudioTest {
         assertEquals("1", project().getCurrentVerseId());
         String script = Shadows.shadowOf(webView()).getLastEvaluatedJavascript();
         assertTrue(script, script.contains("colorElement(id)") && script.contains("('1')"));
+        String next = Shadows.shadowOf(webView(1)).getLastEvaluatedJavascript(); // chapter 2's page: no mark
+        assertTrue(next, next == null || !next.contains("colorElement(id)"));
         listen(250);
         assertEquals("2", project().getCurrentVerseId());
+        script = Shadows.shadowOf(webView()).getLastEvaluatedJavascript(); // verse 2 marked, verse 1 cleared
+        assertTrue(script, script.contains("backgroundColor = ''") && script.contains("('1')"));
 
         Thread.sleep(600); // the listening time is counted in whole seconds of the clock
         clickPlay();
@@ -133,9 +141,13 @@ public class AudioTest {
         Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/A-JHN.1.2");
         ShadowLooper.idleMainLooper();
         assertEquals(PlaybackMode.PLAYING, playback.getPlayMode());
-        // verse 2 starts at 0.35 s
-        assertEquals(350, playback.getMediaPlayer().getCurrentPosition());
+        // verse 2 starts at 0.35 s (and a frame of the page shown passes)
+        assertEquals(350, playback.getMediaPlayer().getCurrentPosition(), 20);
         assertEquals("2", project().getCurrentVerseId());
+        // The reader shows chapter 1, and the verse heard is marked there.
+        assertEquals(1, project().getCurrentChapter().getNumber());
+        String script = Shadows.shadowOf(webView()).getLastEvaluatedJavascript();
+        assertTrue(script, script.contains("colorElement(id)") && script.contains("('2')"));
     }
 
     @Test
