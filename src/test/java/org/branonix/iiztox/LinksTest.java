@@ -13,7 +13,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -54,6 +57,9 @@ public class LinksTest {
         AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
         tap(chapter(activity, 1), "F-0");
         assertTrue(Screen.html(popup(activity)).contains("<span class=\"ft\">Or, “wind”.</span>"));
+        // Its y is counted from the top of the screen, so it stands near the bottom.
+        WindowManager.LayoutParams window = ((DialogFragment) dialog(activity, "popup")).getDialog().getWindow().getAttributes();
+        assertEquals(Gravity.TOP, window.gravity & Gravity.VERTICAL_GRAVITY_MASK);
     }
 
     @Test

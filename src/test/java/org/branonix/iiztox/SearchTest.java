@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.renvaren.app.android.scripture.R;
@@ -32,13 +33,15 @@ import org.renvaren.app.lib.model.RangeText;
 public class SearchTest {
 
     private static final int MENU_SEARCH = 3;
+    private ActivityController<AppMainActivity> controller;
     private AppMainActivity activity;
 
     @Before
     public void start() {
         // The search task's background work runs at once, on the test's thread.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppMainActivity.class).setup();
+        activity = controller.get();
     }
 
     /** Opens the search screen from the menu. */
@@ -113,6 +116,10 @@ public class SearchTest {
         input.setSelection(1);
         Screen.withText(screen, "ó").performClick();
         assertEquals("lógos", input.getText().toString());
+        // So it does after the app comes back from the background.
+        controller.pause().stop().restart().start().resume();
+        Screen.withText(screen, "ó").performClick();
+        assertEquals("lóógos", input.getText().toString());
 
         // Accents not matched: "ó>o" of search-accents-to-remove applies to the text.
         assertEquals("[Glossary 1]", references(search("lógos", false, true)).toString());

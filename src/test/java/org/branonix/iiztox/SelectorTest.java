@@ -54,5 +54,12 @@ public class SelectorTest {
         assertEquals("John 3", reference(activity));
         Screen.pager(activity, 0).setCurrentItem(Screen.pager(activity, 0).getCurrentItem() - 1);
         assertEquals("John 2", reference(activity));
+
+        // The verse tab opens on the chapter shown, and a verse chosen there is in that chapter.
+        Shadows.shadowOf(activity).clickMenuItem(1);
+        ShadowLooper.idleMainLooper();
+        tap("1", false);
+        tap("3", true);
+        assertEquals("John 1:3", reference(activity));
     }
 }

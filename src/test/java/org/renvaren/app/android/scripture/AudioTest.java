@@ -32,6 +32,7 @@ import org.renvaren.app.lib.model.Project;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
+    private ActivityController<AppMainActivity> controller;
     private AppMainActivity activity;
     private PlaybackController playback;
 
@@ -48,7 +50,8 @@ public class AudioTest {
     public void start() {
         // Every file the players open lasts 900 ms.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(900, 0));
-        activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppMainActivity.class).setup();
+        activity = controller.get();
         playback = ((ScriptureApplication) activity.getApplication()).getPlaybackController();
     }
 
@@ -181,9 +184,10 @@ public class AudioTest {
         ShadowLooper.idleMainLooper();
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor queued = manager.query(new DownloadManager.Query());
-        queued.moveToFirst();
-        ShadowDownloadManager.ShadowRequest shadow = Shadows.shadowOf(
-                Shadows.shadowOf(manager).getRequest(queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID))));
+        long id = 0;
+        while (queued.moveToNext()) // the latest request
+            id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
+        ShadowDownloadManager.ShadowRequest shadow = Shadows.shadowOf(Shadows.shadowOf(manager).getRequest(id));
         assertEquals("https://audio.example.org/web/JHN_02.mp3", shadow.getUri().toString());
         return shadow;
     }
@@ -226,5 +230,22 @@ public class AudioTest {
                 ShadowToast.getTextOfLatestToast());
         assertTrue(!file.exists());
         assertEquals(PlaybackMode.OFF, playback.getPlayMode());
+    }
+
+    @Test
+    public void aDownloadEndsWellAfterItsScreenIsGone() throws Exception {
+        // Closed while the file comes, the failure is still told.
+        ShadowDownloadManager.ShadowRequest download = startDownload();
+        controller.pause().stop().destroy();
+        finish(download, 50);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        // Turned while it comes, the new screen plays it.
+        controller = Robolectric.buildActivity(AppMainActivity.class).setup();
+        activity = controller.get();
+        finish(startDownload(), 1000);
+        controller.recreate();
+        activity = controller.get();
+        waitFor(() -> playback.isPlaying());
     }
 }

@@ -57,6 +57,11 @@ public abstract class DownloadDialogFragment extends Fragment {
         private String sourceUrl;
         private String audioPath;
         private PowerManager.WakeLock wakeLock;
+        /**
+         * The application, kept from the start, since the download may end after the fragment is
+         * detached.
+         */
+        protected final BaseApplication application = getAppContext();
 
         /**
          * Gets the currently running Android download ID.
@@ -222,7 +227,7 @@ public abstract class DownloadDialogFragment extends Fragment {
             boolean success = err == null;
 
             // dequeue the download
-            DownloadDialogFragment.this.getAppContext().removeTag(sourceUrl);
+            application.removeTag(sourceUrl);
 
             if (wakeLock != null)
                 wakeLock.release();
@@ -236,7 +241,7 @@ public abstract class DownloadDialogFragment extends Fragment {
                 onDownloadSucceeded();
             } else {
                 // Show error message and log
-                Toast.makeText(getActivity(), translate("Audio_Download_Error") + " " + err, Toast.LENGTH_LONG).show();
+                Toast.makeText(application, translate("Audio_Download_Error") + " " + err, Toast.LENGTH_LONG).show();
                 Log.e(LOG_ID, "Download failed: " + err);
             }
         }

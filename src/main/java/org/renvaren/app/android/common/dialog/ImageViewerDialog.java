@@ -74,6 +74,12 @@ public class ImageViewerDialog extends BaseDialogFragment {
             e.printStackTrace();
         }
         bitmap = BitmapFactory.decodeStream(is);
+        try {
+            if (is != null)
+                is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bitmap;
     }
 

@@ -38,6 +38,7 @@ import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import org.renvaren.app.android.common.components.AnimatedImageView;
@@ -440,7 +441,9 @@ public class ChapterPage extends ListeningFragmentBase
 			{
 				try
 				{
-					drawable = Drawable.createFromStream(getAssetManager().open(illustrationPath), null);
+					InputStream stream = getAssetManager().open(illustrationPath);
+					drawable = Drawable.createFromStream(stream, null);
+					stream.close();
 					drawable = tintForTheme(drawable);
 					applyScaleMode(imageView, drawable, mode, widthScale, heightScale);
 					setViewBackground(imageView, drawable);
@@ -708,7 +711,10 @@ public class ChapterPage extends ListeningFragmentBase
 			{
 				if (!t.hasSegments())
 				{
-					duration = t.getDuration();
+					if (t.getDuration() > 0)
+					{
+						duration = t.getDuration();
+					}
 				}
 				else
 				{

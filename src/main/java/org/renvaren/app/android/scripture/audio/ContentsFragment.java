@@ -131,6 +131,7 @@ public class ContentsFragment extends ListeningFragmentBase {
             pendingLinkIndex = StringUtils.parseInt(lastName.substring(2));
             // The link is followed 100 ms after the tap rather than inside the web view callback.
             // Only the latest index is kept, so a second tap within that delay replaces the first.
+            handler.removeCallbacks(pendingLinkRunnable);
             handler.postDelayed(pendingLinkRunnable, 100);
         }
         // Always reports the URL as handled, so the web view never navigates on its own.

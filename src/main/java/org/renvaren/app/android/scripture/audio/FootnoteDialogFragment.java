@@ -89,7 +89,7 @@ public class FootnoteDialogFragment extends ScriptureFragmentBase {
     private void applyWindowLayout() {
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams wmlp = window.getAttributes();
-        wmlp.gravity = Gravity.CENTER_HORIZONTAL;
+        wmlp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         // Window size: 95% of screen width and 40% of height. On a 1000 px high screen the height
         // is 400 and y is 1000-400-10=590, or 540 while playback is on.
         int width = (int)(ColorParser.getScreenWidth((Context) getActivity()) * 0.95);

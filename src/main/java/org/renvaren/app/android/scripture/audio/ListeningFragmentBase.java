@@ -51,10 +51,10 @@ public abstract class ListeningFragmentBase extends BaseFragment {
 
     protected int getIntSetting(String langCode, String key, int defValue)
     {
-        // Reads the first number in the stored text; zero or a negative value falls back to the
-        // default, and either way the result is converted to pixels. For example, "12px" gives 12
-        // before conversion.
-        int i = StringUtils.getFirstNumber(getTextStore().getValue(langCode, key));
+        // Reads the first number in the stored text; zero, a negative value or no project falls
+        // back to the default, and either way the result is converted to pixels. For example,
+        // "12px" gives 12 before conversion.
+        int i = hasProject() ? StringUtils.getFirstNumber(getTextStore().getValue(langCode, key)) : 0;
         return dpToPx(i > 0 ? i : defValue);
     }
 

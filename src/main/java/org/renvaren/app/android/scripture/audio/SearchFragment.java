@@ -431,8 +431,6 @@ public class SearchFragment extends ListeningFragmentBase {
 		VerseGroupList symbolGroups = getProject().getConfig().getInputButtons();
 		boolean isRTL = isRightToLeft();
 		if (symbolGroups != null && symbolButtonsContainer != null) {
-			inputSymbols = new ArrayList<VerseText>();
-			symbolButtonViews = new ArrayList<TextView>();
 			ViewGroup p;
 			int margin = dpToPx(2);
 			int padding = dpToPx(1);
@@ -441,6 +439,8 @@ public class SearchFragment extends ListeningFragmentBase {
 			// onStart calls this on every start, so buttons are created only while the container
 			// is empty. Later calls just restyle them.
 			if (symbolButtonsContainer.getChildCount() == 0) {
+				inputSymbols = new ArrayList<VerseText>();
+				symbolButtonViews = new ArrayList<TextView>();
 				// Ids run from 1 across all groups in the same order as inputSymbols.
 				// attachSymbolClick depends on this.
 				int btnId = 1;
@@ -501,6 +501,7 @@ public class SearchFragment extends ListeningFragmentBase {
 		progressView = view.findViewById(R.id.viewProgress);
 
 		progressBar = (ProgressBar) view.findViewById(R.id.barSearchProgress);
+		progressBar.setVisibility(View.VISIBLE);
 		progressLabel = (TextView) view.findViewById(R.id.lblSearchProgress);
 		progressLabel.setText(getResourceString("Search_Searching"));
 		progressButton = (TextView) view.findViewById(R.id.btnSearchProgress);

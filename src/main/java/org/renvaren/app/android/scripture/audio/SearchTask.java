@@ -34,7 +34,7 @@ public class SearchTask  extends AsyncTask<Void, RangeText, Void> {
 	private Pattern pattern = null, accentPattern = null;
 	private SearchResultAdapter resultAdapter;
 	private TextView statusLabel, countLabel;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private SearchCallback listener;
 	private List<Replacement> replacements;
 

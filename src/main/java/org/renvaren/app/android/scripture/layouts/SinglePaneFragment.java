@@ -85,14 +85,14 @@ public class SinglePaneFragment extends LayoutBaseFragment {
         super.onResume();
 
         // The saved choice, or the first collection when none is saved, is restored on each
-        // resume. The cast assumes the selected view is a TextView, which fails when there are no
-        // collections.
+        // resume. With no collections there is no selected view to colour.
         int index = getCollectionIndex(0);
         if (index < 0) {
             index = 0;
         }
         spinner.setSelection(index, true);
         TextView tv = (TextView)spinner.getSelectedView();
-        tv.setTextColor(getTextColor());
+        if (tv != null)
+            tv.setTextColor(getTextColor());
     }
 }

@@ -43,7 +43,7 @@ public class AudioDownloadFragment extends DownloadDialogFragment {
 		@Override
 		protected void onDownloadSucceeded() {
 			getAudioStorage().findAudioFile(filename);
-			((ScriptureApplication) getAppContext()).getPlaybackController().play();
+			((ScriptureApplication) application).getPlaybackController().play();
 			close();
 		}
 
@@ -61,12 +61,16 @@ public class AudioDownloadFragment extends DownloadDialogFragment {
 	}
 
 	private void close() {
-		getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+		// Once its activity is gone for good, the fragment is no longer there to remove.
+		if (isAdded())
+			getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Kept with its book and download when the activity is recreated, e.g. on a turn.
+		setRetainInstance(true);
 		if (!isNetworkAvailable()) {
 			showAlert(translate("Audio_Check_Connection"));
 			close();

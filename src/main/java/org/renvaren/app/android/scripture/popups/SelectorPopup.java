@@ -251,8 +251,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 				String item = (String) ((TextView) v).getTag();
 				int chapterNo = StringUtils.parseNumber(item);
 				dismiss();
-				// selectedBook holds the chapter chosen on the first tab and stays 0 until one is
-				// chosen.
+				// selectedBook holds the chapter whose verses the second tab shows.
 				onSelection(selectedBook, chapterNo);
 			}
 		});
@@ -844,7 +843,10 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		if (hasTabs) {
 			Chapter chapter2 = scriptureData.getCurrentChapter();
 			// without a current chapter use the book's default chapter
-			showBookChapters(chapter2 == null ? currentBook.getDefaultChapter() : chapter2);
+			if (chapter2 == null)
+				chapter2 = currentBook.getDefaultChapter();
+			selectedBook = chapter2.getNumber();
+			showBookChapters(chapter2);
 			// increase height to make room for tabs
 			popupHeight += getTopMargin();
 		}

@@ -35,7 +35,7 @@ public enum MediaType {
         } else if (ext.equalsIgnoreCase("html") || ext.equalsIgnoreCase("htm") ||
                 ext.equalsIgnoreCase("xhtml")) {
             type = MediaType.HTML;
-        } else if (ext.equalsIgnoreCase("tif")) {
+        } else if (ext.equalsIgnoreCase("tif") || ext.equalsIgnoreCase("tiff")) {
             type = MediaType.IMAGE_TIFF;
         } else if (ext.equalsIgnoreCase("ttf")) {
             type = MediaType.FONT_TTF;

@@ -107,12 +107,13 @@ public class ProjectInfo {
 
     /**
      * When the primary file's base name ends in "1DA" or "2DA" (any case), returns its last 10
-     * characters. For example, "ABCD0001-2DA" gives "CD0001-2DA". Any other ending returns null.
+     * characters. For example, "ABCD0001-2DA" gives "CD0001-2DA". Any other ending, or a name
+     * shorter than 10 characters, returns null.
      */
     public String extractRevisionId() {
         String revId = null;
         String file = StringUtils.getBaseName(primaryFile);
-        String ext = file.substring(file.length() - 3).toUpperCase();
+        String ext = file.length() >= 10 ? file.substring(file.length() - 3).toUpperCase() : "";
         if (ext.equals("1DA") || ext.equals("2DA")) {
             revId = file.substring(file.length() - 10);
         }

@@ -116,4 +116,16 @@ public class StringTable extends ArrayList<StringEntry> {
 
         return equal;
     }
+
+    /**
+     * Order does not matter, as in equals.
+     */
+    @Override
+    public int hashCode() {
+        int hash = 0;
+        for (StringEntry entry: this) {
+            hash += entry.getKey().hashCode() ^ entry.getValue().hashCode();
+        }
+        return hash;
+    }
 }
