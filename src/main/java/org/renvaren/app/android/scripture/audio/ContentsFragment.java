@@ -96,7 +96,7 @@ public class ContentsFragment extends ListeningFragmentBase {
     private void followLinkAt(int linkIndex) {
         // The index comes from the tapped link name and is not range-checked against the screen's
         // links.
-        ContentLink contentLink = (ContentLink) screenEntry.getLinks().get(linkIndex);
+        ContentLink contentLink = screenEntry.getLinks().get(linkIndex);
         if (contentLink != null) {
             switch (contentLink.getLinkType()) {
                 case LINK_TO_REFERENCE:

@@ -61,7 +61,7 @@ public class FootnoteDialogFragment extends ScriptureFragmentBase {
                 // callback.
                 if (gIndex < getProject().getReferences().size())
                 {
-                    BookCollection glossRef = (BookCollection) getProject().getReferences().get(gIndex);
+                    BookCollection glossRef = getProject().getReferences().get(gIndex);
                     popupLinkListener.onGlossaryClicked(glossRef, gSubIndex);
                 }
             }
