@@ -1,7 +1,6 @@
 package org.renvaren.app.android.common.dialog;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -41,7 +40,7 @@ public abstract class AboutDialogFragment extends BaseDialogFragment {
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
 
-        int parentWidth = ColorParser.getScreenWidth((Context) getActivity());
+        int parentWidth = ColorParser.getScreenWidth(getActivity());
         // Leaves topMargin free above the dialog: a height of 1920 with a margin of 200 gives
         // 1720.
         int maxHeight = ColorParser.getScreenHeight(getActivity()) - topMargin;

@@ -1,6 +1,5 @@
 package org.renvaren.app.android.common.dialog;
 
-import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -34,7 +33,7 @@ public class ImageViewerDialog extends BaseDialogFragment {
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
 
-        int parentWidth = ColorParser.getScreenWidth((Context) getActivity());
+        int parentWidth = ColorParser.getScreenWidth(getActivity());
         // Leaves a fixed margin of 30 above the dialog: a height of 1920 gives 1890.
         int maxHeight = ColorParser.getScreenHeight(getActivity()) - 30;
 

@@ -44,7 +44,7 @@ public class ContentsFragment extends ListeningFragmentBase {
         contentsWebView = createWebView();
         // The web view is added to the layout before settings and the link handler are applied,
         // and the content is loaded last.
-        viewParent.addView((View) contentsWebView);
+        viewParent.addView(contentsWebView);
 
         contentsWebView.applySettings();
         contentsWebView.setupForContents();

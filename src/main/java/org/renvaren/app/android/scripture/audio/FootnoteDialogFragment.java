@@ -92,7 +92,7 @@ public class FootnoteDialogFragment extends ScriptureFragmentBase {
         wmlp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         // Window size: 95% of screen width and 40% of height. On a 1000 px high screen the height
         // is 400 and y is 1000-400-10=590, or 540 while playback is on.
-        int width = (int)(ColorParser.getScreenWidth((Context) getActivity()) * 0.95);
+        int width = (int)(ColorParser.getScreenWidth(getActivity()) * 0.95);
         int height = (int)(ColorParser.getScreenHeight(getActivity()) * 0.4);
         wmlp.width = width;
         wmlp.height = height;
@@ -143,7 +143,7 @@ public class FootnoteDialogFragment extends ScriptureFragmentBase {
         int margins = dpToPx(6);
         params.setMargins(margins, margins, margins, margins);
         footnoteView.setLayoutParams(params);
-        innerView.addView((View) footnoteView);
+        innerView.addView(footnoteView);
 
         footnoteView.setLinkHandler(new FootnoteLinkHandler());
         footnoteView.setupForPopup();
