@@ -102,7 +102,7 @@ public class SearchFragment extends ListeningFragmentBase {
 		gd.setColor(backColor);
 		gd.setCornerRadius(5);
 		gd.setStroke(1, backColor);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			v.setBackground(gd);
 		}
 		else {
@@ -315,7 +315,7 @@ public class SearchFragment extends ListeningFragmentBase {
 			// In RTL, the hint gets a leading space and the button label gets spaces on both
 			// sides.
 			hint = " " + hint;
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				searchInput.setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
 			}
 		}
@@ -519,7 +519,7 @@ public class SearchFragment extends ListeningFragmentBase {
 			resultsAdapter = new SearchResultAdapter(getActivity(), getProject(), getProject().getSearchResults());
 		}
 		resultsList.setFastScrollEnabled(true);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			resultsList.setFastScrollAlwaysVisible(true);
 		}
 		resultsList.setAdapter(resultsAdapter);

@@ -64,7 +64,7 @@ public class SongListFragment extends ListeningFragmentBase {
         listView.setFastScrollEnabled(true);
         // setFastScrollAlwaysVisible exists only from API 16, so older devices get plain fast
         // scroll.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             listView.setFastScrollAlwaysVisible(true);
         }
         setupItemClick();
