@@ -166,7 +166,7 @@ public abstract class AboutDialogFragment extends BaseDialogFragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         topMargin = args.getInt("topMargin");
-        setStyle(1, 0); // no-title style
+        setStyle(STYLE_NO_TITLE, 0);
         setModal(true);
     }
 

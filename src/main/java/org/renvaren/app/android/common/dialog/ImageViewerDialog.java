@@ -98,7 +98,7 @@ public class ImageViewerDialog extends BaseDialogFragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         imageFile = args.getString("image-filename");
-        setStyle(1, 0); // no-title style
+        setStyle(STYLE_NO_TITLE, 0);
         setModal(true);
     }
 
