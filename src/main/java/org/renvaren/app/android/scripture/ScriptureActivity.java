@@ -292,7 +292,7 @@ public class ScriptureActivity extends BaseActivity implements
 	{
 		FootnoteDialogFragment dialog = FootnoteDialogFragment.newInstance(html,
 			ColorParser.parseColor(project.getConfig().getStyleProperty("popup", "background-color"), Color.WHITE));
-		dialog.setLinkListener(content);
+		dialog.setPageContent(content);
 		dialog.show(getSupportFragmentManager(), "popup");
 	}
 

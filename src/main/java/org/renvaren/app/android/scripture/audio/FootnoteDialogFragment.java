@@ -32,7 +32,7 @@ public class FootnoteDialogFragment extends ScriptureFragmentBase {
     private AppWebView footnoteView;
     private String footnoteHtml;
     private int backgroundColor;
-    private PageContent linkListener;
+    private PageContent pageContent;
 
     protected class FootnoteLinkHandler extends WebLinkHandler {
         public void onLinkClicked(String url)
@@ -48,11 +48,11 @@ public class FootnoteDialogFragment extends ScriptureFragmentBase {
                 // Integer.parseInt throws NumberFormatException when the text after the prefix is
                 // not a plain integer.
                 int fnIndex = Integer.parseInt(lastName.substring(2));
-                popupLinkListener.onFootnoteClicked(ref, fnIndex, linkListener);
+                popupLinkListener.onFootnoteClicked(ref, fnIndex, pageContent);
             }
             else if (lastName.startsWith("E-")) {
                 int enIndex = Integer.parseInt(lastName.substring(2));
-                popupLinkListener.onEndnoteClicked(ref, enIndex, linkListener);
+                popupLinkListener.onEndnoteClicked(ref, enIndex, pageContent);
             }
             else if (lastName.startsWith("G-")) {
                 int gIndex = StringUtils.getFirstNumber(lastName);
@@ -67,17 +67,17 @@ public class FootnoteDialogFragment extends ScriptureFragmentBase {
             }
             else if (lastName.startsWith("I-")) {
                 int imageIndex = Integer.parseInt(lastName.substring(2));
-                popupLinkListener.onImageClicked(imageIndex, linkListener);
+                popupLinkListener.onImageClicked(imageIndex, pageContent);
             }
             else if (lastName.startsWith("R-")) {
                 int rIndex = Integer.parseInt(lastName.substring(2));
-                Range range = getLinkListener().getRanges().get(rIndex);
+                Range range = getPageContent().getRanges().get(rIndex);
                 // Related links always pass 1 as the related index.
                 popupLinkListener.onRelatedClicked(ref, range, 1);
             }
             else if (lastName.startsWith("X-")) {
                 int xrIndex = Integer.parseInt(lastName.substring(2));
-                popupLinkListener.onCrossReferenceClicked(ref, xrIndex, linkListener);
+                popupLinkListener.onCrossReferenceClicked(ref, xrIndex, pageContent);
             }
         }
     };
@@ -117,8 +117,8 @@ public class FootnoteDialogFragment extends ScriptureFragmentBase {
         return fragment;
     }
 
-    public PageContent getLinkListener() {
-        return linkListener;
+    public PageContent getPageContent() {
+        return pageContent;
     }
 
     public BookCollection getCurrentReference() {
@@ -183,11 +183,11 @@ public class FootnoteDialogFragment extends ScriptureFragmentBase {
      * communicate user actions.
      */
     public interface OnPopupLinkListener {
-        void onFootnoteClicked(BookCollection refernce, int footnoteIndex, PageContent linkListener);
-        void onEndnoteClicked(BookCollection refernce, int endnoteIndex, PageContent linkListener);
-        void onCrossReferenceClicked(BookCollection reference, int xrIndex, PageContent linkListener);
+        void onFootnoteClicked(BookCollection reference, int footnoteIndex, PageContent pageContent);
+        void onEndnoteClicked(BookCollection reference, int endnoteIndex, PageContent pageContent);
+        void onCrossReferenceClicked(BookCollection reference, int xrIndex, PageContent pageContent);
         void onRelatedClicked(BookCollection reference, Range range, int relatedIndex);
-        void onImageClicked(int imageIndex, PageContent linkListener);
+        void onImageClicked(int imageIndex, PageContent pageContent);
         void onGlossaryClicked(BookCollection reference, int glossIndex);
     }
 
@@ -216,8 +216,8 @@ public class FootnoteDialogFragment extends ScriptureFragmentBase {
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }
 
-    public void setLinkListener(PageContent value) {
-        linkListener = value;
+    public void setPageContent(PageContent value) {
+        pageContent = value;
     }
 
     @Override

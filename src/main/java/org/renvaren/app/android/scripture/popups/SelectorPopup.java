@@ -884,7 +884,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 				"body.footnote", "background-color");
 		int color = Color.parseColor(value);
 		FootnoteDialogFragment newFragment = FootnoteDialogFragment.newInstance(noteNum, color);
-		newFragment.setLinkListener(pageContent);
+		newFragment.setPageContent(pageContent);
 		newFragment.show(ft, "popup");
 	}
 
