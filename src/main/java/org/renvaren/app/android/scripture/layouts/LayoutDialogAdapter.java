@@ -143,14 +143,14 @@ public class LayoutDialogAdapter extends FragmentPagerAdapter implements PagerSl
         int resId = 0;
 
         // Tabs show icons only, with white icons in the Dark theme; 0 means no icon.
-        boolean isTheme = project.getConfig().getTheme().equals("Dark");
+        boolean isDarkTheme = project.getConfig().getTheme().equals("Dark");
 
         if (position == singlePanePosition) {
-            resId = isTheme ? R.drawable.ic_layout_single_pane_white : R.drawable.ic_layout_single_pane;
+            resId = isDarkTheme ? R.drawable.ic_layout_single_pane_white : R.drawable.ic_layout_single_pane;
         } else if (position == twoPanePosition) {
-            resId = isTheme ? R.drawable.ic_layout_two_pane_white : R.drawable.ic_layout_two_pane;
+            resId = isDarkTheme ? R.drawable.ic_layout_two_pane_white : R.drawable.ic_layout_two_pane;
         } else if (position == verseByVersePosition) {
-            resId = isTheme ? R.drawable.ic_layout_interlinear_white : R.drawable.ic_layout_interlinear;
+            resId = isDarkTheme ? R.drawable.ic_layout_interlinear_white : R.drawable.ic_layout_interlinear;
         }
         return resId;
     }
