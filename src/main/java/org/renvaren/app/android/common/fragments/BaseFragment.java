@@ -84,7 +84,7 @@ public class BaseFragment extends Fragment
 	 * @param defaultValue the size in dp used when the style gives none
 	 * @return the size in pixels
 	 */
-	protected int getMpDimensionPixels(String styleName, String property, int defaultValue)
+	protected int getStyleDimensionPixels(String styleName, String property, int defaultValue)
 	{
 		int value = StringUtils.getFirstNumber(getBaseProject().getConfig().getStyleProperty(styleName, property));
 		return dpToPx(value > 0 ? value : defaultValue);

@@ -434,8 +434,8 @@ public class SearchFragment extends ListeningFragmentBase {
 			ViewGroup p;
 			int margin = dpToPx(2);
 			int padding = dpToPx(1);
-			int width = getMpDimensionPixels("ui.search.buttons", "width", 30);
-			int height = getMpDimensionPixels("ui.search.buttons", "height", 35);
+			int width = getStyleDimensionPixels("ui.search.buttons", "width", 30);
+			int height = getStyleDimensionPixels("ui.search.buttons", "height", 35);
 			// onStart calls this on every start, so buttons are created only while the container
 			// is empty. Later calls just restyle them.
 			if (symbolButtonsContainer.getChildCount() == 0) {
