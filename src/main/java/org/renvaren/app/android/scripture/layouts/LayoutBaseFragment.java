@@ -79,8 +79,8 @@ public abstract class LayoutBaseFragment extends ListeningFragmentBase {
         LayoutConfig settings = getLayoutSelection();
         if (settings.hasReferences()) {
             if (settings.getReferences().size() > position) {
-                String name = settings.getReferences().get(position).getCollectionId();
-                BookCollection collection = getProject().getCollectionById(name);
+                String collectionId = settings.getReferences().get(position).getCollectionId();
+                BookCollection collection = getProject().getCollectionById(collectionId);
                 if (collection != null) {
                     collectionIndex = getProject().getCollections().indexOf(collection);
                 }
