@@ -78,8 +78,7 @@ public class ContentsFragment extends ListeningFragmentBase {
 
     private void refreshContents() {
         String html = buildContentsHtml();
-        AppWebView view = getContentsWebView();
-        view.loadHtml(html);
+        getContentsWebView().loadHtml(html);
     }
 
     private String buildContentsHtml() {
@@ -103,8 +102,7 @@ public class ContentsFragment extends ListeningFragmentBase {
                     openReference(contentLink);
                     break;
                 case LINK_TO_SCREEN:
-                    String sid = contentLink.getLinkTarget();
-                    showScreen(sid);
+                    showScreen(contentLink.getLinkTarget());
                     break;
             }
         }
