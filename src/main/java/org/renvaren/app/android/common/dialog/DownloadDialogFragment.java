@@ -183,7 +183,7 @@ public abstract class DownloadDialogFragment extends Fragment {
         @Override
         protected Object doInBackground(Object...parms) {
             // The array passed to execute must itself be a String[] for this cast to succeed.
-            return downloadFile((java.lang.String[]) parms);
+            return downloadFile((String[]) parms);
         }
 
         @Override
