@@ -591,7 +591,7 @@ public class ChapterPage extends ListeningFragmentBase
 			{
 				if (hasPendingScroll())
 				{
-					scrollToElement2(pendingScrollId);
+					scrollToElement(pendingScrollId);
 				}
 			}
 
@@ -1210,7 +1210,7 @@ public class ChapterPage extends ListeningFragmentBase
 				else
 				{
 					// Scroll to relevant verse
-					scrollToElement2(verseId);
+					scrollToElement(verseId);
 				}
 			}
 			checkAudioAvailability();
@@ -1856,7 +1856,7 @@ public class ChapterPage extends ListeningFragmentBase
 			@Override
 			public void run()
 			{
-				scrollToElement2(pendingScrollId);
+				scrollToElement(pendingScrollId);
 			}
 
 		};
@@ -1984,7 +1984,7 @@ public class ChapterPage extends ListeningFragmentBase
 		// Top of the section heading at or before the element
 		TimingList positions = sectionPositions;
 		// Both lists come from in-page scripts that are queued before the scroll script, and
-		// scrollToElement2 rebuilds them when stale. Positions are in unscaled content units and
+		// scrollToElement rebuilds them when stale. Positions are in unscaled content units and
 		// are multiplied by contentScale to get screen pixels. Worked example: contentScale 2,
 		// verse top 300 and bottom 350 give vpos1 600, vpos2 700 and vlen 100. A heading at 250
 		// gives yTop 500.
@@ -2475,7 +2475,7 @@ public class ChapterPage extends ListeningFragmentBase
 			// Stored so that scrollToYPos, called later from the page, picks fast animation for
 			// mode 2.
 			this.scrollMode = scrollMode;
-			scrollToElement2(elementId);
+			scrollToElement(elementId);
 			// In two-pane layout the other pane is told the new verse so it can follow.
 			if (getTextStore().getLayoutMode() == LayoutMode.TWO_PANE)
 			{
@@ -2531,7 +2531,7 @@ public class ChapterPage extends ListeningFragmentBase
 		// replacing it.
 		if (!hasPendingScroll())
 		{
-			scrollToElement2(Integer.toString(verseNumber));
+			scrollToElement(Integer.toString(verseNumber));
 		}
 	}
 
@@ -2617,7 +2617,7 @@ public class ChapterPage extends ListeningFragmentBase
 	 * 
 	 * @param elementId TAG name for the element to show
 	 */
-	public void scrollToElement2(String elementId)
+	public void scrollToElement(String elementId)
 	{
 		// A content height of 0 means the page has not been laid out, so element positions would
 		// be wrong. The request is kept in pendingScrollId and retried every 100 ms, and also when
