@@ -2899,7 +2899,7 @@ public class ChapterPage extends ListeningFragmentBase
 			this.viewport = viewport;
 		}
 
-		public RectF b(RectF drawableRect, RectF viewRect)
+		public RectF computeStartRect(RectF drawableRect, RectF viewRect)
 		{
 			RectF transitionRect = computeTransitionRect(drawableRect, viewRect);
 			return computeRect(drawableRect, viewRect,
