@@ -2106,17 +2106,17 @@ public class ChapterPage extends ListeningFragmentBase
 				{
 					int y = -1;
 					int vheight = getViewportHeight();
-					String s1 = scrollPosition.getScript();
-					String s2 = scrollPosition.getName();
+					String previousVerseId = scrollPosition.getScript();
+					String verseId = scrollPosition.getName();
 
-					boolean hasS1 = StringUtils.isVerseId(scrollPosition.getScript());
-					boolean hasS2 = StringUtils.isVerseId(scrollPosition.getName());
-					if (hasS1
-						&& hasS2)
+					boolean hasPreviousVerse = StringUtils.isVerseId(scrollPosition.getScript());
+					boolean hasVerse = StringUtils.isVerseId(scrollPosition.getName());
+					if (hasPreviousVerse
+						&& hasVerse)
 					{
 						// Adjust scroll position
-						int vpos1 = versePositions.valueForName(s1);
-						int vpos2 = versePositions.valueForName(s2);
+						int vpos1 = versePositions.valueForName(previousVerseId);
+						int vpos2 = versePositions.valueForName(verseId);
 						if (vpos1 >= 0 && vpos2 >= 0)
 						{
 							// This reverses getScrollPosition. Verses at 400 and 500 with 50% give
@@ -2128,22 +2128,22 @@ public class ChapterPage extends ListeningFragmentBase
 								* contentScale);
 						}
 					}
-					else if (!hasS1
-						&& hasS2)
+					else if (!hasPreviousVerse
+						&& hasVerse)
 					{
 						// With only one usable verse ID, put that verse 10% below the top of the
 						// view. Example: position 300, scale 2, view 1000 gives 600 - 100 = 500. A
 						// negative result means no scroll.
-						int position = versePositions.valueForName(s2);
+						int position = versePositions.valueForName(verseId);
 						if (position >= 0)
 						{
 							y = (int)(position * contentScale) - (int)(0.10 * vheight);
 						}
 					}
-					else if (hasS1
-						&& !hasS2)
+					else if (hasPreviousVerse
+						&& !hasVerse)
 					{
-						int position = versePositions.valueForName(s1);
+						int position = versePositions.valueForName(previousVerseId);
 						if (position >= 0)
 						{
 							y = (int)(position * contentScale) - (int)(0.10 * vheight);
