@@ -645,27 +645,27 @@ public class ChapterPage extends ListeningFragmentBase
 				// by the scale. The 10-unit slack means a verse whose top sits just above the view
 				// edge still counts as the current one.
 				int y = (int)(scrollY / contentScale);
-				Timing timing1 = null;
-				for (Timing timing2 : versePositions)
+				Timing previous = null;
+				for (Timing timing : versePositions)
 				{
-					if (timing2.getTime() > y - 10
-						&& StringUtils.isVerseId(timing2.getLabel()))
+					if (timing.getTime() > y - 10
+						&& StringUtils.isVerseId(timing.getLabel()))
 					{
-						p.setName(timing2.getLabel());
-						if (timing1 != null)
+						p.setName(timing.getLabel());
+						if (previous != null)
 						{
-							p.setScript(timing1.getLabel());
+							p.setScript(previous.getLabel());
 							// The percentage is the share of the gap between the two verse tops
 							// that is still left before the next verse. Worked example: previous
 							// verse at 400, verse at 500, y = 450 gives (500 - 450) * 100 / 100 =
 							// 50. scrollToPosition reverses this exactly.
-							int bpul = timing2.getTime() - timing1.getTime();
-							int percentage = (timing2.getTime() - y) * 100 / bpul;
+							int verseGap = timing.getTime() - previous.getTime();
+							int percentage = (timing.getTime() - y) * 100 / verseGap;
 							p.setPercent(percentage);
 						}
 						break;
 					}
-					timing1 = timing2;
+					previous = timing;
 				}
 			}
 			else
@@ -718,10 +718,10 @@ public class ChapterPage extends ListeningFragmentBase
 				}
 				else
 				{
-					int d2 = t.getSegment().getDuration();
-					if (d2 > 0)
+					int segmentDuration = t.getSegment().getDuration();
+					if (segmentDuration > 0)
 					{
-						duration = d2;
+						duration = segmentDuration;
 					}
 				}
 			}
@@ -2410,12 +2410,12 @@ public class ChapterPage extends ListeningFragmentBase
 	public void syncFontSize()
 	{
 		// Change font size only if changed
-		int f2 = getTextStore().getFontSize();
+		int configuredSize = getTextStore().getFontSize();
 		// Skips the page script when the size is already current, for example each time a page
 		// becomes visible again.
-		if (fontSize != f2)
+		if (fontSize != configuredSize)
 		{
-			setFontSize(f2);
+			setFontSize(configuredSize);
 		}
 	}
 
