@@ -1754,8 +1754,8 @@ public class ChapterPage extends ListeningFragmentBase
 			// A collection index past the end of the list is ignored.
 			if (projectIndex < getProject().getCollections().size())
 			{
-				BookCollection gc = (BookCollection)getProject().getCollections().get(projectIndex);
-				popupLinkListener.onGlossaryClicked(gc, index);
+				BookCollection glossaryCollection = getProject().getCollections().get(projectIndex);
+				popupLinkListener.onGlossaryClicked(glossaryCollection, index);
 			}
 		}
 		else if (link.startsWith("I-"))
