@@ -2779,29 +2779,29 @@ public class ChapterPage extends ListeningFragmentBase
 		private RectF computeRect(RectF viewRect, RectF transitionRect,
 			RectF drawableRect, ImageArea area)
 		{
-			int verticalSpace = 0;
+			int leftOffset = 0;
 			int topOffset = 0;
 
-			int imageWidth1 = (int)area.x;
+			int areaX = (int)area.x;
 			// Values strictly between 0 and 2 are fractions of the viewport size. Anything else is
 			// taken as pixels. Example: x = 0.5 with a viewport 800 wide gives 400.
 			if (area.x > 0 && area.x < 2)
 			{
 				// scaling specified; convert to actual value
-				imageWidth1 = (int)(area.x * viewport.getWidth());
+				areaX = (int)(area.x * viewport.getWidth());
 			}
 
-			int imageWidth2 = (int)area.width;
+			int areaWidth = (int)area.width;
 			if (area.width > 0 && area.width < 2)
 			{
 				// scaling specified; convert to actual value
-				imageWidth2 = (int)(area.width * viewport.getWidth());
+				areaWidth = (int)(area.width * viewport.getWidth());
 			}
 
-			int imageHeight = (int)area.y;
+			int areaY = (int)area.y;
 			if (area.y > 0 && area.y < 2)
 			{
-				imageHeight = (int)(area.y * viewport.getHeight());
+				areaY = (int)(area.y * viewport.getHeight());
 			}
 
 			// Adjust for current size of the page view
@@ -2810,35 +2810,34 @@ public class ChapterPage extends ListeningFragmentBase
 			// to the current view. Example: a view 400 wide and a viewport 800 wide give 0.5, so
 			// an offset of 400 becomes 200.
 			float heightRatio = viewRect.height() / viewport.getHeight();
-			int left = (int)(imageWidth1 * widthRatio);
-			int top = (int)(imageHeight * heightRatio);
+			int left = (int)(areaX * widthRatio);
+			int top = (int)(areaY * heightRatio);
 
 			// The image is scaled so its width equals horizontalSpace, with the height scaled the
 			// same.
-			int horizontalSpace = (int)(imageWidth2 * widthRatio);
+			int horizontalSpace = (int)(areaWidth * widthRatio);
 
 			// Make sure image does not exceed page boundaries
 			float scale = horizontalSpace / drawableRect.width();
 			float imageWidth = drawableRect.width() * scale;
-			float imageHeight1 = scale * drawableRect.height();
-			// verticalSpace holds the left offset. Both offsets are limited to the room left in
+			float imageHeight = scale * drawableRect.height();
+			// The left and top offsets are limited to the room left in
 			// the view, so the image never crosses the right or bottom edge. When the image is
 			// larger than the view they stay 0.
 			int availableMargin = (int)(viewRect.width() - imageWidth);
 			if (availableMargin > 0)
 			{
-				verticalSpace = Math.min(left, availableMargin);
+				leftOffset = Math.min(left, availableMargin);
 			}
 
-			availableMargin = (int)(viewRect.height() - imageHeight1);
+			availableMargin = (int)(viewRect.height() - imageHeight);
 			if (availableMargin > 0)
 			{
 				topOffset = Math.min(top, availableMargin);
 			}
 
-			RectF rect = new RectF(verticalSpace, topOffset, verticalSpace + imageWidth,
-				imageHeight1 + topOffset);
-			return rect;
+			return new RectF(leftOffset, topOffset, leftOffset + imageWidth,
+				imageHeight + topOffset);
 		}
 
 		private RectF computeTransitionRect(RectF viewRect, RectF drawableRect)
