@@ -485,8 +485,7 @@ public class ChapterPage extends ListeningFragmentBase
 	private void addWebView(LinearLayout container, boolean isWeighted)
 	{
 		webView = createWebView();
-		int t = getBackgroundColor();
-		webView.setBackgroundColor(t);
+		webView.setBackgroundColor(getBackgroundColor());
 		LinearLayout.LayoutParams layoutParams;
 		if (isWeighted)
 		{
@@ -1138,8 +1137,7 @@ public class ChapterPage extends ListeningFragmentBase
 			}
 		}
 		String backgroundHex = getTextStore().getStyleProperty(currentTheme, "background-color");
-		int backgroundColor = ColorParser.parseColor(backgroundHex, Color.WHITE);
-		return backgroundColor;
+		return ColorParser.parseColor(backgroundHex, Color.WHITE);
 	}
 
 	/**
