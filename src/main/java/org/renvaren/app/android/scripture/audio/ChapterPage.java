@@ -994,7 +994,7 @@ public class ChapterPage extends ListeningFragmentBase
 				currentTheme = "ui.pane2.name";
 			applyStyle(getProject(), configButton, currentTheme, getActivity());
 			int bgColor = ColorParser.parseColor(getTextStore().getStyleProperty(currentTheme, "background-color"), getBackgroundColor());
-			int brdColor = ColorParser.parseColor(getTextStore().getStyleProperty(currentTheme, "border-color"), 0xFFCCCCCC);
+			int brdColor = ColorParser.parseColor(getTextStore().getStyleProperty(currentTheme, "border-color"), Color.LTGRAY);
 			GradientDrawable g = new GradientDrawable();
 			g.setColor(bgColor);
 			g.setCornerRadius(6);
