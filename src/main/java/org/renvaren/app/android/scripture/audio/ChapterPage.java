@@ -1963,17 +1963,17 @@ public class ChapterPage extends ListeningFragmentBase
 	 * Called from JavaScript with the top and bottom of the element to scroll
 	 * to. Scrolls so that the element (or its section heading) is visible.
 	 * 
-	 * @param scrollStartVerse Top position of the element
-	 * @param scrollEndStyle Bottom position of the element
+	 * @param top Top position of the element
+	 * @param bottom Bottom position of the element
 	 */
-	public void scrollToYPos(String scrollStartVerse, String scrollEndStyle)
+	public void scrollToYPos(String top, String bottom)
 	{
 		// The parameters hold the element's top and bottom y in content units as sent by the page
 		// script, not verse numbers. They must be decimal integers or parseInt throws.
-		int verseNum1 = Integer.parseInt(scrollStartVerse);
-		int verseNum2 = Integer.parseInt(scrollEndStyle);
-		int vpos1 = (int)(verseNum1 * contentScale);
-		int vpos2 = (int)(verseNum2 * contentScale);
+		int elementTop = Integer.parseInt(top);
+		int elementBottom = Integer.parseInt(bottom);
+		int vpos1 = (int)(elementTop * contentScale);
+		int vpos2 = (int)(elementBottom * contentScale);
 		int vlen = vpos2 - vpos1;
 		int viewHeight = getViewportHeight();
 		int scrollStart = getWebView().getScrollYPosition();
@@ -1986,7 +1986,7 @@ public class ChapterPage extends ListeningFragmentBase
 		// are multiplied by contentScale to get screen pixels. Worked example: contentScale 2,
 		// verse top 300 and bottom 350 give vpos1 600, vpos2 700 and vlen 100. A heading at 250
 		// gives yTop 500.
-		int yTop = (int)(positions.valueAtOrBefore(verseNum1) * contentScale);
+		int yTop = (int)(positions.valueAtOrBefore(elementTop) * contentScale);
 
 		boolean scrollStartChanged = false;
 		// If the heading and the whole element fit in one screen, the heading becomes the target,
