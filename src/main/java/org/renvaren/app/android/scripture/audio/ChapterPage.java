@@ -582,7 +582,7 @@ public class ChapterPage extends ListeningFragmentBase
 			@Override
 			public void onScrollChanged()
 			{
-				onWebViewReady();
+				onWebViewScrolled();
 			}
 
 			@Override
@@ -1024,7 +1024,7 @@ public class ChapterPage extends ListeningFragmentBase
 				if (scaleDetector != null)
 					scaleDetector.onTouchEvent(event);
 				boolean result = gestureDetector.onTouchEvent(event);
-				// The touch time is recorded after every event. onWebViewReady uses it to decide
+				// The touch time is recorded after every event. onWebViewScrolled uses it to decide
 				// whether to broadcast the scroll position.
 				lastTouchTime = System.currentTimeMillis();
 				return result;
@@ -1059,7 +1059,7 @@ public class ChapterPage extends ListeningFragmentBase
 	 * Update the scroll position and, if the user recently touched the page,
 	 * tell the listener about the new position.
 	 */
-	private void onWebViewReady()
+	private void onWebViewScrolled()
 	{
 		// Verse positions are loaded on the first scroll callback, or after a font change marks
 		// them stale.
