@@ -453,7 +453,7 @@ public class ScriptureActivity extends BaseActivity implements
 				for (ChapterPage page : new ArrayList<ChapterPage>(pages))
 				{
 					if (project.isEditMode() && textChanged && page.getEditorHelper() != null)
-						page.showPreviousPage();
+						page.closeEditor();
 				}
 				project.setEditMode(!project.isEditMode());
 				textChanged = false;

@@ -2179,7 +2179,7 @@ public class ChapterPage extends ListeningFragmentBase
 	/**
 	 * Switch from the text editor to the web view in the same view
 	 */
-	public void showPreviousPage()
+	public void closeEditor()
 	{
 		saveEditorText();
 		viewSwitcher.showPrevious();
