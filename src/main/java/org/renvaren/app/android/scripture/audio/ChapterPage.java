@@ -1747,8 +1747,8 @@ public class ChapterPage extends ListeningFragmentBase
 		}
 		else if (link.startsWith("G-"))
 		{
-			int projectIndex = StringUtils.parseInt((CharSequence)link);
-			int index = StringUtils.parseSecondInt((CharSequence)link);
+			int projectIndex = StringUtils.parseInt(link);
+			int index = StringUtils.parseSecondInt(link);
 			// A collection index past the end of the list is ignored.
 			if (projectIndex < getProject().getCollections().size())
 			{
@@ -2038,7 +2038,7 @@ public class ChapterPage extends ListeningFragmentBase
 	public void addSectionHeadingPosition(String sectionId, String yTop,
 		String yBottom)
 	{
-		sectionPositions.addTiming(sectionId, StringUtils.parseInt((CharSequence)yTop));
+		sectionPositions.addTiming(sectionId, StringUtils.parseInt(yTop));
 	}
 
 	/**
@@ -2479,7 +2479,7 @@ public class ChapterPage extends ListeningFragmentBase
 			{
 				if (StringUtils.isVerseId(elementId))
 				{
-					String id = StringUtils.getVerseId((CharSequence)elementId);
+					String id = StringUtils.getVerseId(elementId);
 					Progress pos = new Progress(id);
 					scrollPositionListener.onScrollPositionChanged(pos, bookCollectionId);
 				}
@@ -2501,10 +2501,10 @@ public class ChapterPage extends ListeningFragmentBase
 		// Other IDs such as headings are stored as given.
 		if (!verseId.contains("+"))
 		{
-			int yTop = StringUtils.parseInt((CharSequence)vpos);
+			int yTop = StringUtils.parseInt(vpos);
 			if (StringUtils.isVerseId(verseId))
 			{
-				String startId = StringUtils.getVerseId((CharSequence)verseId);
+				String startId = StringUtils.getVerseId(verseId);
 				if (!versePositions.containsName(startId))
 				{
 					versePositions.addTiming(startId, yTop);
