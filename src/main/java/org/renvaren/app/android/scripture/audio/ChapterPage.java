@@ -1549,8 +1549,7 @@ public class ChapterPage extends ListeningFragmentBase
 					appendUsfmMarkers(b.getHeaderMarkers(), renderedText);
 					appendUsfmMarkers(b.getTitleMarkers(), renderedText);
 				}
-				Chapter ch = currentChapter;
-				appendUsfmMarkers(ch.getMarkers(), renderedText);
+				appendUsfmMarkers(currentChapter.getMarkers(), renderedText);
 			}
 			fontSize = getTextStore().getFontSize();
 			textEditor.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
