@@ -485,8 +485,7 @@ public class ChapterPage extends ListeningFragmentBase
 	private void addWebView(LinearLayout container, boolean isWeighted)
 	{
 		webView = createWebView();
-		int t = getBackgroundColor();
-		webView.setBackgroundColor(t);
+		webView.setBackgroundColor(getBackgroundColor());
 		LinearLayout.LayoutParams layoutParams;
 		if (isWeighted)
 		{
@@ -583,7 +582,7 @@ public class ChapterPage extends ListeningFragmentBase
 			@Override
 			public void onScrollChanged()
 			{
-				onWebViewReady();
+				onWebViewScrolled();
 			}
 
 			@Override
@@ -591,7 +590,7 @@ public class ChapterPage extends ListeningFragmentBase
 			{
 				if (hasPendingScroll())
 				{
-					scrollToElement2(pendingScrollId);
+					scrollToElement(pendingScrollId);
 				}
 			}
 
@@ -645,27 +644,27 @@ public class ChapterPage extends ListeningFragmentBase
 				// by the scale. The 10-unit slack means a verse whose top sits just above the view
 				// edge still counts as the current one.
 				int y = (int)(scrollY / contentScale);
-				Timing timing1 = null;
-				for (Timing timing2 : versePositions)
+				Timing previous = null;
+				for (Timing timing : versePositions)
 				{
-					if (timing2.getTime() > y - 10
-						&& StringUtils.isVerseId(timing2.getLabel()))
+					if (timing.getTime() > y - 10
+						&& StringUtils.isVerseId(timing.getLabel()))
 					{
-						p.setName(timing2.getLabel());
-						if (timing1 != null)
+						p.setName(timing.getLabel());
+						if (previous != null)
 						{
-							p.setScript(timing1.getLabel());
+							p.setScript(previous.getLabel());
 							// The percentage is the share of the gap between the two verse tops
 							// that is still left before the next verse. Worked example: previous
 							// verse at 400, verse at 500, y = 450 gives (500 - 450) * 100 / 100 =
 							// 50. scrollToPosition reverses this exactly.
-							int bpul = timing2.getTime() - timing1.getTime();
-							int percentage = (timing2.getTime() - y) * 100 / bpul;
+							int verseGap = timing.getTime() - previous.getTime();
+							int percentage = (timing.getTime() - y) * 100 / verseGap;
 							p.setPercent(percentage);
 						}
 						break;
 					}
-					timing1 = timing2;
+					previous = timing;
 				}
 			}
 			else
@@ -718,10 +717,10 @@ public class ChapterPage extends ListeningFragmentBase
 				}
 				else
 				{
-					int d2 = t.getSegment().getDuration();
-					if (d2 > 0)
+					int segmentDuration = t.getSegment().getDuration();
+					if (segmentDuration > 0)
 					{
-						duration = d2;
+						duration = segmentDuration;
 					}
 				}
 			}
@@ -995,7 +994,7 @@ public class ChapterPage extends ListeningFragmentBase
 				currentTheme = "ui.pane2.name";
 			applyStyle(getProject(), configButton, currentTheme, getActivity());
 			int bgColor = ColorParser.parseColor(getTextStore().getStyleProperty(currentTheme, "background-color"), getBackgroundColor());
-			int brdColor = ColorParser.parseColor(getTextStore().getStyleProperty(currentTheme, "border-color"), 0xFFCCCCCC);
+			int brdColor = ColorParser.parseColor(getTextStore().getStyleProperty(currentTheme, "border-color"), Color.LTGRAY);
 			GradientDrawable g = new GradientDrawable();
 			g.setColor(bgColor);
 			g.setCornerRadius(6);
@@ -1025,7 +1024,7 @@ public class ChapterPage extends ListeningFragmentBase
 				if (scaleDetector != null)
 					scaleDetector.onTouchEvent(event);
 				boolean result = gestureDetector.onTouchEvent(event);
-				// The touch time is recorded after every event. onWebViewReady uses it to decide
+				// The touch time is recorded after every event. onWebViewScrolled uses it to decide
 				// whether to broadcast the scroll position.
 				lastTouchTime = System.currentTimeMillis();
 				return result;
@@ -1060,7 +1059,7 @@ public class ChapterPage extends ListeningFragmentBase
 	 * Update the scroll position and, if the user recently touched the page,
 	 * tell the listener about the new position.
 	 */
-	private void onWebViewReady()
+	private void onWebViewScrolled()
 	{
 		// Verse positions are loaded on the first scroll callback, or after a font change marks
 		// them stale.
@@ -1138,8 +1137,7 @@ public class ChapterPage extends ListeningFragmentBase
 			}
 		}
 		String backgroundHex = getTextStore().getStyleProperty(currentTheme, "background-color");
-		int backgroundColor = ColorParser.parseColor(backgroundHex, Color.WHITE);
-		return backgroundColor;
+		return ColorParser.parseColor(backgroundHex, Color.WHITE);
 	}
 
 	/**
@@ -1210,7 +1208,7 @@ public class ChapterPage extends ListeningFragmentBase
 				else
 				{
 					// Scroll to relevant verse
-					scrollToElement2(verseId);
+					scrollToElement(verseId);
 				}
 			}
 			checkAudioAvailability();
@@ -1551,8 +1549,7 @@ public class ChapterPage extends ListeningFragmentBase
 					appendUsfmMarkers(b.getHeaderMarkers(), renderedText);
 					appendUsfmMarkers(b.getTitleMarkers(), renderedText);
 				}
-				Chapter ch = currentChapter;
-				appendUsfmMarkers(ch.getMarkers(), renderedText);
+				appendUsfmMarkers(currentChapter.getMarkers(), renderedText);
 			}
 			fontSize = getTextStore().getFontSize();
 			textEditor.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
@@ -1749,13 +1746,13 @@ public class ChapterPage extends ListeningFragmentBase
 		}
 		else if (link.startsWith("G-"))
 		{
-			int projectIndex = StringUtils.parseInt((CharSequence)link);
-			int index = StringUtils.parseSecondInt((CharSequence)link);
+			int projectIndex = StringUtils.parseInt(link);
+			int index = StringUtils.parseSecondInt(link);
 			// A collection index past the end of the list is ignored.
 			if (projectIndex < getProject().getCollections().size())
 			{
-				BookCollection gc = (BookCollection)getProject().getCollections().get(projectIndex);
-				popupLinkListener.onGlossaryClicked(gc, index);
+				BookCollection glossaryCollection = getProject().getCollections().get(projectIndex);
+				popupLinkListener.onGlossaryClicked(glossaryCollection, index);
 			}
 		}
 		else if (link.startsWith("I-"))
@@ -1856,7 +1853,7 @@ public class ChapterPage extends ListeningFragmentBase
 			@Override
 			public void run()
 			{
-				scrollToElement2(pendingScrollId);
+				scrollToElement(pendingScrollId);
 			}
 
 		};
@@ -1965,17 +1962,17 @@ public class ChapterPage extends ListeningFragmentBase
 	 * Called from JavaScript with the top and bottom of the element to scroll
 	 * to. Scrolls so that the element (or its section heading) is visible.
 	 * 
-	 * @param scrollStartVerse Top position of the element
-	 * @param scrollEndStyle Bottom position of the element
+	 * @param top Top position of the element
+	 * @param bottom Bottom position of the element
 	 */
-	public void scrollToYPos(String scrollStartVerse, String scrollEndStyle)
+	public void scrollToYPos(String top, String bottom)
 	{
 		// The parameters hold the element's top and bottom y in content units as sent by the page
 		// script, not verse numbers. They must be decimal integers or parseInt throws.
-		int verseNum1 = Integer.parseInt(scrollStartVerse);
-		int verseNum2 = Integer.parseInt(scrollEndStyle);
-		int vpos1 = (int)(verseNum1 * contentScale);
-		int vpos2 = (int)(verseNum2 * contentScale);
+		int elementTop = Integer.parseInt(top);
+		int elementBottom = Integer.parseInt(bottom);
+		int vpos1 = (int)(elementTop * contentScale);
+		int vpos2 = (int)(elementBottom * contentScale);
 		int vlen = vpos2 - vpos1;
 		int viewHeight = getViewportHeight();
 		int scrollStart = getWebView().getScrollYPosition();
@@ -1984,11 +1981,11 @@ public class ChapterPage extends ListeningFragmentBase
 		// Top of the section heading at or before the element
 		TimingList positions = sectionPositions;
 		// Both lists come from in-page scripts that are queued before the scroll script, and
-		// scrollToElement2 rebuilds them when stale. Positions are in unscaled content units and
+		// scrollToElement rebuilds them when stale. Positions are in unscaled content units and
 		// are multiplied by contentScale to get screen pixels. Worked example: contentScale 2,
 		// verse top 300 and bottom 350 give vpos1 600, vpos2 700 and vlen 100. A heading at 250
 		// gives yTop 500.
-		int yTop = (int)(positions.valueAtOrBefore(verseNum1) * contentScale);
+		int yTop = (int)(positions.valueAtOrBefore(elementTop) * contentScale);
 
 		boolean scrollStartChanged = false;
 		// If the heading and the whole element fit in one screen, the heading becomes the target,
@@ -2040,7 +2037,7 @@ public class ChapterPage extends ListeningFragmentBase
 	public void addSectionHeadingPosition(String sectionId, String yTop,
 		String yBottom)
 	{
-		sectionPositions.addTiming(sectionId, StringUtils.parseInt((CharSequence)yTop));
+		sectionPositions.addTiming(sectionId, StringUtils.parseInt(yTop));
 	}
 
 	/**
@@ -2106,17 +2103,17 @@ public class ChapterPage extends ListeningFragmentBase
 				{
 					int y = -1;
 					int vheight = getViewportHeight();
-					String s1 = scrollPosition.getScript();
-					String s2 = scrollPosition.getName();
+					String previousVerseId = scrollPosition.getScript();
+					String verseId = scrollPosition.getName();
 
-					boolean hasS1 = StringUtils.isVerseId(scrollPosition.getScript());
-					boolean hasS2 = StringUtils.isVerseId(scrollPosition.getName());
-					if (hasS1
-						&& hasS2)
+					boolean hasPreviousVerse = StringUtils.isVerseId(scrollPosition.getScript());
+					boolean hasVerse = StringUtils.isVerseId(scrollPosition.getName());
+					if (hasPreviousVerse
+						&& hasVerse)
 					{
 						// Adjust scroll position
-						int vpos1 = versePositions.valueForName(s1);
-						int vpos2 = versePositions.valueForName(s2);
+						int vpos1 = versePositions.valueForName(previousVerseId);
+						int vpos2 = versePositions.valueForName(verseId);
 						if (vpos1 >= 0 && vpos2 >= 0)
 						{
 							// This reverses getScrollPosition. Verses at 400 and 500 with 50% give
@@ -2128,22 +2125,22 @@ public class ChapterPage extends ListeningFragmentBase
 								* contentScale);
 						}
 					}
-					else if (!hasS1
-						&& hasS2)
+					else if (!hasPreviousVerse
+						&& hasVerse)
 					{
 						// With only one usable verse ID, put that verse 10% below the top of the
 						// view. Example: position 300, scale 2, view 1000 gives 600 - 100 = 500. A
 						// negative result means no scroll.
-						int position = versePositions.valueForName(s2);
+						int position = versePositions.valueForName(verseId);
 						if (position >= 0)
 						{
 							y = (int)(position * contentScale) - (int)(0.10 * vheight);
 						}
 					}
-					else if (hasS1
-						&& !hasS2)
+					else if (hasPreviousVerse
+						&& !hasVerse)
 					{
-						int position = versePositions.valueForName(s1);
+						int position = versePositions.valueForName(previousVerseId);
 						if (position >= 0)
 						{
 							y = (int)(position * contentScale) - (int)(0.10 * vheight);
@@ -2181,7 +2178,7 @@ public class ChapterPage extends ListeningFragmentBase
 	/**
 	 * Switch from the text editor to the web view in the same view
 	 */
-	public void showPreviousPage()
+	public void closeEditor()
 	{
 		saveEditorText();
 		viewSwitcher.showPrevious();
@@ -2410,12 +2407,12 @@ public class ChapterPage extends ListeningFragmentBase
 	public void syncFontSize()
 	{
 		// Change font size only if changed
-		int f2 = getTextStore().getFontSize();
+		int configuredSize = getTextStore().getFontSize();
 		// Skips the page script when the size is already current, for example each time a page
 		// becomes visible again.
-		if (fontSize != f2)
+		if (fontSize != configuredSize)
 		{
-			setFontSize(f2);
+			setFontSize(configuredSize);
 		}
 	}
 
@@ -2475,13 +2472,13 @@ public class ChapterPage extends ListeningFragmentBase
 			// Stored so that scrollToYPos, called later from the page, picks fast animation for
 			// mode 2.
 			this.scrollMode = scrollMode;
-			scrollToElement2(elementId);
+			scrollToElement(elementId);
 			// In two-pane layout the other pane is told the new verse so it can follow.
 			if (getTextStore().getLayoutMode() == LayoutMode.TWO_PANE)
 			{
 				if (StringUtils.isVerseId(elementId))
 				{
-					String id = StringUtils.getVerseId((CharSequence)elementId);
+					String id = StringUtils.getVerseId(elementId);
 					Progress pos = new Progress(id);
 					scrollPositionListener.onScrollPositionChanged(pos, bookCollectionId);
 				}
@@ -2503,10 +2500,10 @@ public class ChapterPage extends ListeningFragmentBase
 		// Other IDs such as headings are stored as given.
 		if (!verseId.contains("+"))
 		{
-			int yTop = StringUtils.parseInt((CharSequence)vpos);
+			int yTop = StringUtils.parseInt(vpos);
 			if (StringUtils.isVerseId(verseId))
 			{
-				String startId = StringUtils.getVerseId((CharSequence)verseId);
+				String startId = StringUtils.getVerseId(verseId);
 				if (!versePositions.containsName(startId))
 				{
 					versePositions.addTiming(startId, yTop);
@@ -2531,7 +2528,7 @@ public class ChapterPage extends ListeningFragmentBase
 		// replacing it.
 		if (!hasPendingScroll())
 		{
-			scrollToElement2(Integer.toString(verseNumber));
+			scrollToElement(Integer.toString(verseNumber));
 		}
 	}
 
@@ -2617,7 +2614,7 @@ public class ChapterPage extends ListeningFragmentBase
 	 * 
 	 * @param elementId TAG name for the element to show
 	 */
-	public void scrollToElement2(String elementId)
+	public void scrollToElement(String elementId)
 	{
 		// A content height of 0 means the page has not been laid out, so element positions would
 		// be wrong. The request is kept in pendingScrollId and retried every 100 ms, and also when
@@ -2779,29 +2776,29 @@ public class ChapterPage extends ListeningFragmentBase
 		private RectF computeRect(RectF viewRect, RectF transitionRect,
 			RectF drawableRect, ImageArea area)
 		{
-			int verticalSpace = 0;
+			int leftOffset = 0;
 			int topOffset = 0;
 
-			int imageWidth1 = (int)area.x;
+			int areaX = (int)area.x;
 			// Values strictly between 0 and 2 are fractions of the viewport size. Anything else is
 			// taken as pixels. Example: x = 0.5 with a viewport 800 wide gives 400.
 			if (area.x > 0 && area.x < 2)
 			{
 				// scaling specified; convert to actual value
-				imageWidth1 = (int)(area.x * viewport.getWidth());
+				areaX = (int)(area.x * viewport.getWidth());
 			}
 
-			int imageWidth2 = (int)area.width;
+			int areaWidth = (int)area.width;
 			if (area.width > 0 && area.width < 2)
 			{
 				// scaling specified; convert to actual value
-				imageWidth2 = (int)(area.width * viewport.getWidth());
+				areaWidth = (int)(area.width * viewport.getWidth());
 			}
 
-			int imageHeight = (int)area.y;
+			int areaY = (int)area.y;
 			if (area.y > 0 && area.y < 2)
 			{
-				imageHeight = (int)(area.y * viewport.getHeight());
+				areaY = (int)(area.y * viewport.getHeight());
 			}
 
 			// Adjust for current size of the page view
@@ -2810,35 +2807,34 @@ public class ChapterPage extends ListeningFragmentBase
 			// to the current view. Example: a view 400 wide and a viewport 800 wide give 0.5, so
 			// an offset of 400 becomes 200.
 			float heightRatio = viewRect.height() / viewport.getHeight();
-			int left = (int)(imageWidth1 * widthRatio);
-			int top = (int)(imageHeight * heightRatio);
+			int left = (int)(areaX * widthRatio);
+			int top = (int)(areaY * heightRatio);
 
 			// The image is scaled so its width equals horizontalSpace, with the height scaled the
 			// same.
-			int horizontalSpace = (int)(imageWidth2 * widthRatio);
+			int horizontalSpace = (int)(areaWidth * widthRatio);
 
 			// Make sure image does not exceed page boundaries
 			float scale = horizontalSpace / drawableRect.width();
 			float imageWidth = drawableRect.width() * scale;
-			float imageHeight1 = scale * drawableRect.height();
-			// verticalSpace holds the left offset. Both offsets are limited to the room left in
+			float imageHeight = scale * drawableRect.height();
+			// The left and top offsets are limited to the room left in
 			// the view, so the image never crosses the right or bottom edge. When the image is
 			// larger than the view they stay 0.
 			int availableMargin = (int)(viewRect.width() - imageWidth);
 			if (availableMargin > 0)
 			{
-				verticalSpace = Math.min(left, availableMargin);
+				leftOffset = Math.min(left, availableMargin);
 			}
 
-			availableMargin = (int)(viewRect.height() - imageHeight1);
+			availableMargin = (int)(viewRect.height() - imageHeight);
 			if (availableMargin > 0)
 			{
 				topOffset = Math.min(top, availableMargin);
 			}
 
-			RectF rect = new RectF(verticalSpace, topOffset, verticalSpace + imageWidth,
-				imageHeight1 + topOffset);
-			return rect;
+			return new RectF(leftOffset, topOffset, leftOffset + imageWidth,
+				imageHeight + topOffset);
 		}
 
 		private RectF computeTransitionRect(RectF viewRect, RectF drawableRect)
@@ -2899,7 +2895,7 @@ public class ChapterPage extends ListeningFragmentBase
 			this.viewport = viewport;
 		}
 
-		public RectF b(RectF drawableRect, RectF viewRect)
+		public RectF computeStartRect(RectF drawableRect, RectF viewRect)
 		{
 			RectF transitionRect = computeTransitionRect(drawableRect, viewRect);
 			return computeRect(drawableRect, viewRect,
