@@ -885,21 +885,21 @@ public abstract class LicensedActivity extends android.support.v7.app.AppCompatA
 	{
 		if (item != null)
 		{
-			final String i = getLocalizedString(id);
+			final String title = getLocalizedString(id);
 			if (typeface != null)
 			{
-				if (i != null)
+				if (title != null)
 				{
-					final SpannableString s = new SpannableString(i);
+					final SpannableString s = new SpannableString(title);
 					s.setSpan(new TypefaceSpan(typeface), 0, s.length(), 0);
 					item.setTitle(s);
-					item.setTitleCondensed(i);
+					item.setTitleCondensed(title);
 				}
 				else
 					item.setTitle("");
 			}
 			else
-				item.setTitle(i);
+				item.setTitle(title);
 		}
 	}
 
