@@ -366,7 +366,7 @@ public abstract class LicensedActivity extends android.support.v7.app.AppCompatA
 	@SuppressLint("NewApi")
 	public void enableLowProfile()
 	{
-		if ( Build.VERSION.SDK_INT >= 14 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH )
 		{
 			View decor = getWindow().getDecorView();
 			decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LOW_PROFILE);
@@ -379,7 +379,7 @@ public abstract class LicensedActivity extends android.support.v7.app.AppCompatA
 	@SuppressLint("NewApi")
 	public void disableLowProfile()
 	{
-		if ( Build.VERSION.SDK_INT >= 14 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH )
 		{
 			View decor = getWindow().getDecorView();
 			decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LOW_PROFILE);
@@ -473,7 +473,7 @@ public abstract class LicensedActivity extends android.support.v7.app.AppCompatA
 	@SuppressLint("NewApi")
     public View onCreateView(View parent, String name, Context context, AttributeSet attrs)
     {
-        return (android.os.Build.VERSION.SDK_INT >= 11) ?
+        return (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) ?
         		super.onCreateView(parent, name, context, attrs) : null;
     }
 
