@@ -422,7 +422,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		mainScrollView.setScrollViewListener(this);
 		detailRows.setPadding(padding + innerGap, padding, padding + innerGap, padding);
 		mainScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		int screenWidth = GraphicsHelper.getScreenWidth((Context) getContext());
+		int screenWidth = GraphicsHelper.getScreenWidth(getContext());
 		// The usable width leaves 20 pixels of slack and never exceeds 800 pixels, even on wide
 		// screens.
 		screenWidth = Math.min(screenWidth - 20, 800);
@@ -714,7 +714,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		chapters.remove(currentBook.getChapter(0));
 		// framePadding is also read by showBookChapters to size the verse tab.
 		framePadding = outerGap * 2 + dp(tinyGap) * 2 + padding * 2 + otherPadding * 2;
-		int maximum = (int) (GraphicsHelper.getScreenWidth((Context) getContext()) * 0.97);
+		int maximum = (int) (GraphicsHelper.getScreenWidth(getContext()) * 0.97);
 		int maxHeight = (int) (GraphicsHelper.getScreenHeight(getContext()) * 0.8);
 		int increment = height + 2 * border;// cell height + border
 		int introIncrement = introHeight + 2 * border;// cell height + border
