@@ -461,7 +461,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		cacheValid = false;
 		showGlossary = settings.getBoolean("book-show-glossary");
 		String rtlChar = " ";
-		String language2 = settings.getLanguageCode();
+		String languageCode = settings.getLanguageCode();
 		scriptureData.refresh();
 		String value = settings.getStyleValue(style, "background-color");
 		int defaultColor = Color.WHITE;
@@ -483,8 +483,8 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		boolean isRightAligned = language.isRightToLeft();
 		int direction = isRightAligned ? 1 : 0;
 		int backColor = defaultColor;
-		for (int book2 = 0; book2 < bookCount; book2++) {
-			book = language.getBooks().get(book2);
+		for (int bookIndex = 0; bookIndex < bookCount; bookIndex++) {
+			book = language.getBooks().get(bookIndex);
 			if (isBookVisible(book)) {
 				// draw group divider
 				if (showGroups && !book.getGroup().equals(lastGroup)) {
@@ -521,7 +521,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 						// Color.parseColor throws IllegalArgumentException if the translated value
 						// is not a color.
 						String color = settings.getTranslations().translate(
-								book.getGroupKey(), language2);
+								book.getGroupKey(), languageCode);
 						if (StringUtils.hasText(color)) {
 							backColor = Color.parseColor(color);
 						} else {
@@ -562,11 +562,11 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 				if (book == currentBook) {
 					scrollTarget = rowTop;
 				}
-				viewNum = book2 + 100;
+				viewNum = bookIndex + 100;
 				bookBtn = createCell(width, height, border, iconWidth, direction);
 				bookBtn.setId(viewNum);
 				// The book index is stored as the tag and parsed back on click.
-				bookBtn.setTag(Integer.toString(book2));
+				bookBtn.setTag(Integer.toString(bookIndex));
 				bookBtn.setBackgroundColor(backColor);
 				bookBtn.setTextColor(textColor);
 				bookBtn.setTypeface(font, fontStyle);
@@ -841,12 +841,12 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 			groups++;
 		}
 		if (hasTabs) {
-			Chapter chapter2 = scriptureData.getCurrentChapter();
+			Chapter currentChapter = scriptureData.getCurrentChapter();
 			// without a current chapter use the book's default chapter
-			if (chapter2 == null)
-				chapter2 = currentBook.getDefaultChapter();
-			selectedBook = chapter2.getNumber();
-			showBookChapters(chapter2);
+			if (currentChapter == null)
+				currentChapter = currentBook.getDefaultChapter();
+			selectedBook = currentChapter.getNumber();
+			showBookChapters(currentChapter);
 			// increase height to make room for tabs
 			popupHeight += getTopMargin();
 		}
