@@ -361,12 +361,12 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 			// and each later cell is placed left of the previous one, so the cell's layout params
 			// must be RelativeLayout.LayoutParams.
 			if (isRightAligned) {
-				RelativeLayout.LayoutParams paramsCh2 = (RelativeLayout.LayoutParams) 
+				RelativeLayout.LayoutParams cellParams = (RelativeLayout.LayoutParams) 
 						chapterBtn.getLayoutParams();
 				if (previousBtn == null) {
-					paramsCh2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					cellParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				} else {
-					paramsCh2.addRule(RelativeLayout.LEFT_OF, previousBtn.getId());
+					cellParams.addRule(RelativeLayout.LEFT_OF, previousBtn.getId());
 				}
 			}
 			((ViewGroup) lastRow).addView(chapterBtn);
@@ -591,12 +591,12 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 					}
 					bookBtn.setText(bookName);
 					if (isRightAligned) {
-						RelativeLayout.LayoutParams paramsCh2 = (RelativeLayout.LayoutParams) bookBtn
+						RelativeLayout.LayoutParams cellParams = (RelativeLayout.LayoutParams) bookBtn
 								.getLayoutParams();
 						if (previousBtn == null) {
-							paramsCh2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+							cellParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						} else {
-							paramsCh2.addRule(RelativeLayout.LEFT_OF, previousBtn.getId());
+							cellParams.addRule(RelativeLayout.LEFT_OF, previousBtn.getId());
 						}
 					}
 				}
@@ -828,12 +828,12 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 			chapterBtn.setTag(chapterNo);
 			bindBookClick(chapterBtn);
 			if (isRightAligned) {
-				RelativeLayout.LayoutParams paramsCh2 = (RelativeLayout.LayoutParams) chapterBtn
+				RelativeLayout.LayoutParams cellParams = (RelativeLayout.LayoutParams) chapterBtn
 						.getLayoutParams();
 				if (previousBtn == null) {
-					paramsCh2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					cellParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				} else {
-					paramsCh2.addRule(RelativeLayout.LEFT_OF, previousBtn.getId());
+					cellParams.addRule(RelativeLayout.LEFT_OF, previousBtn.getId());
 				}
 			}
 			((ViewGroup) lastRow).addView(chapterBtn);
