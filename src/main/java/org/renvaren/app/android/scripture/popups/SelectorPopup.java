@@ -172,7 +172,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		});
 	}
 
-	private void bindVerseClick(TextView view) {
+	private void bindBookClick(TextView view) {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -205,7 +205,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		this.fragmentManager = fragmentManager;
 	}
 
-	private void bindBookClick(TextView view) {
+	private void bindChapterClick(TextView view) {
 		bindBookTouch(view);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -243,8 +243,8 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		});
 	}
 
-	private void bindSelectClick(TextView view) {
-		bindChapterTouch(view);
+	private void bindVerseClick(TextView view) {
+		bindVerseTouch(view);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -269,7 +269,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		});
 	}
 
-	private void bindChapterTouch(TextView view) {
+	private void bindVerseTouch(TextView view) {
 		view.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
@@ -356,7 +356,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 			chapterBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
 			chapterBtn.setText(verseNum);
 			chapterBtn.setTag(code);// verse number
-			bindSelectClick(chapterBtn);
+			bindVerseClick(chapterBtn);
 			// Right-to-left rows are RelativeLayouts. The first cell is pinned to the right edge
 			// and each later cell is placed left of the previous one, so the cell's layout params
 			// must be RelativeLayout.LayoutParams.
@@ -604,7 +604,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 				if (!isChapter) {
 					bindBookTouch(bookBtn);
 				}
-				bindVerseClick(bookBtn);
+				bindBookClick(bookBtn);
 				((ViewGroup) lastRow).addView(bookBtn);
 				bookViews.add(bookBtn);
 				groups++;
@@ -772,7 +772,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 			applyStyle(introButton, introChapterStyle);
 			introButton.setText(translate("Chapter_Introduction_Title"));
 			introButton.setTag(introTag);
-			bindBookClick(introButton);
+			bindChapterClick(introButton);
 			introRow.addView(introButton);
 			bookViews.add(introButton);
 		}
@@ -826,7 +826,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 			chapterBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
 			chapterBtn.setText(chapterName);
 			chapterBtn.setTag(chapterNo);
-			bindBookClick(chapterBtn);
+			bindChapterClick(chapterBtn);
 			if (isRightAligned) {
 				RelativeLayout.LayoutParams cellParams = (RelativeLayout.LayoutParams) chapterBtn
 						.getLayoutParams();
