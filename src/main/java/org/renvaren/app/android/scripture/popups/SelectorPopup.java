@@ -62,7 +62,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 	private final int minChapterHeight = 35;
 	private final int thinBorder = 2;
 	private final int thickGap = 3;
-	private int selectedBook = 0;
+	private int selectedChapter = 0;
 	private static String introTag = "intro";
 	private int columns;
 	private int scrollRowHeight;
@@ -85,7 +85,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 	public interface OnSelectListener {
 		void onBookSelected(int index);
 		void onChapterSelected(int chapter);
-		void selectChapter(int book, int chapter);
+		void selectChapter(int chapter, int verse);
 	}
 
 	public SelectorPopup(Activity activity, Project data, View clickedButton) {
@@ -127,8 +127,8 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		return rect;
 	}
 
-	private void onSelection(int book, int chapter) {
-		listener.selectChapter(book, chapter);
+	private void onSelection(int chapter, int verse) {
+		listener.selectChapter(chapter, verse);
 	}
 
 	/**
@@ -213,17 +213,17 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 				Chapter chapter = null;
 				boolean hasChapters = false;
 				String item = (String) ((TextView) v).getTag();
-				int bookNo;
+				int chapterNo;
 				// The intro cell carries the tag "intro" and maps to number 0. Every other tag is
 				// a chapter id, and Integer.parseInt throws NumberFormatException if that id is
 				// not numeric.
 				if (item.equals(introTag)) {
-					bookNo = 0;
+					chapterNo = 0;
 				} else {
-					bookNo = Integer.parseInt(item);
+					chapterNo = Integer.parseInt(item);
 				}
-				if (bookNo > 0) {
-					chapter = scriptureData.getCurrentBook().getChapter(bookNo);
+				if (chapterNo > 0) {
+					chapter = scriptureData.getCurrentBook().getChapter(chapterNo);
 					// The cell stays open on the verse tab only when the verse selector is shown
 					// and the chapter is not the introduction. Otherwise the number, including 0
 					// for the intro, goes to the listener.
@@ -231,13 +231,13 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 				}
 				if (hasChapters) {
 					// show the verses of this chapter on the second tab
-					selectedBook = bookNo;
+					selectedChapter = chapterNo;
 					showBookChapters(chapter);
 					pager.setCurrentItem(1, true);
 				} else {
 					// pass number to caller
 					dismiss();
-					notifyChapter(bookNo);
+					notifyChapter(chapterNo);
 				}
 			}
 		});
@@ -249,10 +249,10 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 			@Override
 			public void onClick(View v) {
 				String item = (String) ((TextView) v).getTag();
-				int chapterNo = StringUtils.parseNumber(item);
+				int verseNo = StringUtils.parseNumber(item);
 				dismiss();
-				// selectedBook holds the chapter whose verses the second tab shows.
-				onSelection(selectedBook, chapterNo);
+				// selectedChapter holds the chapter whose verses the second tab shows.
+				onSelection(selectedChapter, verseNo);
 			}
 		});
 	}
@@ -845,7 +845,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 			// without a current chapter use the book's default chapter
 			if (currentChapter == null)
 				currentChapter = currentBook.getDefaultChapter();
-			selectedBook = currentChapter.getNumber();
+			selectedChapter = currentChapter.getNumber();
 			showBookChapters(currentChapter);
 			// increase height to make room for tabs
 			popupHeight += getTopMargin();
