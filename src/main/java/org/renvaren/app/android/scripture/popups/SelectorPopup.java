@@ -232,7 +232,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 				if (hasChapters) {
 					// show the verses of this chapter on the second tab
 					selectedChapter = chapterNo;
-					showBookChapters(chapter);
+					showChapterVerses(chapter);
 					pager.setCurrentItem(1, true);
 				} else {
 					// pass number to caller
@@ -287,13 +287,13 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		listener.onChapterSelected(index);
 	}
 	
-	private void showBookChapters(Chapter book) {
+	private void showChapterVerses(Chapter chapter) {
 		ReaderConfig settings = scriptureData.getSettings();
 		Book currentBook = scriptureData.getCurrentBook();
 		Language language = getLanguage();
 		chapterViews = createViewList();
-		int chapterNum = StringUtils.parseInteger(book.getFirstVerse());
-		int maximum = StringUtils.parseRangeEnd(book.getLastVerse());
+		int firstVerse = StringUtils.parseInteger(chapter.getFirstVerse());
+		int maximum = StringUtils.parseRangeEnd(chapter.getLastVerse());
 		Style verseStyle = settings.getStyle("ui.button.verse-number", language, currentBook);
 		int width = getDimension(verseStyle, "width", minWidth);
 		int height = getDimension(verseStyle, "height", minHeight);
@@ -324,7 +324,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		int groups = 0;
 		rowsContainer.removeAllViews();
 		// The range includes maximum, and no cells are made when maximum is below the first verse.
-		for (int num = chapterNum; num <= maximum; num++) {
+		for (int num = firstVerse; num <= maximum; num++) {
 			String code = Integer.toString(num);
 			String verseNum = language.getBookNames().lookup(code);
 			// A new row starts on the first cell or once the current row holds columns cells.
@@ -712,7 +712,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		// the introduction (chapter 0) has its own cell above the grid
 		chapters = new ArrayList<Chapter>(chapters);
 		chapters.remove(currentBook.getChapter(0));
-		// framePadding is also read by showBookChapters to size the verse tab.
+		// framePadding is also read by showChapterVerses to size the verse tab.
 		framePadding = outerGap * 2 + dp(tinyGap) * 2 + padding * 2 + otherPadding * 2;
 		int maximum = (int) (GraphicsHelper.getScreenWidth(getContext()) * 0.97);
 		int maxHeight = (int) (GraphicsHelper.getScreenHeight(getContext()) * 0.8);
@@ -846,7 +846,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 			if (currentChapter == null)
 				currentChapter = currentBook.getDefaultChapter();
 			selectedChapter = currentChapter.getNumber();
-			showBookChapters(currentChapter);
+			showChapterVerses(currentChapter);
 			// increase height to make room for tabs
 			popupHeight += getTopMargin();
 		}
