@@ -395,7 +395,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 	}
 
 	@SuppressLint({ "RtlHardcoded", "InflateParams" })
-	public void populateBooks(boolean isChapter) {
+	public void populateBooks(boolean isList) {
 		ReaderConfig settings = scriptureData.getSettings();
 		Book currentBook = scriptureData.getCurrentBook();
 		Language language = getLanguage();
@@ -427,7 +427,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		// screens.
 		screenWidth = Math.min(screenWidth - 20, 800);
 		Style style;
-		if (isChapter) {
+		if (isList) {
 			style = settings.getStyle("ui.button.book-list", language);
 			height = getDimension(style, "height", minHeight);
 			iconWidth = dp(smallGap) * 2;
@@ -513,7 +513,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 				// Group background colors apply only to the grid. The color is whatever the
 				// translations return for the group key, and an empty result falls back to the
 				// style color.
-				if (!book.getGroupKey().equals(lastGroupKey) && isChapter == false) {
+				if (!book.getGroupKey().equals(lastGroupKey) && isList == false) {
 					lastGroupKey = book.getGroupKey();
 					if (StringUtils.isBlank(lastGroupKey)) {
 						backColor = defaultColor;
@@ -571,7 +571,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 				bookBtn.setTextColor(textColor);
 				bookBtn.setTypeface(font, fontStyle);
 				bookBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
-				if (isChapter) {
+				if (isList) {
 					bookBtn.setGravity(getGravity(language));
 					String bookName = book.getTitle();
 					if (StringUtils.isBlank(bookName)) {
@@ -601,7 +601,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 					}
 				}
 				GraphicsHelper.setContentWidth(bookBtn, labelWidth);
-				if (!isChapter) {
+				if (!isList) {
 					bindBookTouch(bookBtn);
 				}
 				bindBookClick(bookBtn);
