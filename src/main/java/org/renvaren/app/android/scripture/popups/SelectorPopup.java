@@ -211,7 +211,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 			@Override
 			public void onClick(View v) {
 				Chapter chapter = null;
-				boolean hasChapters = false;
+				boolean showVerses = false;
 				String item = (String) ((TextView) v).getTag();
 				int chapterNo;
 				// The intro cell carries the tag "intro" and maps to number 0. Every other tag is
@@ -227,9 +227,9 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 					// The cell stays open on the verse tab only when the verse selector is shown
 					// and the chapter is not the introduction. Otherwise the number, including 0
 					// for the intro, goes to the listener.
-					hasChapters = isVerseSelectorShown() && !chapter.isIntroduction();
+					showVerses = isVerseSelectorShown() && !chapter.isIntroduction();
 				}
-				if (hasChapters) {
+				if (showVerses) {
 					// show the verses of this chapter on the second tab
 					selectedChapter = chapterNo;
 					showChapterVerses(chapter);
@@ -714,7 +714,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		chapters.remove(currentBook.getChapter(0));
 		// framePadding is also read by showChapterVerses to size the verse tab.
 		framePadding = outerGap * 2 + dp(tinyGap) * 2 + padding * 2 + otherPadding * 2;
-		int maximum = (int) (GraphicsHelper.getScreenWidth(getContext()) * 0.97);
+		int maxWidth = (int) (GraphicsHelper.getScreenWidth(getContext()) * 0.97);
 		int maxHeight = (int) (GraphicsHelper.getScreenHeight(getContext()) * 0.8);
 		int increment = height + 2 * border;// cell height + border
 		int introIncrement = introHeight + 2 * border;// cell height + border
@@ -735,7 +735,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 				// A column is added only while the popup is too tall and one more cell still fits
 				// below the 97% width limit. The loop ends because every pass either adds a column
 				// or stops, and the width grows by one cell each time.
-				if (testWidth < maximum - (border * 2 + width)) {
+				if (testWidth < maxWidth - (border * 2 + width)) {
 					columns++;
 				} else {
 					isDone = true;
@@ -856,7 +856,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		addLayoutListener(detailRows);
 		int topPadding = 3;
 		// The width is capped at 97% of the screen, since the column loop can stop at that limit.
-		showPopup(view, Math.min(maximum, popupWidth), popupHeight, topPadding);
+		showPopup(view, Math.min(maxWidth, popupWidth), popupHeight, topPadding);
 	}
 
 	protected int getDimension(Style style, String key, int defaultValue) {
