@@ -867,8 +867,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		if (size <= 0) {
 			size = defaultValue;
 		}
-		size = dp(size);
-		return size;
+		return dp(size);
 	}
 
 	public void showFootnote(String noteNum, PageContent pageContent) {
