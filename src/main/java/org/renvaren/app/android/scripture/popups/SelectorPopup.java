@@ -62,7 +62,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 	private final int minChapterHeight = 35;
 	private final int thinBorder = 2;
 	private final int thickGap = 3;
-	private int selectedBook = 0;
+	private int selectedChapter = 0;
 	private static String introTag = "intro";
 	private int columns;
 	private int scrollRowHeight;
@@ -85,7 +85,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 	public interface OnSelectListener {
 		void onBookSelected(int index);
 		void onChapterSelected(int chapter);
-		void selectChapter(int book, int chapter);
+		void selectChapter(int chapter, int verse);
 	}
 
 	public SelectorPopup(Activity activity, Project data, View clickedButton) {
@@ -127,8 +127,8 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		return rect;
 	}
 
-	private void onSelection(int book, int chapter) {
-		listener.selectChapter(book, chapter);
+	private void onSelection(int chapter, int verse) {
+		listener.selectChapter(chapter, verse);
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		});
 	}
 
-	private void bindVerseClick(TextView view) {
+	private void bindBookClick(TextView view) {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -205,54 +205,54 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		this.fragmentManager = fragmentManager;
 	}
 
-	private void bindBookClick(TextView view) {
+	private void bindChapterClick(TextView view) {
 		bindBookTouch(view);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Chapter chapter = null;
-				boolean hasChapters = false;
+				boolean showVerses = false;
 				String item = (String) ((TextView) v).getTag();
-				int bookNo;
+				int chapterNo;
 				// The intro cell carries the tag "intro" and maps to number 0. Every other tag is
 				// a chapter id, and Integer.parseInt throws NumberFormatException if that id is
 				// not numeric.
 				if (item.equals(introTag)) {
-					bookNo = 0;
+					chapterNo = 0;
 				} else {
-					bookNo = Integer.parseInt(item);
+					chapterNo = Integer.parseInt(item);
 				}
-				if (bookNo > 0) {
-					chapter = scriptureData.getCurrentBook().getChapter(bookNo);
+				if (chapterNo > 0) {
+					chapter = scriptureData.getCurrentBook().getChapter(chapterNo);
 					// The cell stays open on the verse tab only when the verse selector is shown
 					// and the chapter is not the introduction. Otherwise the number, including 0
 					// for the intro, goes to the listener.
-					hasChapters = isVerseSelectorShown() && !chapter.isIntroduction();
+					showVerses = isVerseSelectorShown() && !chapter.isIntroduction();
 				}
-				if (hasChapters) {
+				if (showVerses) {
 					// show the verses of this chapter on the second tab
-					selectedBook = bookNo;
-					showBookChapters(chapter);
+					selectedChapter = chapterNo;
+					showChapterVerses(chapter);
 					pager.setCurrentItem(1, true);
 				} else {
 					// pass number to caller
 					dismiss();
-					notifyChapter(bookNo);
+					notifyChapter(chapterNo);
 				}
 			}
 		});
 	}
 
-	private void bindSelectClick(TextView view) {
-		bindChapterTouch(view);
+	private void bindVerseClick(TextView view) {
+		bindVerseTouch(view);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String item = (String) ((TextView) v).getTag();
-				int chapterNo = StringUtils.parseNumber(item);
+				int verseNo = StringUtils.parseNumber(item);
 				dismiss();
-				// selectedBook holds the chapter whose verses the second tab shows.
-				onSelection(selectedBook, chapterNo);
+				// selectedChapter holds the chapter whose verses the second tab shows.
+				onSelection(selectedChapter, verseNo);
 			}
 		});
 	}
@@ -269,7 +269,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		});
 	}
 
-	private void bindChapterTouch(TextView view) {
+	private void bindVerseTouch(TextView view) {
 		view.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
@@ -287,13 +287,13 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		listener.onChapterSelected(index);
 	}
 	
-	private void showBookChapters(Chapter book) {
+	private void showChapterVerses(Chapter chapter) {
 		ReaderConfig settings = scriptureData.getSettings();
 		Book currentBook = scriptureData.getCurrentBook();
 		Language language = getLanguage();
 		chapterViews = createViewList();
-		int chapterNum = StringUtils.parseInteger(book.getFirstVerse());
-		int maximum = StringUtils.parseRangeEnd(book.getLastVerse());
+		int firstVerse = StringUtils.parseInteger(chapter.getFirstVerse());
+		int maximum = StringUtils.parseRangeEnd(chapter.getLastVerse());
 		Style verseStyle = settings.getStyle("ui.button.verse-number", language, currentBook);
 		int width = getDimension(verseStyle, "width", minWidth);
 		int height = getDimension(verseStyle, "height", minHeight);
@@ -324,7 +324,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		int groups = 0;
 		rowsContainer.removeAllViews();
 		// The range includes maximum, and no cells are made when maximum is below the first verse.
-		for (int num = chapterNum; num <= maximum; num++) {
+		for (int num = firstVerse; num <= maximum; num++) {
 			String code = Integer.toString(num);
 			String verseNum = language.getBookNames().lookup(code);
 			// A new row starts on the first cell or once the current row holds columns cells.
@@ -356,17 +356,17 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 			chapterBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
 			chapterBtn.setText(verseNum);
 			chapterBtn.setTag(code);// verse number
-			bindSelectClick(chapterBtn);
+			bindVerseClick(chapterBtn);
 			// Right-to-left rows are RelativeLayouts. The first cell is pinned to the right edge
 			// and each later cell is placed left of the previous one, so the cell's layout params
 			// must be RelativeLayout.LayoutParams.
 			if (isRightAligned) {
-				RelativeLayout.LayoutParams paramsCh2 = (RelativeLayout.LayoutParams) 
+				RelativeLayout.LayoutParams cellParams = (RelativeLayout.LayoutParams) 
 						chapterBtn.getLayoutParams();
 				if (previousBtn == null) {
-					paramsCh2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					cellParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				} else {
-					paramsCh2.addRule(RelativeLayout.LEFT_OF, previousBtn.getId());
+					cellParams.addRule(RelativeLayout.LEFT_OF, previousBtn.getId());
 				}
 			}
 			((ViewGroup) lastRow).addView(chapterBtn);
@@ -395,7 +395,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 	}
 
 	@SuppressLint({ "RtlHardcoded", "InflateParams" })
-	public void populateBooks(boolean isChapter) {
+	public void populateBooks(boolean isList) {
 		ReaderConfig settings = scriptureData.getSettings();
 		Book currentBook = scriptureData.getCurrentBook();
 		Language language = getLanguage();
@@ -422,12 +422,12 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		mainScrollView.setScrollViewListener(this);
 		detailRows.setPadding(padding + innerGap, padding, padding + innerGap, padding);
 		mainScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		int screenWidth = GraphicsHelper.getScreenWidth((Context) getContext());
+		int screenWidth = GraphicsHelper.getScreenWidth(getContext());
 		// The usable width leaves 20 pixels of slack and never exceeds 800 pixels, even on wide
 		// screens.
 		screenWidth = Math.min(screenWidth - 20, 800);
 		Style style;
-		if (isChapter) {
+		if (isList) {
 			style = settings.getStyle("ui.button.book-list", language);
 			height = getDimension(style, "height", minHeight);
 			iconWidth = dp(smallGap) * 2;
@@ -461,7 +461,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		cacheValid = false;
 		showGlossary = settings.getBoolean("book-show-glossary");
 		String rtlChar = " ";
-		String language2 = settings.getLanguageCode();
+		String languageCode = settings.getLanguageCode();
 		scriptureData.refresh();
 		String value = settings.getStyleValue(style, "background-color");
 		int defaultColor = Color.WHITE;
@@ -483,8 +483,8 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		boolean isRightAligned = language.isRightToLeft();
 		int direction = isRightAligned ? 1 : 0;
 		int backColor = defaultColor;
-		for (int book2 = 0; book2 < bookCount; book2++) {
-			book = language.getBooks().get(book2);
+		for (int bookIndex = 0; bookIndex < bookCount; bookIndex++) {
+			book = language.getBooks().get(bookIndex);
 			if (isBookVisible(book)) {
 				// draw group divider
 				if (showGroups && !book.getGroup().equals(lastGroup)) {
@@ -513,7 +513,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 				// Group background colors apply only to the grid. The color is whatever the
 				// translations return for the group key, and an empty result falls back to the
 				// style color.
-				if (!book.getGroupKey().equals(lastGroupKey) && isChapter == false) {
+				if (!book.getGroupKey().equals(lastGroupKey) && isList == false) {
 					lastGroupKey = book.getGroupKey();
 					if (StringUtils.isBlank(lastGroupKey)) {
 						backColor = defaultColor;
@@ -521,7 +521,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 						// Color.parseColor throws IllegalArgumentException if the translated value
 						// is not a color.
 						String color = settings.getTranslations().translate(
-								book.getGroupKey(), language2);
+								book.getGroupKey(), languageCode);
 						if (StringUtils.hasText(color)) {
 							backColor = Color.parseColor(color);
 						} else {
@@ -562,16 +562,16 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 				if (book == currentBook) {
 					scrollTarget = rowTop;
 				}
-				viewNum = book2 + 100;
+				viewNum = bookIndex + 100;
 				bookBtn = createCell(width, height, border, iconWidth, direction);
 				bookBtn.setId(viewNum);
 				// The book index is stored as the tag and parsed back on click.
-				bookBtn.setTag(Integer.toString(book2));
+				bookBtn.setTag(Integer.toString(bookIndex));
 				bookBtn.setBackgroundColor(backColor);
 				bookBtn.setTextColor(textColor);
 				bookBtn.setTypeface(font, fontStyle);
 				bookBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
-				if (isChapter) {
+				if (isList) {
 					bookBtn.setGravity(getGravity(language));
 					String bookName = book.getTitle();
 					if (StringUtils.isBlank(bookName)) {
@@ -591,20 +591,20 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 					}
 					bookBtn.setText(bookName);
 					if (isRightAligned) {
-						RelativeLayout.LayoutParams paramsCh2 = (RelativeLayout.LayoutParams) bookBtn
+						RelativeLayout.LayoutParams cellParams = (RelativeLayout.LayoutParams) bookBtn
 								.getLayoutParams();
 						if (previousBtn == null) {
-							paramsCh2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+							cellParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						} else {
-							paramsCh2.addRule(RelativeLayout.LEFT_OF, previousBtn.getId());
+							cellParams.addRule(RelativeLayout.LEFT_OF, previousBtn.getId());
 						}
 					}
 				}
 				GraphicsHelper.setContentWidth(bookBtn, labelWidth);
-				if (!isChapter) {
+				if (!isList) {
 					bindBookTouch(bookBtn);
 				}
-				bindVerseClick(bookBtn);
+				bindBookClick(bookBtn);
 				((ViewGroup) lastRow).addView(bookBtn);
 				bookViews.add(bookBtn);
 				groups++;
@@ -712,9 +712,9 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		// the introduction (chapter 0) has its own cell above the grid
 		chapters = new ArrayList<Chapter>(chapters);
 		chapters.remove(currentBook.getChapter(0));
-		// framePadding is also read by showBookChapters to size the verse tab.
+		// framePadding is also read by showChapterVerses to size the verse tab.
 		framePadding = outerGap * 2 + dp(tinyGap) * 2 + padding * 2 + otherPadding * 2;
-		int maximum = (int) (GraphicsHelper.getScreenWidth((Context) getContext()) * 0.97);
+		int maxWidth = (int) (GraphicsHelper.getScreenWidth(getContext()) * 0.97);
 		int maxHeight = (int) (GraphicsHelper.getScreenHeight(getContext()) * 0.8);
 		int increment = height + 2 * border;// cell height + border
 		int introIncrement = introHeight + 2 * border;// cell height + border
@@ -735,7 +735,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 				// A column is added only while the popup is too tall and one more cell still fits
 				// below the 97% width limit. The loop ends because every pass either adds a column
 				// or stops, and the width grows by one cell each time.
-				if (testWidth < maximum - (border * 2 + width)) {
+				if (testWidth < maxWidth - (border * 2 + width)) {
 					columns++;
 				} else {
 					isDone = true;
@@ -772,7 +772,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 			applyStyle(introButton, introChapterStyle);
 			introButton.setText(translate("Chapter_Introduction_Title"));
 			introButton.setTag(introTag);
-			bindBookClick(introButton);
+			bindChapterClick(introButton);
 			introRow.addView(introButton);
 			bookViews.add(introButton);
 		}
@@ -826,14 +826,14 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 			chapterBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
 			chapterBtn.setText(chapterName);
 			chapterBtn.setTag(chapterNo);
-			bindBookClick(chapterBtn);
+			bindChapterClick(chapterBtn);
 			if (isRightAligned) {
-				RelativeLayout.LayoutParams paramsCh2 = (RelativeLayout.LayoutParams) chapterBtn
+				RelativeLayout.LayoutParams cellParams = (RelativeLayout.LayoutParams) chapterBtn
 						.getLayoutParams();
 				if (previousBtn == null) {
-					paramsCh2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					cellParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				} else {
-					paramsCh2.addRule(RelativeLayout.LEFT_OF, previousBtn.getId());
+					cellParams.addRule(RelativeLayout.LEFT_OF, previousBtn.getId());
 				}
 			}
 			((ViewGroup) lastRow).addView(chapterBtn);
@@ -841,12 +841,12 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 			groups++;
 		}
 		if (hasTabs) {
-			Chapter chapter2 = scriptureData.getCurrentChapter();
+			Chapter currentChapter = scriptureData.getCurrentChapter();
 			// without a current chapter use the book's default chapter
-			if (chapter2 == null)
-				chapter2 = currentBook.getDefaultChapter();
-			selectedBook = chapter2.getNumber();
-			showBookChapters(chapter2);
+			if (currentChapter == null)
+				currentChapter = currentBook.getDefaultChapter();
+			selectedChapter = currentChapter.getNumber();
+			showChapterVerses(currentChapter);
 			// increase height to make room for tabs
 			popupHeight += getTopMargin();
 		}
@@ -856,7 +856,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		addLayoutListener(detailRows);
 		int topPadding = 3;
 		// The width is capped at 97% of the screen, since the column loop can stop at that limit.
-		showPopup(view, Math.min(maximum, popupWidth), popupHeight, topPadding);
+		showPopup(view, Math.min(maxWidth, popupWidth), popupHeight, topPadding);
 	}
 
 	protected int getDimension(Style style, String key, int defaultValue) {
@@ -867,8 +867,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		if (size <= 0) {
 			size = defaultValue;
 		}
-		size = dp(size);
-		return size;
+		return dp(size);
 	}
 
 	public void showFootnote(String noteNum, PageContent pageContent) {
