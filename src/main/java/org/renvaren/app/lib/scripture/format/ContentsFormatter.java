@@ -35,7 +35,7 @@ public class ContentsFormatter {
             html.append("<div class=\"contents-title\">").append(escape(screen.getTitle())).append("</div>\n");
         }
         for (int i = 0; i < screen.getLinks().size(); i++) {
-            ContentLink link = (ContentLink) screen.getLinks().get(i);
+            ContentLink link = screen.getLinks().get(i);
             html.append("<a class=\"contents-item\" href=\"I-").append(i).append("\">")
                 .append(escape(link.getTitle())).append("</a>\n");
         }

@@ -195,7 +195,7 @@ public class HtmlRenderer {
                 boolean inRange = false;
                 for (Note note : chapter.getMarkers()) {
                     if (note.getKey().equals("v")) {
-                        int verse = StringUtils.parseInt((CharSequence) note.getSource());
+                        int verse = StringUtils.parseInt(note.getSource());
                         inRange = !range.hasFirst() || (verse >= range.getFirst() && verse <= last);
                     }
                     if (inRange && !note.getKey().matches(HEADINGS)) {
@@ -321,8 +321,8 @@ public class HtmlRenderer {
                 if (number.indexOf('-') > 0) {
                     // a bridge "3-4" has the id "3", and "4a" for the later numbers
                     verseId = StringUtils.getVerseId(number);
-                    int last = StringUtils.parseSecondInt((CharSequence) number);
-                    for (int n = StringUtils.parseInt((CharSequence) number) + 1; n <= last; n++) {
+                    int last = StringUtils.parseSecondInt(number);
+                    for (int n = StringUtils.parseInt(number) + 1; n <= last; n++) {
                         html.append("<div class=\"verse\" id=\"").append(n).append("a\"></div>");
                     }
                 }
