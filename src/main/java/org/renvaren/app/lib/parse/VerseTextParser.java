@@ -107,8 +107,8 @@ public class VerseTextParser {
 	}
 
 	public void parse(List<String> lines, Track trackIn, List<String> phrases) {
-		int nTab;
-		int nTab2;
+		int nFirstTab;
+		int nSecondTab;
 		String sRef;
 		String sText;
 		VerseReference refVerse = null;
@@ -117,23 +117,23 @@ public class VerseTextParser {
 		compilePhrasePattern(phrases);
 		bIsOneVerse = false;
 		for (String line : lines) {
-			nTab = line.indexOf("\t");
-			if (nTab > 0) {
+			nFirstTab = line.indexOf("\t");
+			if (nFirstTab > 0) {
 
-				sRef = line.substring(0, nTab);
+				sRef = line.substring(0, nFirstTab);
 
 				// The previous single-verse reference is extended to this line's reference before
 				// the new one is added.
 				if (bIsOneVerse && refVerse != null)
 					refVerse.setEnd(sRef);
 
-				nTab2 = line.indexOf("\t", nTab + 1);
-				if (nTab2 > 0) {
-					sText = line.substring(nTab2 + 1).trim();
+				nSecondTab = line.indexOf("\t", nFirstTab + 1);
+				if (nSecondTab > 0) {
+					sText = line.substring(nSecondTab + 1).trim();
 					// Lines whose text is "-" or "." add no reference, but a preceding single
 					// verse still ends where they start.
 					if (!sText.equals("-") && !sText.equals(".")) {
-						refVerse = trackIn.addReference(sRef, line.substring(nTab + 1, nTab2));
+						refVerse = trackIn.addReference(sRef, line.substring(nFirstTab + 1, nSecondTab));
 						bIsOneVerse = (refVerse.getStart() == refVerse.getEnd());
 						parseLine(refVerse, sText);
 					} else {
