@@ -13,9 +13,9 @@ public class Progress {
 
 	}
 
-	public Progress(String sScript) {
+	public Progress(String sName) {
 		this.script = "";
-		this.name = sScript;
+		this.name = sName;
 		this.percent = 0;
 		this.complete = false;
 	}
@@ -28,8 +28,8 @@ public class Progress {
 		this.percent = iPercent;
 	}
 
-	public void setName(String sString) {
-		this.name = sString;
+	public void setName(String sName) {
+		this.name = sName;
 	}
 
 	public void setComplete(boolean b) {
