@@ -326,7 +326,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		// The range includes maximum, and no cells are made when maximum is below the first verse.
 		for (int num = chapterNum; num <= maximum; num++) {
 			String code = Integer.toString(num);
-			String verseNum = language.getBookNames().lookup(code);
+			String verseNum = language.getNumerals().lookup(code);
 			// A new row starts on the first cell or once the current row holds columns cells.
 			if (lastRow != null && groups != columns) {
 				previousBtn = chapterBtn;
@@ -796,7 +796,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 				// substitute alternate chapter name
 				chapterName = chapter.getAltName();
 			} else {
-				chapterName = language.getBookNames().lookup(chapterNo);
+				chapterName = language.getNumerals().lookup(chapterNo);
 			}
 			// A new row starts on the first chapter or once the current row holds columns cells.
 			// The intro row is built separately above.

@@ -34,7 +34,7 @@ public class Language {
     /**
      * The names of chapter and verse numbers in the language.
      */
-    public Numerals getBookNames() {
+    public Numerals getNumerals() {
         return numerals;
     }
 

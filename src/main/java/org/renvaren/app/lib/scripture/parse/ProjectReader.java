@@ -189,7 +189,7 @@ public class ProjectReader {
         Language language = new Language(c.getAttribute("language"));
         language.setRightToLeft(c.getAttribute("direction").equals("rtl"));
         if (c.hasAttribute("digits")) {
-            language.getBookNames().setDigits(c.getAttribute("digits"));
+            language.getNumerals().setDigits(c.getAttribute("digits"));
         }
         BookCollection collection = new BookCollection(c.getAttribute("id"), language);
         collection.setName(c.getAttribute("name"));
