@@ -146,10 +146,10 @@ public class ReaderDisplayTest {
         assertEquals(3, rows.getChildCount());
         // One pane: the 320x480 design is read across, width against 480 and height against 320.
         ViewGroup.LayoutParams corner = ((ViewGroup) rows.getChildAt(2)).getChildAt(2).getLayoutParams();
-        assertEquals((int) (24 * ((float) activity.getTextSize() / 480)), corner.width);
-        assertEquals((int) (24 * ((float) activity.getLineSpacing() / 320)), corner.height);
-        assertEquals((int) (24 * ((float) activity.getTextSize() / 480)), sideRow.getChildAt(2).getLayoutParams().width);
-        assertEquals((int) (24 * ((float) activity.getLineSpacing() / 320)),
+        assertEquals((int) (24 * ((float) activity.getPageWidth() / 480)), corner.width);
+        assertEquals((int) (24 * ((float) activity.getPageHeight() / 320)), corner.height);
+        assertEquals((int) (24 * ((float) activity.getPageWidth() / 480)), sideRow.getChildAt(2).getLayoutParams().width);
+        assertEquals((int) (24 * ((float) activity.getPageHeight() / 320)),
                 ((ViewGroup) rows.getChildAt(0)).getChildAt(1).getLayoutParams().height);
     }
 

@@ -69,7 +69,7 @@ public abstract class BaseActivity extends LicensedActivity
 	 *
 	 * @return the width in pixels
 	 */
-	public int getTextSize()
+	public int getPageWidth()
 	{
 		return getScreenWidth();
 	}
@@ -79,58 +79,8 @@ public abstract class BaseActivity extends LicensedActivity
 	 *
 	 * @return the height in pixels
 	 */
-	public int getLineSpacing()
+	public int getPageHeight()
 	{
 		return getScreenHeight() - getActionBarHeight();
-	}
-
-	/**
-	 * Gets the width of the whole display, that a picture may take in landscape.
-	 *
-	 * @return the width in pixels
-	 */
-	public int getFontSize()
-	{
-		return getDisplayWidth();
-	}
-
-	/**
-	 * Checks if the pictures are fitted to the width, as they are in portrait mode.
-	 *
-	 * @return true, if portrait
-	 */
-	public boolean isNightMode()
-	{
-		return isPortrait();
-	}
-
-	/**
-	 * Gets the height of the bar above a picture in portrait mode.
-	 *
-	 * @return the height in pixels
-	 */
-	public int getDisplayStyle()
-	{
-		return getActionBarHeight();
-	}
-
-	/**
-	 * Checks if the status bar takes room above the pages.
-	 *
-	 * @return true, if the status bar is shown
-	 */
-	public boolean isVerseNumbersShown()
-	{
-		return isStatusBarVisible();
-	}
-
-	/**
-	 * Gets the room the status bar takes.
-	 *
-	 * @return the height in pixels
-	 */
-	public int getVerseNumberMode()
-	{
-		return getStatusBarHeight();
 	}
 }

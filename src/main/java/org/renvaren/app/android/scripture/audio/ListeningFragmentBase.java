@@ -217,31 +217,31 @@ public abstract class ListeningFragmentBase extends BaseFragment {
     protected int getTextSize()
     {
         org.renvaren.app.android.common.BaseActivity activity = (org.renvaren.app.android.common.BaseActivity) getActivity();
-        return (activity != null ? activity.getTextSize() : 0);
+        return (activity != null ? activity.getPageWidth() : 0);
     }
 
     protected int getFontSize() {
-        return ((org.renvaren.app.android.common.BaseActivity) getActivity()).getFontSize();
+        return ((org.renvaren.app.android.common.BaseActivity) getActivity()).getDisplayWidth();
     }
 
     protected int getLineSpacing() {
-        return ((org.renvaren.app.android.common.BaseActivity) getActivity()).getLineSpacing();
+        return ((org.renvaren.app.android.common.BaseActivity) getActivity()).getPageHeight();
     }
 
     protected int getVerseNumberMode() {
-        return ((org.renvaren.app.android.common.BaseActivity) getActivity()).getVerseNumberMode();
+        return ((org.renvaren.app.android.common.BaseActivity) getActivity()).getStatusBarHeight();
     }
 
     protected int getDisplayStyle() {
-        return ((org.renvaren.app.android.common.BaseActivity) getActivity()).getDisplayStyle();
+        return ((org.renvaren.app.android.common.BaseActivity) getActivity()).getActionBarHeight();
     }
 
     protected boolean isNightMode() {
-        return ((org.renvaren.app.android.common.BaseActivity) getActivity()).isNightMode();
+        return ((org.renvaren.app.android.common.BaseActivity) getActivity()).isPortrait();
     }
 
     protected boolean isVerseNumbersShown() {
-        return ((org.renvaren.app.android.common.BaseActivity) getActivity()).isVerseNumbersShown();
+        return ((org.renvaren.app.android.common.BaseActivity) getActivity()).isStatusBarVisible();
     }
 
     @Override
