@@ -181,18 +181,10 @@ public class Project extends org.renvaren.app.lib.common.Project implements Proj
         this.currentVerseId = currentVerseId;
     }
 
-    public Book getReferenceIndex() {
-        return getCurrentBook();
-    }
-
-    public Chapter getLibraryBooks() {
-        return getCurrentChapter();
-    }
-
     /**
      * The chapter with the current chapter's number in the current book of the second collection.
      */
-    public Chapter getSecondaryLibrary() {
+    public Chapter getSecondaryChapter() {
         Chapter chapter = null;
         if (collections.size() > 1 && currentChapter != null) {
             Book book = collections.get(1).getBook(getCurrentBook().getId());

@@ -140,17 +140,17 @@ public abstract class ListeningFragmentBase extends BaseFragment {
     {
         // These read the field directly without a lookup, so they return null until getProject()
         // or setProject() has filled it.
-        return (project != null ? project.getReferenceIndex() : null);
+        return (project != null ? project.getCurrentBook() : null);
     }
 
     protected Chapter getLibraryBooks()
     {
-        return (project != null ? project.getLibraryBooks() : null);
+        return (project != null ? project.getCurrentChapter() : null);
     }
 
     protected Chapter getSecondaryLibrary()
     {
-        return (project != null ? project.getSecondaryLibrary() : null);
+        return (project != null ? project.getSecondaryChapter() : null);
     }
 
     protected PlaybackController getPlaybackController() {
