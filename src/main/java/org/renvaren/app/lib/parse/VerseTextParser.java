@@ -38,7 +38,7 @@ public class VerseTextParser {
 	private void parseLine(VerseReference verseRef, String sTextIn) {
 		String sText;
 		String sPhrase;
-		String sData;
+		String sPart;
 		String sRun;
 		String sPunct;
 		int iRep;
@@ -51,7 +51,7 @@ public class VerseTextParser {
 		m = this.phrasePattern.matcher(sText);
 		if (m.find()) {
 			sPhrase = (m.group(1) != null) ? m.group(1) : "";
-			sData = (m.group(2) != null) ? m.group(2) : "";
+			sPart = (m.group(2) != null) ? m.group(2) : "";
 			sRun = m.group(3);
 			sPunct = m.group(4);
 			if (StringUtils.isNotEmpty(sPunct)) {
@@ -62,16 +62,16 @@ public class VerseTextParser {
 			if (StringUtils.isNotEmpty(sRun)) {
 				keyLevel = ReferenceLevel.PHRASE_LEVEL;
 				verseRef.setVerseLabel(sPhrase);
-				verseRef.setPart(sData);
+				verseRef.setPart(sPart);
 				iRep = StringUtils.toInt(sRun);
 				if (iRep > 1) {
 					verseRef.setRepeatCount(iRep);
 				}
 			}
-			else if (StringUtils.isNotEmpty(sData)) {
+			else if (StringUtils.isNotEmpty(sPart)) {
 				keyLevel = ReferenceLevel.PHRASE_LEVEL;
 				verseRef.setVerseLabel(sPhrase);
-				verseRef.setPart(sData);
+				verseRef.setPart(sPart);
 			} else {
 				// With no part letters the line refers to a whole verse.
 				keyLevel = ReferenceLevel.VERSE_LEVEL;
@@ -109,7 +109,7 @@ public class VerseTextParser {
 	public void parse(List<String> lines, Track trackIn, List<String> phrases) {
 		int nFirstTab;
 		int nSecondTab;
-		String sRef;
+		String sStart;
 		String sText;
 		VerseReference refVerse = null;
 		boolean bIsOneVerse;
@@ -120,12 +120,12 @@ public class VerseTextParser {
 			nFirstTab = line.indexOf("\t");
 			if (nFirstTab > 0) {
 
-				sRef = line.substring(0, nFirstTab);
+				sStart = line.substring(0, nFirstTab);
 
-				// The previous single-verse reference is extended to this line's reference before
+				// The previous single-verse reference is extended to this line's start before
 				// the new one is added.
 				if (bIsOneVerse && refVerse != null)
-					refVerse.setEnd(sRef);
+					refVerse.setEnd(sStart);
 
 				nSecondTab = line.indexOf("\t", nFirstTab + 1);
 				if (nSecondTab > 0) {
@@ -133,7 +133,7 @@ public class VerseTextParser {
 					// Lines whose text is "-" or "." add no reference, but a preceding single
 					// verse still ends where they start.
 					if (!sText.equals("-") && !sText.equals(".")) {
-						refVerse = trackIn.addReference(sRef, line.substring(nFirstTab + 1, nSecondTab));
+						refVerse = trackIn.addReference(sStart, line.substring(nFirstTab + 1, nSecondTab));
 						bIsOneVerse = (refVerse.getStart() == refVerse.getEnd());
 						parseLine(refVerse, sText);
 					} else {
