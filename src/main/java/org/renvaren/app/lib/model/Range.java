@@ -58,8 +58,8 @@ public class Range {
 
 	private void parseRange(String sRangeIn) {
 		String sRange;
-		String sFirstAns;
-		String sLastAns;
+		String sFirst;
+		String sLast;
 		int iDash;
 
 		if (StringUtils.isNotEmpty(sRangeIn)) {
@@ -71,10 +71,10 @@ public class Range {
 			// A leading dash at position 0 is not treated as a separator; the whole string is
 			// parsed as first.
 			if (iDash > 0) {
-				sFirstAns = sRange.substring(0, iDash);
-				this.first = NumberUtils.parseInt(sFirstAns);
-				sLastAns = sRange.substring(iDash + 1);
-				this.last = NumberUtils.parseInt(sLastAns);
+				sFirst = sRange.substring(0, iDash);
+				this.first = NumberUtils.parseInt(sFirst);
+				sLast = sRange.substring(iDash + 1);
+				this.last = NumberUtils.parseInt(sLast);
 			} else {
 				this.first = NumberUtils.parseInt(sRange);
 				this.last = 0;
