@@ -113,8 +113,8 @@ public class ProjectInfo {
     public String extractRevisionId() {
         String revId = null;
         String file = StringUtils.getBaseName(primaryFile);
-        String ext = file.length() >= 10 ? file.substring(file.length() - 3).toUpperCase() : "";
-        if (ext.equals("1DA") || ext.equals("2DA")) {
+        String suffix = file.length() >= 10 ? file.substring(file.length() - 3).toUpperCase() : "";
+        if (suffix.equals("1DA") || suffix.equals("2DA")) {
             revId = file.substring(file.length() - 10);
         }
 
