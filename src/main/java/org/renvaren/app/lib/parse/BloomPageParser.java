@@ -84,13 +84,13 @@ public class BloomPageParser {
 				// books continue from the previous page.
 				track.setPlaybackMode(PlaybackMode.PLAY_FILE);
 				if (StringUtils.isNotEmpty(volume)) {
-					double volPct;
-					volPct = track.parseVolume(volume);
+					double volFraction;
+					volFraction = track.parseVolume(volume);
 					// Volume is stored as a whole percentage, e.g. 0.75 becomes 75; zero or
 					// negative values are ignored.
-					if (volPct > 0.0)
+					if (volFraction > 0.0)
 					{
-						track.getBackgroundAudio().setVolume((int) (volPct * 100.0));
+						track.getBackgroundAudio().setVolume((int) (volFraction * 100.0));
 					}
 				}
 			} else if (getBook().hasContinuousAudio()) {
