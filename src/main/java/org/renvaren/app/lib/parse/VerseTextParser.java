@@ -38,7 +38,7 @@ public class VerseTextParser {
 	private void parseLine(VerseReference verseRef, String sTextIn) {
 		String sText;
 		String sPhrase;
-		String sData;
+		String sPart;
 		String sRun;
 		String sPunct;
 		int iRep;
@@ -51,7 +51,7 @@ public class VerseTextParser {
 		m = this.phrasePattern.matcher(sText);
 		if (m.find()) {
 			sPhrase = (m.group(1) != null) ? m.group(1) : "";
-			sData = (m.group(2) != null) ? m.group(2) : "";
+			sPart = (m.group(2) != null) ? m.group(2) : "";
 			sRun = m.group(3);
 			sPunct = m.group(4);
 			if (StringUtils.isNotEmpty(sPunct)) {
@@ -62,16 +62,16 @@ public class VerseTextParser {
 			if (StringUtils.isNotEmpty(sRun)) {
 				keyLevel = ReferenceLevel.PHRASE_LEVEL;
 				verseRef.setVerseLabel(sPhrase);
-				verseRef.setPart(sData);
+				verseRef.setPart(sPart);
 				iRep = StringUtils.toInt(sRun);
 				if (iRep > 1) {
 					verseRef.setRepeatCount(iRep);
 				}
 			}
-			else if (StringUtils.isNotEmpty(sData)) {
+			else if (StringUtils.isNotEmpty(sPart)) {
 				keyLevel = ReferenceLevel.PHRASE_LEVEL;
 				verseRef.setVerseLabel(sPhrase);
-				verseRef.setPart(sData);
+				verseRef.setPart(sPart);
 			} else {
 				// With no part letters the line refers to a whole verse.
 				keyLevel = ReferenceLevel.VERSE_LEVEL;
@@ -107,9 +107,9 @@ public class VerseTextParser {
 	}
 
 	public void parse(List<String> lines, Track trackIn, List<String> phrases) {
-		int nTab;
-		int nTab2;
-		String sRef;
+		int nFirstTab;
+		int nSecondTab;
+		String sStart;
 		String sText;
 		VerseReference refVerse = null;
 		boolean bIsOneVerse;
@@ -117,23 +117,23 @@ public class VerseTextParser {
 		compilePhrasePattern(phrases);
 		bIsOneVerse = false;
 		for (String line : lines) {
-			nTab = line.indexOf("\t");
-			if (nTab > 0) {
+			nFirstTab = line.indexOf("\t");
+			if (nFirstTab > 0) {
 
-				sRef = line.substring(0, nTab);
+				sStart = line.substring(0, nFirstTab);
 
-				// The previous single-verse reference is extended to this line's reference before
+				// The previous single-verse reference is extended to this line's start before
 				// the new one is added.
 				if (bIsOneVerse && refVerse != null)
-					refVerse.setEnd(sRef);
+					refVerse.setEnd(sStart);
 
-				nTab2 = line.indexOf("\t", nTab + 1);
-				if (nTab2 > 0) {
-					sText = line.substring(nTab2 + 1).trim();
+				nSecondTab = line.indexOf("\t", nFirstTab + 1);
+				if (nSecondTab > 0) {
+					sText = line.substring(nSecondTab + 1).trim();
 					// Lines whose text is "-" or "." add no reference, but a preceding single
 					// verse still ends where they start.
 					if (!sText.equals("-") && !sText.equals(".")) {
-						refVerse = trackIn.addReference(sRef, line.substring(nTab + 1, nTab2));
+						refVerse = trackIn.addReference(sStart, line.substring(nFirstTab + 1, nSecondTab));
 						bIsOneVerse = (refVerse.getStart() == refVerse.getEnd());
 						parseLine(refVerse, sText);
 					} else {
