@@ -339,26 +339,26 @@ public class ChapterPage extends ListeningFragmentBase
 			}
 			else
 			{
-				margin = (getTextSize() - bounds.width()) / 2;
+				margin = (getPageWidth() - bounds.width()) / 2;
 			}
 			params.setMargins(margin, getCurrentBook().hasExtraTopMargin() ? dpToPx(16) : dpToPx(4), margin, 8);
 			image.setLayoutParams(params);
 		}
 		else
 		{
-			int h = getLineSpacing();
-			int w = getTextSize();
-			if (isNightMode())
+			int h = getPageHeight();
+			int w = getPageWidth();
+			if (isPortrait())
 			{
-				h -= getDisplayStyle();
+				h -= getActionBarHeight();
 			}
 			else
 			{
-				w = getFontSize();
+				w = getDisplayWidth();
 			}
-			if (isVerseNumbersShown())
+			if (isStatusBarVisible())
 			{
-				h -= getVerseNumberMode();
+				h -= getStatusBarHeight();
 			}
 			// Fits the image to the box while keeping its aspect ratio. Worked example: a 300x400
 			// image in w = 600, h = 1000 gives w1 = 750 > 600, so h becomes 800. A narrower result
@@ -1360,13 +1360,13 @@ public class ChapterPage extends ListeningFragmentBase
 			// height are swapped so the scale factors match the screen.
 			if ((isSplitView()) && settings.getWidth() < settings.getHeight())
 			{
-				widthScale = (float)getTextSize() / settings.getWidth();
-				heightScale = (float)getLineSpacing() / settings.getHeight();
+				widthScale = (float)getPageWidth() / settings.getWidth();
+				heightScale = (float)getPageHeight() / settings.getHeight();
 			}
 			else
 			{
-				widthScale = (float)getTextSize() / settings.getHeight();
-				heightScale = (float)getLineSpacing() / settings.getWidth();
+				widthScale = (float)getPageWidth() / settings.getHeight();
+				heightScale = (float)getPageHeight() / settings.getWidth();
 			}
 
 			// Top and bottom edges scale by height, the sides by width, and the corners on both
@@ -1595,12 +1595,12 @@ public class ChapterPage extends ListeningFragmentBase
 	 */
 	private Rect computeImageBounds(Drawable drawable)
 	{
-		int maxWidth = getTextSize();
+		int maxWidth = getPageWidth();
 		// Worked example: line spacing 1000 and the default 45% give maxHeight 450 with a text
 		// width of 600. A 400x300 image gives ratio 0.75 and mapped height 450, which is not over
 		// the limit, so it stays full width. A 300x400 image gives mapped height 800, so it is
 		// shrunk to 337x450.
-		int maxHeight = (int)(getLineSpacing() * getMaxImageHeight() / 100.0);
+		int maxHeight = (int)(getPageHeight() * getMaxImageHeight() / 100.0);
 		double ratio = (double)drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth();
 		int mappedWidth = (int)(maxWidth * ratio);
 

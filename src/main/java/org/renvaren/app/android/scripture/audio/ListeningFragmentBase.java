@@ -136,19 +136,19 @@ public abstract class ListeningFragmentBase extends BaseFragment {
         return (hasProject() ? project.getTextStore() : null);
     }
 
-    protected Book getReferenceIndex()
+    protected Book getProjectBook()
     {
         // These read the field directly without a lookup, so they return null until getProject()
         // or setProject() has filled it.
         return (project != null ? project.getCurrentBook() : null);
     }
 
-    protected Chapter getLibraryBooks()
+    protected Chapter getProjectChapter()
     {
         return (project != null ? project.getCurrentChapter() : null);
     }
 
-    protected Chapter getSecondaryLibrary()
+    protected Chapter getSecondaryChapter()
     {
         return (project != null ? project.getSecondaryChapter() : null);
     }
@@ -214,33 +214,33 @@ public abstract class ListeningFragmentBase extends BaseFragment {
         return (activity != null ? !activity.isSplitView() : false);
     }
 
-    protected int getTextSize()
+    protected int getPageWidth()
     {
         org.renvaren.app.android.common.BaseActivity activity = (org.renvaren.app.android.common.BaseActivity) getActivity();
         return (activity != null ? activity.getPageWidth() : 0);
     }
 
-    protected int getFontSize() {
+    protected int getDisplayWidth() {
         return ((org.renvaren.app.android.common.BaseActivity) getActivity()).getDisplayWidth();
     }
 
-    protected int getLineSpacing() {
+    protected int getPageHeight() {
         return ((org.renvaren.app.android.common.BaseActivity) getActivity()).getPageHeight();
     }
 
-    protected int getVerseNumberMode() {
+    protected int getStatusBarHeight() {
         return ((org.renvaren.app.android.common.BaseActivity) getActivity()).getStatusBarHeight();
     }
 
-    protected int getDisplayStyle() {
+    protected int getActionBarHeight() {
         return ((org.renvaren.app.android.common.BaseActivity) getActivity()).getActionBarHeight();
     }
 
-    protected boolean isNightMode() {
+    protected boolean isPortrait() {
         return ((org.renvaren.app.android.common.BaseActivity) getActivity()).isPortrait();
     }
 
-    protected boolean isVerseNumbersShown() {
+    protected boolean isStatusBarVisible() {
         return ((org.renvaren.app.android.common.BaseActivity) getActivity()).isStatusBarVisible();
     }
 
