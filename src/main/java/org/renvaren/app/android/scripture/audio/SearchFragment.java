@@ -233,16 +233,14 @@ public class SearchFragment extends ListeningFragmentBase {
 	}
 
 	private SearchOptions buildSearchOptions() {
-		// Field use here: name holds the typed text, title the regex, visible the whole-words
-		// flag, enabled the match-accents flag, and count the regex flags for Pattern.compile.
 		SearchOptions options = new SearchOptions();
-		options.setName(searchInput.getText().toString().trim());
+		options.setText(searchInput.getText().toString().trim());
 		// The typed text goes into the regex unescaped, so regex syntax in it is interpreted. An
 		// invalid pattern makes the task skip the search.
-		options.setTitle(buildPattern(options.getName()));
-		options.setVisible(wholeWordsCheckBox.isChecked());
-		options.setEnabled(accentsCheckBox.isChecked());
-		options.setCount(Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+		options.setPattern(buildPattern(options.getText()));
+		options.setWholeWords(wholeWordsCheckBox.isChecked());
+		options.setMatchAccents(accentsCheckBox.isChecked());
+		options.setFlags(Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 		return options;
 	}
 

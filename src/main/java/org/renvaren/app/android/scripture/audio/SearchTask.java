@@ -80,7 +80,7 @@ public class SearchTask  extends AsyncTask<Void, RangeText, Void> {
 		try {
 			// On an invalid pattern no book is searched, but onPostExecute still runs.
 			loadAccentReplacements();
-			pattern = Pattern.compile(options.isEnabled() ? options.getTitle() : removeAccents(options.getTitle()), options.getCount());
+			pattern = Pattern.compile(options.isMatchAccents() ? options.getPattern() : removeAccents(options.getPattern()), options.getFlags());
 			success = true;
 		}
 		catch (PatternSyntaxException pse) {
@@ -115,7 +115,7 @@ public class SearchTask  extends AsyncTask<Void, RangeText, Void> {
 						// Section headings and comment notes are never searched.
 						if (!tfs.contains(TextFeature.SECTION_HEADING) && !tfs.contains(TextFeature.COMMENT) && n.hasText()) {
 							String text = tf.trimText(tf.normalizeSpaces(tf.stripTags(tf.stripMarkup(n.getText()))));
-							if (!options.isEnabled()) {
+							if (!options.isMatchAccents()) {
 								text = removeAccents(text);
 							}
 							Matcher m = pattern.matcher(text);
@@ -128,7 +128,7 @@ public class SearchTask  extends AsyncTask<Void, RangeText, Void> {
 								// boundary characters are kept. quoteReplacement keeps "$" and "\"
 								// in the text literal.
 								m.appendReplacement(sb, Matcher.quoteReplacement(
-									options.isVisible() ? (m.group(1) + "<b><u>" + m.group(2) + "</u></b>" + m.group(3)) : ("<b><u>" + m.group(1) + "</u></b>")));
+									options.isWholeWords() ? (m.group(1) + "<b><u>" + m.group(2) + "</u></b>" + m.group(3)) : ("<b><u>" + m.group(1) + "</u></b>")));
 								// Counts every match, not every note.
 								options.incrementHits();
 							}

@@ -1,61 +1,61 @@
 package org.renvaren.app.lib.common.model;
 
 /**
- * By default a search is visible, disabled and has zero hits.
+ * By default a search matches whole words, doesn't match accents and has zero hits.
  */
 public class SearchOptions {
-    private String name;
-    private String title;
+    private String text;
+    private String pattern;
     /**
-     * count is whatever the caller sets. It is separate from hits, which only incrementHits
+     * flags are the regex flags that the caller sets. They are separate from hits, which only incrementHits
      * changes.
      */
-    private int count;
-    private boolean visible = true;
-    private boolean enabled = false;
+    private int flags;
+    private boolean wholeWords = true;
+    private boolean matchAccents = false;
     private int hits = 0;
 
     public SearchOptions() {
     }
 
-    public String getName() {
-        return name;
+    public String getText() {
+        return text;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setFlags(int flags) {
+        this.flags = flags;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setWholeWords(boolean wholeWords) {
+        this.wholeWords = wholeWords;
     }
 
-    public String getTitle() {
-        return title;
+    public String getPattern() {
+        return pattern;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setPattern(String pattern) {
+        this.pattern = pattern;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setMatchAccents(boolean matchAccents) {
+        this.matchAccents = matchAccents;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isWholeWords() {
+        return wholeWords;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isMatchAccents() {
+        return matchAccents;
     }
 
-    public int getCount() {
-        return count;
+    public int getFlags() {
+        return flags;
     }
 
     public int getHits() {
