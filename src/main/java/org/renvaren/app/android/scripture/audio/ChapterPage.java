@@ -1941,7 +1941,7 @@ public class ChapterPage extends ListeningFragmentBase
 		catch (ClassCastException e)
 		{
 			throw new ClassCastException(activity.toString()
-				+ " must implement OnAudioEventListener");
+				+ " must implement AudioEventListener");
 		}
 		try
 		{

@@ -298,7 +298,7 @@ public class SearchFragment extends ListeningFragmentBase {
 			searchListener = (SearchTask.SearchCallback) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnSearchListener");
+					+ " must implement SearchCallback");
 		}
 	}
 

@@ -137,7 +137,7 @@ public class SongListFragment extends ListeningFragmentBase {
             listener = (OnSongSelectedListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnItemSelectedListener");
+                    + " must implement OnSongSelectedListener");
         }
     }
 
