@@ -893,10 +893,10 @@ public class ChapterPage extends ListeningFragmentBase
 	}
 
 	/**
-	 * @ Gets current verse locator for choosing the verse that had its footnote
+	 * @ Gets the current page content for choosing the verse that had its footnote
 	 * clicked
 	 */
-	private PageContent getCurrentVerseLocator()
+	private PageContent getCurrentPageContent()
 	{
 		// With no current chapter, the default book's title chapter supplies the content for
 		// footnote and range lookups.
@@ -1737,12 +1737,12 @@ public class ChapterPage extends ListeningFragmentBase
 			// The F-, E-, I-, X- and R- suffixes must be decimal integers, or parseInt throws
 			// NumberFormatException.
 			int verseNumber = Integer.parseInt(link.substring(2));
-			popupLinkListener.onFootnoteClicked(c, verseNumber, getCurrentVerseLocator());
+			popupLinkListener.onFootnoteClicked(c, verseNumber, getCurrentPageContent());
 		}
 		else if (link.startsWith("E-"))
 		{
 			int verseNumber = Integer.parseInt(link.substring(2));
-			popupLinkListener.onEndnoteClicked(c, verseNumber, getCurrentVerseLocator());
+			popupLinkListener.onEndnoteClicked(c, verseNumber, getCurrentPageContent());
 		}
 		else if (link.startsWith("G-"))
 		{
@@ -1758,17 +1758,17 @@ public class ChapterPage extends ListeningFragmentBase
 		else if (link.startsWith("I-"))
 		{
 			int verseNumber = Integer.parseInt(link.substring(2));
-			popupLinkListener.onImageClicked(verseNumber, getCurrentVerseLocator());
+			popupLinkListener.onImageClicked(verseNumber, getCurrentPageContent());
 		}
 		else if (link.startsWith("X-"))
 		{
 			int verseNumber = Integer.parseInt(link.substring(2));
-			popupLinkListener.onCrossReferenceClicked(c, verseNumber, getCurrentVerseLocator());
+			popupLinkListener.onCrossReferenceClicked(c, verseNumber, getCurrentPageContent());
 		}
 		else if (link.startsWith("R-"))
 		{
 			int rangeId = Integer.parseInt(link.substring(2));
-			Range range = getCurrentVerseLocator().getRange(rangeId);
+			Range range = getCurrentPageContent().getRange(rangeId);
 			popupLinkListener.onRelatedClicked(c, range, 0);
 		}
 		else if (link.startsWith("V-"))
