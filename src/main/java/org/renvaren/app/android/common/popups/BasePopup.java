@@ -83,7 +83,7 @@ public abstract class BasePopup
 
 	protected int getBackgroundColor()
 	{
-		return ColorParser.parseColor(getAppSettings().getColor("ui.selector", "background-color"), Color.WHITE);
+		return ColorParser.parseColor(getAppSettings().getStyleProperty("ui.selector", "background-color"), Color.WHITE);
 	}
 
 	/**
@@ -91,7 +91,7 @@ public abstract class BasePopup
 	 */
 	protected int getHighlightColor()
 	{
-		return ColorParser.parseColor(getAppSettings().getColor("ui.selector.highlight", "background-color"), Color.LTGRAY);
+		return ColorParser.parseColor(getAppSettings().getStyleProperty("ui.selector.highlight", "background-color"), Color.LTGRAY);
 	}
 
 	/**

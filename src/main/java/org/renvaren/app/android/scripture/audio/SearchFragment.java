@@ -95,8 +95,8 @@ public class SearchFragment extends ListeningFragmentBase {
 	@SuppressLint("NewApi")
 	private void styleView(TextView v, String name, Typeface tf) {
 		FontLoader.INSTANCE.applyFont(this.project, v, name, tf);
-		v.setTextColor(ColorParser.parseColor(this.project.getConfig().getStyleValue(name, "color"), Color.GRAY));
-		int backColor = ColorParser.parseColor(this.project.getConfig().getStyleValue(name, "background-color"), Color.WHITE);
+		v.setTextColor(ColorParser.parseColor(this.project.getConfig().getStyleProperty(name, "color"), Color.GRAY));
+		int backColor = ColorParser.parseColor(this.project.getConfig().getStyleProperty(name, "background-color"), Color.WHITE);
 
 		GradientDrawable gd = new GradientDrawable();
 		gd.setColor(backColor);
@@ -348,7 +348,7 @@ public class SearchFragment extends ListeningFragmentBase {
 			accentsCheckBox.setText(this.getResourceString("Search_Match_Accents"));
 		}
 		// Without this feature the container stays null, and populateSymbolButtons builds nothing.
-		if (getTextStore().hasFeature("search-input-buttons")) {
+		if (getTextStore().isFeatureEnabled("search-input-buttons")) {
 			symbolButtonsContainer = (LinearLayout) view.findViewById(R.id.viewButtons);
 		}
 		this.refreshTheme();
@@ -385,9 +385,9 @@ public class SearchFragment extends ListeningFragmentBase {
 		int color = ColorParser.parseColor(getTextStore().getBackgroundColor(), Color.WHITE);
 		rootView.setBackgroundColor(color);
 		if (audioBarLine1 != null && this.audioBarLine2 != null) {
-			String colorKey = getTextStore().getColors().getColor("AudioBarTopLine1Color", getTextStore().getColorTheme());
+			String colorKey = getTextStore().getColorThemes().getColor("AudioBarTopLine1Color", getTextStore().getThemeName());
 			audioBarLine1.setBackgroundColor(ColorParser.parseColor(colorKey, Color.GRAY));
-			colorKey = getTextStore().getColors().getColor("AudioBarTopLine2Color", getTextStore().getColorTheme());
+			colorKey = getTextStore().getColorThemes().getColor("AudioBarTopLine2Color", getTextStore().getThemeName());
 			audioBarLine2.setBackgroundColor(ColorParser.parseColor(colorKey, Color.GRAY));
 		}
 		// A bound resultsList means initProgressViews also bound the info labels.

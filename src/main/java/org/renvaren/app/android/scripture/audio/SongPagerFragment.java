@@ -40,9 +40,9 @@ public class SongPagerFragment extends ListeningFragmentBase {
         if (tabs != null) {
             // Both style values must parse as colours; the text colour is also used for the
             // indicator.
-            int color = Color.parseColor(getTextStore().getStyleValue("ui.selector.tabs", "background-color"));
+            int color = Color.parseColor(getTextStore().getStyleProperty("ui.selector.tabs", "background-color"));
             tabs.setBackgroundColor(color);
-            color = Color.parseColor(getTextStore().getStyleValue("ui.selector.tabs", "color"));
+            color = Color.parseColor(getTextStore().getStyleProperty("ui.selector.tabs", "color"));
             tabs.setTextColor(color);
             tabs.setIndicatorColor(color);
         }

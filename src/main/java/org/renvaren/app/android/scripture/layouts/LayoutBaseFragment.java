@@ -66,7 +66,7 @@ public abstract class LayoutBaseFragment extends ListeningFragmentBase {
     }
 
     protected int getTextColor() {
-        return Color.parseColor(getProject().getConfig().getStyleValue("ui.layouts.selector", "color"));
+        return Color.parseColor(getProject().getConfig().getStyleProperty("ui.layouts.selector", "color"));
     }
 
     /**

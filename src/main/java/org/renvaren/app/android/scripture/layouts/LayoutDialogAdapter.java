@@ -143,7 +143,7 @@ public class LayoutDialogAdapter extends FragmentPagerAdapter implements PagerSl
         int resId = 0;
 
         // Tabs show icons only, with white icons in the Dark theme; 0 means no icon.
-        boolean isDarkTheme = project.getConfig().getTheme().equals("Dark");
+        boolean isDarkTheme = project.getConfig().getThemeName().equals("Dark");
 
         if (position == singlePanePosition) {
             resId = isDarkTheme ? R.drawable.ic_layout_single_pane_white : R.drawable.ic_layout_single_pane;

@@ -80,7 +80,7 @@ public class LayoutDialogFragment extends BaseDialogFragment {
     }
 
     private void applyDialogBackground(View view) {
-        int dialogColor = Color.parseColor(getProjectSettings().getConfig().getStyleValue("ui.dialog", "background-color"));
+        int dialogColor = Color.parseColor(getProjectSettings().getConfig().getStyleProperty("ui.dialog", "background-color"));
         view.setBackgroundColor(dialogColor);
     }
 
@@ -99,7 +99,7 @@ public class LayoutDialogFragment extends BaseDialogFragment {
             int color = getColor("ui.layouts.tabs", "background-color");
             tabs.setBackgroundColor(color);
 
-            String theme = getProject().getConfig().getTheme();
+            String theme = getProject().getConfig().getThemeName();
             // In the Dark theme the indicator is light gray and not the configured tab colour.
             if (theme.equals("Dark")  ) {
                 tabs.setIndicatorColor(Color.LTGRAY);

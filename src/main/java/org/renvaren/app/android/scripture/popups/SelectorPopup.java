@@ -188,9 +188,9 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 	private void styleTabs(PagerSlidingTabStrip tabStrip) {
 		if (tabStrip != null) {
 			tabStrip.setAllCaps(false);
-			String value = getAppSettings().getColor("ui.selector.tabs", "background-color");
+			String value = getAppSettings().getStyleProperty("ui.selector.tabs", "background-color");
 			tabStrip.setBackgroundColor(Color.parseColor(value));
-			value = getAppSettings().getColor("ui.selector.tabs", "color");
+			value = getAppSettings().getStyleProperty("ui.selector.tabs", "color");
 			int tabColor = Color.parseColor(value);
 			tabStrip.setTextColor(tabColor);
 			tabStrip.setIndicatorColor(tabColor);
@@ -459,7 +459,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		LinearLayout.LayoutParams params;
 		bookViews = createViewList();
 		cacheValid = false;
-		showGlossary = settings.getBoolean("book-show-glossary");
+		showGlossary = settings.isFeatureEnabled("book-show-glossary");
 		String rtlChar = " ";
 		String languageCode = settings.getLanguageCode();
 		scriptureData.refresh();
@@ -476,7 +476,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		Typeface font = getDisplayHelper().getTypeface(getContext(), scriptureData, style);
 		int fontSize = style.getInt("font-size");
 		int fontStyle = getDisplayHelper().getTypefaceStyle(scriptureData, style);
-		boolean showGroups = settings.getBoolean("book-group-titles");
+		boolean showGroups = settings.isFeatureEnabled("book-group-titles");
 		int rowTop = 0;
 		boolean titleAdded = false;
 		int bookCount = language.getBooks().size();
@@ -704,7 +704,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 					padding);
 		}
 		mainScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		if (settings.getBoolean("hide-empty-chapters")) {
+		if (settings.isFeatureEnabled("hide-empty-chapters")) {
 			chapters = currentBook.getNonEmptyChapters();
 		} else {
 			chapters = currentBook.getChapters();
@@ -879,7 +879,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 			ft.remove(prev);
 		}
 		ft.addToBackStack(null);
-		String value = scriptureData.getSettings().getColor(
+		String value = scriptureData.getSettings().getStyleProperty(
 				"body.footnote", "background-color");
 		int color = Color.parseColor(value);
 		FootnoteDialogFragment newFragment = FootnoteDialogFragment.newInstance(noteNum, color);
@@ -905,7 +905,7 @@ public class SelectorPopup extends BasePopup implements ScrollViewListener {
 		// The verse selector requires enabled settings, the "show-verse-selector" option and a
 		// current book that is verse-selectable.
 		if (settings.isEnabled()) {
-			show = settings.getOptions().getBoolean("show-verse-selector");
+			show = settings.getSettings().getBoolean("show-verse-selector");
 			if (show) {
 				show = scriptureData.getCurrentBook().isVerseSelectable();
 			}

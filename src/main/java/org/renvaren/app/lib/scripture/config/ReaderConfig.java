@@ -100,19 +100,7 @@ public class ReaderConfig extends ProjectSettings {
         return settings;
     }
 
-    public DisplaySettings getOptions() {
-        return settings;
-    }
-
-    public boolean getBoolean(String name) {
-        return settings.getBoolean(name);
-    }
-
     public boolean isFeatureEnabled(String name) {
-        return settings.getBoolean(name);
-    }
-
-    public boolean hasFeature(String name) {
         return settings.getBoolean(name);
     }
 
@@ -160,14 +148,6 @@ public class ReaderConfig extends ProjectSettings {
         return getPropertyValue(styleName, property);
     }
 
-    public String getStyleValue(String styleName, String property) {
-        return getPropertyValue(styleName, property);
-    }
-
-    public String getColor(String styleName, String property) {
-        return getPropertyValue(styleName, property);
-    }
-
     /**
      * A property of a style, with a colour name resolved in the current theme.
      */
@@ -201,18 +181,6 @@ public class ReaderConfig extends ProjectSettings {
      */
     public String getFadeColor() {
         return getBackgroundColor();
-    }
-
-    public ColorThemes getColors() {
-        return getColorThemes();
-    }
-
-    public String getColorTheme() {
-        return getThemeName();
-    }
-
-    public String getTheme() {
-        return getThemeName();
     }
 
     // Layouts

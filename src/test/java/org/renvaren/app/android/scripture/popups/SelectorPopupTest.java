@@ -78,7 +78,7 @@ public class SelectorPopupTest {
         assertEquals(7, list.getChildCount());
         assertEquals(Color.parseColor("#E3F2FD"), ((TextButton) list.findViewWithTag("0")).getBackColor());
 
-        project.getConfig().getOptions().putString("book-show-glossary", "true");
+        project.getConfig().getSettings().putString("book-show-glossary", "true");
         popup().populateBooks(false);
         assertTrue(texts(shown(R.id.rows), new ArrayList<String>()).contains("Glossary"));
     }
